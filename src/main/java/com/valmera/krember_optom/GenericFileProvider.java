@@ -1,0 +1,6 @@
+package com.valmera.krember_optom;
+
+import android.support.v4.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}

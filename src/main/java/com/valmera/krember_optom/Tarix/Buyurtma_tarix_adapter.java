@@ -1,0 +1,73 @@
+package com.valmera.krember_optom.Tarix;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.valmera.krember_optom.R;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for order-history rows. The given layout must contain txt_nomi, txt_summa and
+ * txt_vaqti, or binding a row throws NullPointerException.
+ */
+public class Buyurtma_tarix_adapter extends BaseAdapter {
+    Context context;
+    ArrayList<Buyurtma_tarix_list> menu_lists;
+    private int layout;
+
+    public Buyurtma_tarix_adapter(Context context, int layout, ArrayList<Buyurtma_tarix_list> menuItems) {
+        this.context = context;
+        this.menu_lists = menuItems;
+        this.layout = layout;
+    }
+
+    @Override
+    public int getCount() {
+        return menu_lists.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return menu_lists.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The id is just the position, so it does not follow an entry when the list changes.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder holder = new ViewHolder();
+
+        // A recycled row already carries its holder as tag, so the view lookups run only once per
+        // inflated row.
+        if (view == null) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(layout, null);
+
+            holder.txt_nomi = (TextView) view.findViewById(R.id.txt_nomi);
+            holder.txt_summa = (TextView) view.findViewById(R.id.txt_summa);
+            holder.txt_vaqti = (TextView) view.findViewById(R.id.txt_vaqti);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+
+        Buyurtma_tarix_list menuItem = menu_lists.get(i);
+        holder.txt_nomi.setText(menuItem.getDokon_nomi());
+        holder.txt_summa.setText(menuItem.getSummasi());
+        holder.txt_vaqti.setText(menuItem.getVaqti());
+        return view;
+    }
+
+    public class ViewHolder {
+        TextView txt_nomi, txt_summa, txt_vaqti;
+    }
+}

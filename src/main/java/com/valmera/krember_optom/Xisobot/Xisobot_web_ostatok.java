@@ -1,0 +1,232 @@
+package com.valmera.krember_optom.Xisobot;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.valmera.krember_optom.R;
+import com.valmera.krember_optom.Reg.Reg_oyna;
+import com.valmera.krember_optom.Splash;
+import com.valmera.krember_optom.m_s_y_q_l.ApiEndpoints;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Shows a stock-balance report: reads its filters from the "ostatok" preferences, submits a
+ * request, polls for the answer and renders the returned HTML.
+ */
+public class Xisobot_web_ostatok extends AppCompatActivity {
+
+    WebView webView;
+    String sana = "", gruppa_id, brend_id, tovar_id, user_idsi = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_xisobot_web_ostatok);
+
+        webView = (WebView) findViewById(R.id.webview);
+        // With a WebViewClient set, links in the report open inside this WebView and not in an
+        // external browser.
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+
+
+        // Missing ids default to "0" and a missing date to "", and all of them are still sent.
+        SharedPreferences sp = getSharedPreferences("ostatok", 0);
+        sana = sp.getString("sana", "");
+        gruppa_id = sp.getString("gruppa_id", "0");
+        brend_id = sp.getString("brend_id", "0");
+        tovar_id = sp.getString("tovar_id", "0");
+
+
+        // If the agent table holds several rows, the last row's agent_id wins; with no rows,
+        // user_idsi stays "".
+        Cursor usr = Splash.Mal_ulanish(this).getData("SELECT agent_id FROM " + Splash.tb_agent);
+        if (usr != null) {
+            if (usr.getCount() > 0) {
+                usr.moveToFirst();
+                do {
+                    user_idsi = usr.getString(0);
+                } while (usr.moveToNext());
+            }
+        }
+        Splash.Mal_uzish();
+
+        AsyncTask<String, String, String> getReport = new ReportLoader(this);
+        // On API 11+ plain execute() runs tasks one at a time, so a long poll here would hold up
+        // every other AsyncTask.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+            getReport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        else
+            getReport.execute();
+
+
+    }
+
+    private class ReportLoader extends AsyncTask<String, String, String> {
+        ProgressDialog dialog;
+        /**
+         * Cleared only by the dialog's cancel listener; the poll loop checks it before each
+         * request.
+         */
+        boolean tugadi = true;
+        String qur = "";
+        String text = "";
+
+        Context context;
+
+        ReportLoader(Context con) {
+            context = con;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            try {
+                dialog = new ProgressDialog(context);
+                dialog.setTitle("");
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        tugadi = false;
+                    }
+                });
+                // Touching outside the dialog does not cancel it, so only the back key can stop
+                // polling.
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setMessage("Маълумот юкланмоқда...");
+                dialog.show();
+            } catch (Exception ex) {
+                Reg_oyna.XATOLIK_YOZISH(ex);
+            }
+        }
+
+        /**
+         * Sends sorov_turi=4 with the filters joined by '#', in the order sana, gruppa_id,
+         * brend_id, tovar_id. For example, "01.02#0#0#0" with only a date set. The returned id is
+         * then polled until the report is ready.
+         */
+        @Override
+        protected String doInBackground(String... aVoid) {
+            try {
+                // OSTATOK UCHUN URL
+                String fileurl = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s
+                        + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=4&sorov_izox=" + Reg_oyna.urlEncode(sana + "#" + gruppa_id + "#" + brend_id + "#" + tovar_id);
+                String sorov_id = "";
+                try {
+                    sorov_id = Reg_oyna.fetchText(fileurl);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Null, "", "no" and "no_c" all mean no request id was issued, so the result is
+                // "no" without polling.
+                if (sorov_id != null && !sorov_id.equals("") && !sorov_id.equals("no_c") && !sorov_id.equals("no")) {
+                    // Poll for the answer until it arrives or the dialog is cancelled
+                    while (tugadi) {
+                        // Connectivity is checked on every pass, so losing it mid-poll returns
+                        // "inter" at once.
+                        if (!Splash.isOnline(context)) {
+                            return "inter";
+                        }
+                        try {
+                            try {
+                                fileurl = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s
+                                    + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                                fileurl = "";
+                            }
+                            List<NameValuePair> params = new ArrayList<>();
+                            // The form body carries an empty user_id; the real id travels in the
+                            // query string.
+                            params.add(new BasicNameValuePair("user_id", ""));
+                            HttpClient httpclient = new DefaultHttpClient();
+                            HttpPost httppost = new HttpPost(fileurl);
+                            httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                            ResponseHandler<String> responseHandler = new BasicResponseHandler();
+                            // BasicResponseHandler throws on status 300 and above; the error is
+                            // logged, and qur keeps its value from the previous pass.
+                            qur = httpclient.execute(httppost, responseHandler);
+                        } catch (Exception ex) {
+                            Reg_oyna.XATOLIK_YOZISH(ex);
+                        }
+
+                        // Any answer other than "no", an empty one included, is taken as the
+                        // finished report; "no" means not ready yet, so wait 500 ms.
+                        if (qur != null && !qur.equals("no") && !qur.equals("no")) {
+                            try {
+                                text = qur;
+                                return "ok";
+                            } catch (Exception ex) {
+                                Reg_oyna.XATOLIK_YOZISH(ex);
+                                tugadi = false;
+                            }
+                        } else {
+                            // An interrupt here reaches the outer catch and ends the task with
+                            // "no".
+                            Thread.sleep(500);
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                Reg_oyna.XATOLIK_YOZISH(ex);
+            }
+
+            // Reached on cancel, on a missing request id, or on any exception outside the inner
+            // catches.
+            return "no";
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            try {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            } catch (Exception ex) {
+                Reg_oyna.XATOLIK_YOZISH(ex);
+            }
+            if (str.equals("ok")) {
+                // These replacements undo the server's escaping. For example, "<td class=`a`>\n"
+                // becomes "<td class="a"> ".
+                text = text.replace("\n", " ");
+                text = text.replace("\\", "");
+                text = text.replace("`", "\"");
+                // A null base URL loads the page as about:blank, so relative links in the HTML do
+                // not resolve.
+                webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
+            } else if (str.equals("inter")) {
+                Snackbar.make(webView, "Интернет билан алоқа паст!", Snackbar.LENGTH_SHORT).show();
+            } else {
+                Snackbar.make(webView, "Маълумот юкланишда хатолик бўлди! Илтимос қайтадан харакат қилинг.", Snackbar.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+
+        }
+
+    }
+}
