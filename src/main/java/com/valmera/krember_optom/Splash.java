@@ -15,7 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.valmera.krember_optom.D.Dastur_blok;
 import com.valmera.krember_optom.Reg.Reg_oyna;
-import com.valmera.krember_optom.Reg.PinEntryActivity;
+import com.valmera.krember_optom.Reg.p_r_l_o_c;
 
 import java.util.Locale;
 
@@ -87,7 +87,7 @@ public class Splash extends AppCompatActivity {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
           } else {
-            intent = new Intent(Splash.this, PinEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+            intent = new Intent(Splash.this, p_r_l_o_c.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
           }

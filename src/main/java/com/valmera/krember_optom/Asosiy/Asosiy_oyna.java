@@ -56,8 +56,8 @@ import com.valmera.krember_optom.Xisobot.Debit.Debitor_oyna;
 import com.valmera.krember_optom.Xisobot.Xisobot_web;
 import com.valmera.krember_optom.Xisobot.Xisobot_web_dt;
 import com.valmera.krember_optom.Xisobot.Xisobot_web_ostatok;
-import com.valmera.krember_optom.m_s_y_q_l.q_r_l_c;
-import com.valmera.krember_optom.s_d_b_h_p_r;
+import com.valmera.krember_optom.m_s_y_q_l.ApiEndpoints;
+import com.valmera.krember_optom.DbHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -339,7 +339,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
 
                     pressroyh_lists.clear();
                     txt_dokon.setText(R.string.dokon_nomini_tanlang);
-                    s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
+                    DbHelper dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
                     // Every store is listed for payments, not only those in kontrlar. Each entry
                     // also carries its stored debts and their time.
                     Cursor cursor = dbHelper.getData("SELECT kon.region_id, kon.kontr_id, kon.nomi, kon.qarzi_naqd, kon.qarzi_perech, kon.vaqti, reg.nomi FROM " + Splash.tb_kontr + " AS kon LEFT JOIN " + Splash.tb_region + " AS reg ON kon.region_id = reg.region_id");
@@ -663,7 +663,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
 
                     pressroyh_lists.clear();
                     txt_dokon.setText(R.string.dokon_nomini_tanlang);
-                    s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
+                    DbHelper dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
                     Cursor cursor = dbHelper.getData("SELECT kon.region_id, kon.kontr_id, kon.nomi, reg.nomi FROM " + Splash.tb_kontr + " AS kon LEFT JOIN " + Splash.tb_region + " AS reg ON kon.region_id = reg.region_id");
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -1012,7 +1012,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         txt_dokon.setText(R.string.dokon_nomini_tanlang);
         txt_region.setText(R.string.region_nomi);
 
-        s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
+        DbHelper dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
         Cursor cursor = dbHelper.getData("SELECT kon.region_id, kon.kontr_id, kon.nomi,  reg.nomi FROM " + Splash.tb_kontr + " AS kon LEFT JOIN " + Splash.tb_region + " AS reg ON kon.region_id = reg.region_id");
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -1285,7 +1285,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
 
         pressroyh_lists.clear();
         txt_dokon.setText(R.string.dokon_nomini_tanlang);
-        s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
+        DbHelper dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
         Cursor cursor = dbHelper.getData("SELECT kon.region_id, kon.kontr_id, kon.nomi, kon.qarzi_naqd, kon.qarzi_perech, kon.vaqti, reg.nomi FROM " + Splash.tb_kontr + " AS kon LEFT JOIN " + Splash.tb_region + " AS reg ON kon.region_id = reg.region_id");
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -1571,7 +1571,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             }
         });
 
-        s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
+        DbHelper dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
 
         Cursor cursor = dbHelper.getData("SELECT gruppa_id, nomi FROM " + Splash.tb_gruppa);
         if (cursor != null && cursor.getCount() > 0) {
@@ -1883,7 +1883,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
     public void onGetResult_intlv(String result) {
         if (result != null && !result.equals("") && !result.equals("no")) {
             String query = "DELETE FROM " + Splash.tb_tolov + " WHERE Id = " + sqlLiteral(result);
-            Splash.sDBHPR.queryData(query);
+            Splash.databaseHelper.queryData(query);
         }
     }
 
@@ -1902,7 +1902,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
     public void onGetResult_inby(String result) {
         if (result != null && !result.equals("") && !result.equals("no")) {
             String query = "DELETE FROM " + Splash.tb_zakaz + " WHERE Id = " + sqlLiteral(result);
-            Splash.sDBHPR.queryData(query);
+            Splash.databaseHelper.queryData(query);
         }
     }
 
@@ -2043,7 +2043,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog_jonat.show();
         try {
             // Without a connection nothing is requested, and the retry box is shown instead.
-            if (Splash.i_s_o_n(this)) {
+            if (Splash.isOnline(this)) {
                 dialog_jonat.setMessage(getString(R.string.tovar_gri_yuklanmoqda));
                 asosiy_oynaPresenter.gt_gruppa();
             } else {
@@ -2063,10 +2063,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         // again from 1 on insert. An empty list leaves the table empty.
         String query = "DELETE FROM " + Splash.tb_gruppa;
         String query2 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_gruppa + "'";
-        Splash.sDBHPR.queryData(query);
-        Splash.sDBHPR.queryData(query2);
+        Splash.databaseHelper.queryData(query);
+        Splash.databaseHelper.queryData(query2);
         if (list.size() > 0) {
-            Splash.sDBHPR.add_gruppa_trans(list);
+            Splash.databaseHelper.add_gruppa_trans(list);
         }
         try {
             dialog_jonat.setMessage(getString(R.string.tovar_yuklanmoqda));
@@ -2083,10 +2083,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
     public void onGetResult_gt_tvr(List<gt_tvr> list) {
         String query = "DELETE FROM " + Splash.tb_tovar;
         String query2 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_tovar + "'";
-        Splash.sDBHPR.queryData(query);
-        Splash.sDBHPR.queryData(query2);
+        Splash.databaseHelper.queryData(query);
+        Splash.databaseHelper.queryData(query2);
         if (list.size() > 0) {
-            Splash.sDBHPR.m_q_sh_9_t_k_transaction(list);
+            Splash.databaseHelper.m_q_sh_9_t_k_transaction(list);
         }
         dialog_jonat.setMessage(getString(R.string.brend_yuklanmoqda));
         asosiy_oynaPresenter.gt_brend();
@@ -2099,10 +2099,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
     public void onGetResult_gt_brend(List<gt_brend> list) {
         String query = "DELETE FROM " + Splash.tb_brend;
         String query2 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_brend + "'";
-        Splash.sDBHPR.queryData(query);
-        Splash.sDBHPR.queryData(query2);
+        Splash.databaseHelper.queryData(query);
+        Splash.databaseHelper.queryData(query2);
         if (list.size() > 0) {
-            Splash.sDBHPR.add_brend_trans(list);
+            Splash.databaseHelper.add_brend_trans(list);
         }
         try {
             dialog_jonat.setMessage(getString(R.string.region_yuklanmoqda));
@@ -2119,10 +2119,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
     public void onGetResult_gt_rgn(List<gt_rgn> list) {
         String query = "DELETE FROM " + Splash.tb_region;
         String query2 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_region + "'";
-        Splash.sDBHPR.queryData(query);
-        Splash.sDBHPR.queryData(query2);
+        Splash.databaseHelper.queryData(query);
+        Splash.databaseHelper.queryData(query2);
         if (list.size() > 0) {
-            Splash.sDBHPR.add_region_trans(list);
+            Splash.databaseHelper.add_region_trans(list);
         }
         try {
             dialog_jonat.setMessage(getString(R.string.dokon_yuklanmoqda));
@@ -2140,9 +2140,9 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
     public void onGetResult_gt_kontr(List<gt_kontr> list) {
         String query = "DELETE FROM " + Splash.tb_kontr;
         String query2 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_kontr + "'";
-        Splash.sDBHPR.queryData(query);
-        Splash.sDBHPR.queryData(query2);
-        Splash.sDBHPR.add_kontr_trans(list);
+        Splash.databaseHelper.queryData(query);
+        Splash.databaseHelper.queryData(query2);
+        Splash.databaseHelper.add_kontr_trans(list);
         try {
             asosiy_oynaPresenter.getRegInfo(user_idsi);
         } catch (Exception e) {
@@ -2160,7 +2160,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
      */
     @Override
     public void onGetResult_get_usr(RegNote regNote) {
-        s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
+        DbHelper dbHelper = Splash.Mal_ulanish(Asosiy_oyna.this);
         String sql = "UPDATE " + Splash.tb_agent + " SET agent_id = ?," +
                 "fio = ?, " +
                 "boshagan = ?, " +
@@ -2239,7 +2239,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         builder.setMessage(R.string.internet_bn_aloqani_tekshiring);
 
         builder.setPositiveButton(R.string.qayta_urinish, (dialog, which) -> {
-            if (Splash.i_s_o_n(context)) {
+            if (Splash.isOnline(context)) {
                 dialog.dismiss();
                 get_user();
                 Get_bosh_malumot(this);
@@ -2269,7 +2269,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
      */
     public void get_kor_soni(Context context) {
         if (txt_korzina_soni_asos != null) {
-            s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(context);
+            DbHelper dbHelper = Splash.Mal_ulanish(context);
             Calendar calendar = Calendar.getInstance();
             // Only month and year are kept, so the pattern is the two-digit month, a dot, then the
             // four-digit year.
@@ -2312,7 +2312,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             Splash.Mal_ulanish(context);
             // Counts every queued payment, whatever its yuklandi value.
             String q = "SELECT * FROM " + Splash.tb_tolov;
-            Cursor data = Splash.sDBHPR.getData(q);
+            Cursor data = Splash.databaseHelper.getData(q);
             if (data != null && data.getCount() > 0) {
                 txt_tolov_soni.setVisibility(View.VISIBLE);
                 String s = String.format("%s", data.getCount());
@@ -2366,8 +2366,8 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
          */
         @Override
         protected String doInBackground(String... args) {
-            s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(context);
-            if (Splash.i_s_o_n(context)) {
+            DbHelper dbHelper = Splash.Mal_ulanish(context);
+            if (Splash.isOnline(context)) {
                 Cursor cursor_tolov = null;
                 try {
                     cursor_tolov = dbHelper.getData("SELECT Id, region_id, kontr_id, summa, vaqti, izox FROM " + Splash.tb_tolov + " WHERE yuklandi = 0");
@@ -2388,7 +2388,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                             // user_idsi every payment row is skipped and stays queued.
                             if (!user_idsi.equals("")) {
                                 try {
-                                    String in_tlv = Splash.tz_r() + q_r_l_c.in_tlv + q_r_l_c.p_s;
+                                    String in_tlv = Splash.getBaseUrl() + ApiEndpoints.in_tlv + ApiEndpoints.p_s;
                                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                                     nameValuePairs.add(new BasicNameValuePair("us_id", user_idsi));
                                     nameValuePairs.add(new BasicNameValuePair("reg_id", region_id));
@@ -2424,7 +2424,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                     // Every row of tb_zakaz_yangi is sent, because that table has no sent flag.
                     // Rows leave it only when the server accepts them.
                     String sql = "SELECT Id, zakaz_raqam, malumot, kontr_id, vaqti FROM " + Splash.tb_zakaz_yangi;
-                    Cursor cursor = Splash.sDBHPR.getData(sql);
+                    Cursor cursor = Splash.databaseHelper.getData(sql);
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -2438,7 +2438,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                 String z_raqam = cursor.getString(1);
 
                                 try {
-                                    String page_url = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s;
+                                    String page_url = Splash.getBaseUrl() + ApiEndpoints.in_zakaz + ApiEndpoints.p_s;
                                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                                     nameValuePairs.add(new BasicNameValuePair("agent_id", user_idsi));
                                     nameValuePairs.add(new BasicNameValuePair("kontr_id", kontr_id));
@@ -2461,7 +2461,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                         String query = "DELETE FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam = " + sqlLiteral(z_raqam);
                                         String query2 = "DELETE FROM " + Splash.tb_zakaz_yangi + " WHERE Id = " + sqlLiteral(z_id);
                                         dbHelper.queryData(query);
-                                        Splash.sDBHPR.queryData(query2);
+                                        Splash.databaseHelper.queryData(query2);
                                     }
                                 } catch (Exception e) {
                                     Reg_oyna.XATOLIK_YOZISH(e);
@@ -2554,7 +2554,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
 
             Splash.Mal_ulanish(context);
             String sql = "INSERT INTO " + Splash.tb_tolov + " (region_id, kontr_id, summa, vaqti, izox) VALUES (?, ?, ?, ?, ?)";
-            Splash.sDBHPR.m_q_sh_5_t_k(region_id, dok_id, summa, vaqti, izox, sql);
+            Splash.databaseHelper.m_q_sh_5_t_k(region_id, dok_id, summa, vaqti, izox, sql);
 
             Splash.Mal_uzish();
             // Always returns 'ok', so onPostExecute always takes the success branch: it closes the
@@ -2633,11 +2633,11 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         protected String doInBackground(String... args) {
             try {
                 dokon_id = args[0];
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=2&sorov_izox=" + Reg_oyna.y_r_d(dokon_id);
+                String url = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=2&sorov_izox=" + Reg_oyna.urlEncode(dokon_id);
 
                 String sorov_id = "";
                 try {
-                    sorov_id = Reg_oyna.d_w_d_t(url);
+                    sorov_id = Reg_oyna.fetchText(url);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2651,16 +2651,16 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                 while (tugadi) {
                     // The connection is checked on every pass. Losing it ends the loop with
                     // 'inter' instead of waiting for an answer that cannot arrive.
-                    if (Splash.i_s_o_n(context)) {
+                    if (Splash.isOnline(context)) {
                         String gt_url = "";
                         try {
-                            gt_url = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" + Reg_oyna.y_r_d(sorov_id);
+                            gt_url = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         String result = "";
                         try {
-                            result = Reg_oyna.d_w_d_t(gt_url);
+                            result = Reg_oyna.fetchText(gt_url);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -2707,7 +2707,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     // bound as parameters, and dokon_id is quoted through
                                     // sqlLiteral.
                                     String sql = "UPDATE " + Splash.tb_kontr + " SET qarzi_naqd = ?, qarzi_perech = ?, vaqti = ? WHERE kontr_id = " + sqlLiteral(dokon_id);
-                                    s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(context);
+                                    DbHelper dbHelper = Splash.Mal_ulanish(context);
                                     dbHelper.m_q_sh_3_t_k(qarz_naqd, qarz_perech, sana, sql);
                                     Splash.Mal_uzish();
                                     return "ok";

@@ -35,8 +35,8 @@ import com.valmera.krember_optom.R;
 import com.valmera.krember_optom.Reg.RegNote;
 import com.valmera.krember_optom.Reg.Reg_oyna;
 import com.valmera.krember_optom.Splash;
-import com.valmera.krember_optom.m_s_y_q_l.q_r_l_c;
-import com.valmera.krember_optom.s_d_b_h_p_r;
+import com.valmera.krember_optom.m_s_y_q_l.ApiEndpoints;
+import com.valmera.krember_optom.DbHelper;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -107,7 +107,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 finish();
             }
         });
-        s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(Barcha_tovarlar.this);
+        DbHelper dbHelper = Splash.Mal_ulanish(Barcha_tovarlar.this);
 
         agent_ozgardi=false;
         Cursor cursor = null;
@@ -488,12 +488,12 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
 
         @Override
         protected String doInBackground(String... s) {
-            if (Splash.i_s_o_n(context)) {
+            if (Splash.isOnline(context)) {
                 try {
-                    String url1 = Splash.tz_r() + q_r_l_c.gt_tov_qoldiq + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(tovar_list.getId());
+                    String url1 = Splash.getBaseUrl() + ApiEndpoints.gt_tov_qoldiq + ApiEndpoints.p_s + "?id=" + Reg_oyna.urlEncode(tovar_list.getId());
                     String String1 = "";
                     try {
-                        String1 = Reg_oyna.d_w_d_t(url1);
+                        String1 = Reg_oyna.fetchText(url1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -620,7 +620,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         protected String doInBackground(String... s) {
             try {
                 // Mal_uzish is called on every return path after this Mal_ulanish.
-                s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(context);
+                DbHelper dbHelper = Splash.Mal_ulanish(context);
                 String skidka_tek = "";
                 if (qaysi_tovar.equals("0"))
                     skidka_tek = " WHERE tov.skidka_eski = '1' ";
@@ -758,10 +758,10 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             try {
                 // The first request only registers the query and returns its id. The answer is
                 // fetched separately by that id below.
-                String urlhr = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.y_r_d(tovar_id);
+                String urlhr = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
                 String sorov_id = "";
                 try {
-                    sorov_id = Reg_oyna.d_w_d_t(urlhr);
+                    sorov_id = Reg_oyna.fetchText(urlhr);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -769,12 +769,12 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 if (sorov_id != null && !sorov_id.equals("") && !sorov_id.equals("no_c") && !sorov_id.equals("no")) {
                     // poll for the answer until it arrives or the dialog is cancelled
                     while (tugadi) {
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             try {
-                                String url1 = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" + Reg_oyna.y_r_d(sorov_id);
+                                String url1 = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                                 String natija = "";
                                 try {
-                                    natija = Reg_oyna.d_w_d_t(url1);
+                                    natija = Reg_oyna.fetchText(url1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -797,7 +797,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                                                 qoldiq = "0";
 
                                             String query = "UPDATE " + Splash.tb_tovar + " SET qoldiq = ?, vaqti = ? WHERE tovar_id = '" + tovar_id + "'";
-                                            s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(context);
+                                            DbHelper dbHelper = Splash.Mal_ulanish(context);
                                             dbHelper.m_q_sh_2_t_k(qoldiq, sana, query);
                                             Splash.Mal_uzish();
                                             return "ok";
@@ -904,7 +904,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             String summa_ = s[7];
             String brend_id = s[8];
             try {
-                s_d_b_h_p_r dbHelper = Splash.Mal_ulanish(context);
+                DbHelper dbHelper = Splash.Mal_ulanish(context);
                 // There are twelve columns and twelve placeholders. The values passed below follow
                 // this column order, and the query is the last argument.
                 String query_insert = "INSERT INTO " + Splash.tb_zakaz + " (region_id, kontr_id, kontr_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa,agent_id,brend_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";

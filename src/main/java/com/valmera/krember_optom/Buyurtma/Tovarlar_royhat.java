@@ -35,7 +35,7 @@ import com.valmera.krember_optom.Decimal_formatter;
 import com.valmera.krember_optom.R;
 import com.valmera.krember_optom.Reg.Reg_oyna;
 import com.valmera.krember_optom.Splash;
-import com.valmera.krember_optom.network.ApiEndpoints;
+import com.valmera.krember_optom.m_s_y_q_l.ApiEndpoints;
 import com.valmera.krember_optom.DbHelper;
 
 import java.text.DecimalFormat;
@@ -675,7 +675,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                 try {
                     String url = "";
 
-                    url = Splash.getBaseUrl() + ApiEndpoints.gt_tov_qoldiq + ApiEndpoints.page_suffix + "?id=" + Reg_oyna.urlEncode(tovar.getId());
+                    url = Splash.getBaseUrl() + ApiEndpoints.gt_tov_qoldiq + ApiEndpoints.p_s + "?id=" + Reg_oyna.urlEncode(tovar.getId());
 
                     String result = "";
                     try {
@@ -777,7 +777,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                 DbHelper databaseHelper = Splash.Mal_ulanish(context);
                 String query = "INSERT INTO " + Splash.tb_zakaz
                         + " (region_id, kontr_id, kontr_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, agent_id, brend_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-                databaseHelper.executeWith12Values(reg_id, kontr_id, kontr_nomi, tovar_id, nomi, soni, narxi, tolov_turi, vaqti, summa, user_idsi, brend_id, query);
+                databaseHelper.m_q_sh_13_t_k(reg_id, kontr_id, kontr_nomi, tovar_id, nomi, soni, narxi, tolov_turi, vaqti, summa, user_idsi, brend_id, query);
 
                 Splash.Mal_uzish();
                 result = "ok";
@@ -853,7 +853,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
             index = strings[1];
 
             try {
-                String url = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.page_suffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
+                String url = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
 
                 String sorov_id = "";
                 try {
@@ -870,7 +870,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                         if (Splash.isOnline(context)) {
                             String url1 = "";
                             try {
-                                url1 = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.page_suffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
+                                url1 = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -899,7 +899,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                                         // Stock and date go in as bound values, while the id is
                                         // inlined with its quotes doubled.
                                         String query = "UPDATE " + Splash.tb_tovar + " SET qoldiq = ?, vaqti = ? WHERE tovar_id = '" + tovar_id.replace("'", "''") + "'";
-                                        Splash.Mal_ulanish(context).executeWith2Values(qoldiq, sana, query);
+                                        Splash.Mal_ulanish(context).m_q_sh_2_t_k(qoldiq, sana, query);
 
                                         Splash.Mal_uzish();
 

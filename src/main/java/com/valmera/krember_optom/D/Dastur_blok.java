@@ -116,7 +116,7 @@ public class Dastur_blok extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
             Splash.Mal_ulanish(context);
 
-            if (Splash.i_s_o_n(context)) {
+            if (Splash.isOnline(context)) {
 
                 // Agent malumotlarini olish
                 getRegInfo(user_idsi);
@@ -171,7 +171,7 @@ public class Dastur_blok extends AppCompatActivity {
                         // User ma'lumotlarini yozib olish
                         String query_info = "UPDATE " + Splash.tb_agent + " SET agent_id = ?,fio = ?, boshagan = ?, parol = ?, regionlar = ?, kontrlar = ?, gruppalar = ?, brendlar = ?, telefon = ?";
                         try {
-                            Splash.sDBHPR.m_q_sh_10_t_k(response.body().getId(),response.body().getAgent_id(),response.body().getFio(),
+                            Splash.databaseHelper.m_q_sh_10_t_k(response.body().getAgent_id(),response.body().getFio(),
                                     response.body().getBoshagan(), response.body().getParol(), response.body().getRegion_id(), response.body().getKontr_id(),
                                     response.body().getGruppa_id(), response.body().getBrend_id(), response.body().getTelefon(), query_info);
                         } catch (Exception e) {

@@ -221,7 +221,7 @@ public class Reg_oyna extends AppCompatActivity implements RegInterface{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Intent intent = new Intent(Reg_oyna.this, PinEntryActivity.class);
+            Intent intent = new Intent(Reg_oyna.this, p_r_l_o_c.class);
             startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();
             Toast.makeText(Reg_oyna.this.getApplicationContext(), R.string.tekshirildi, Toast.LENGTH_SHORT).show();

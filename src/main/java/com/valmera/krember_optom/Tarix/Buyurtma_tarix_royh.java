@@ -27,7 +27,7 @@ import com.valmera.krember_optom.DbHelper;
 import com.valmera.krember_optom.R;
 import com.valmera.krember_optom.Reg.Reg_oyna;
 import com.valmera.krember_optom.Splash;
-import com.valmera.krember_optom.api.ApiEndpoints;
+import com.valmera.krember_optom.m_s_y_q_l.ApiEndpoints;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

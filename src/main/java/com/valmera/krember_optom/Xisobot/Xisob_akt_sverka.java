@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valmera.krember_optom.R;
 import com.valmera.krember_optom.Reg.Reg_oyna;
 import com.valmera.krember_optom.Splash;
-import com.valmera.krember_optom.mysql.ApiEndpoints;
+import com.valmera.krember_optom.m_s_y_q_l.ApiEndpoints;
 
 import java.util.ArrayList;
 import java.util.Arrays;

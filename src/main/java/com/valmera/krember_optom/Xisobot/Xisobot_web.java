@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import com.valmera.krember_optom.R;
 import com.valmera.krember_optom.Reg.Reg_oyna;
 import com.valmera.krember_optom.Splash;
-import com.valmera.krember_optom.mysql.ApiEndpoints;
+import com.valmera.krember_optom.m_s_y_q_l.ApiEndpoints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +84,15 @@ public class Xisobot_web extends AppCompatActivity {
         }
     }
 
+    /** The request type and its text; the report screens that extend this one give their own. */
+    protected String sorov_turi() {
+        return "3";
+    }
+
+    protected String sorov_izox() {
+        return sana_1 +"#" +sana_2 +"#" + dok_id;
+    }
+
     private class LoadWebReportTask extends AsyncTask<String,String,String> {
 
         Context context;
@@ -117,7 +126,7 @@ public class Xisobot_web extends AppCompatActivity {
             try {
                 String sorov = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s +
                         "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
-                        "&sorov_turi=3&sorov_izox=" + Reg_oyna.urlEncode(sana_1 +"#" +sana_2 +"#" + dok_id);
+                        "&sorov_turi=" + sorov_turi() + "&sorov_izox=" + Reg_oyna.urlEncode(sorov_izox());
 
                 String url_id = "";
                 try {

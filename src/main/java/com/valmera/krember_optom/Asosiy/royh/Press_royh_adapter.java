@@ -49,7 +49,7 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Press_royh_list getItem(int i) {
         return filters == null ? menu_lists.get(i) : filters.get(i);
     }
 
