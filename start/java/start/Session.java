@@ -240,6 +240,9 @@ public class Session {
             }
         } else if (!id.isEmpty() && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
             System.out.println(indent + v.getClass().getSimpleName() + " #" + id);
+        } else if (!id.isEmpty() && v.isClickable()) {
+            System.out.println(indent + v.getClass().getSimpleName() + " #" + id + " (clickable):");
+            indent += "  ";
         } else if (!id.isEmpty() && (v instanceof AdapterView || v.getClass().getSimpleName().equals("RecyclerView"))) {
             System.out.println(indent + v.getClass().getSimpleName() + " #" + id + ":");
             indent += "  ";
