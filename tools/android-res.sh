@@ -32,3 +32,8 @@ android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.valmera.krember_optom
 CFG
+# The app as the server hands it out for an update: the resource apk, signed with the build's key.
+[ -f $t/debug.keystore ] || keytool -genkeypair -keystore $t/debug.keystore -storetype PKCS12 -storepass android \
+  -keypass android -alias app -dname "CN=krember_optom" -keyalg RSA -keysize 2048 -validity 10000 >/dev/null 2>&1
+cp $t/resources.ap_ $t/app.apk
+jarsigner -keystore $t/debug.keystore -storepass android $t/app.apk app >/dev/null

@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import device.DevicePackageManager;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * screen the app reaches is printed. Not a test; Start runs it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DevicePackageManager.class)
 public class Session {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Object lastAsked;
@@ -42,6 +46,7 @@ public class Session {
     @Test
     public void run() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        DevicePackageManager.installSigned(app);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         print();
@@ -70,6 +75,11 @@ public class Session {
             case "wait":
                 long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000);
                 while (System.currentTimeMillis() < end) step();
+                break;
+            case "restart":
+                while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+                android.content.Context app = RuntimeEnvironment.getApplication();
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
                 break;
             case "back":
                 if (dialog() != null) dialog().onBackPressed();
@@ -105,7 +115,7 @@ public class Session {
                 }
                 break;
             default:
-                System.out.println("commands: show | type ID TEXT | click ID-or-TEXT | item LIST N | back | wait SECONDS | quit");
+                System.out.println("commands: show | type ID TEXT | click ID-or-TEXT | item LIST N | back | wait SECONDS | restart | quit");
         }
     }
 

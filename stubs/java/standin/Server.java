@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  *              success, message, OstTov, zakaz_id (next order counter), zakaz, tolov, otchot}
  * Plain text (UTF-8, one line):
  *   getAppNewVersion.php        the seed's "version" (re-read from the file on each call)
- *   app/app.apk                 the file of -Dstandin.apk (or the third argument), default target/resources.ap_; 404 if absent
+ *   app/app.apk                 the file of -Dstandin.apk (or the third argument), default target/app.apk (the build signs it); 404 if absent
  *   gt_tov_qoldiq.php?id=       nomi~brend_id~narxi_naqd~qoldiq~qoldiq_vaqti~blok_soni~skidka~skidka_eski, or "no"
  *   in_tlv.php    Id, us_id, reg_id, dok_id, summa (cash), vaqti, izox, summa_perech (transfer)
  *                 -> stores the payment (lowers the shop's debts) and answers the phone's Id; "no" if refused
@@ -83,7 +83,7 @@ public class Server {
 
     private Server(Path seed, int port) throws IOException {
         store = new Store(seed);
-        apk = Paths.get(System.getProperty("standin.apk", "target/resources.ap_"));
+        apk = Paths.get(System.getProperty("standin.apk", "target/app.apk"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; });
         http.setExecutor(pool);

@@ -33,6 +33,7 @@ public class Dastur_blok extends AppCompatActivity {
 
     Button btn_saqlash;
     String user_idsi = "";
+    String holati = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,6 @@ public class Dastur_blok extends AppCompatActivity {
 
 
     private class Get_data extends AsyncTask<String, String, String> {
-        String holati = "";
         Context context;
         ProgressDialog dialog;
         Get_data(Context context){this.context = context;}
@@ -147,11 +147,6 @@ public class Dastur_blok extends AppCompatActivity {
                 Snackbar.make(btn_saqlash, R.string.yuklanishda_xatolik_boldi, Snackbar.LENGTH_SHORT).show();
             }
 
-            if (holati.equals("0")) {
-                Intent intent = new Intent(context, p_r_l_o_c.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
-                finish();
-            }
         }
     }
 
@@ -176,6 +171,12 @@ public class Dastur_blok extends AppCompatActivity {
                                     response.body().getGruppa_id(), response.body().getBrend_id(), response.body().getTelefon(), query_info);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        holati = response.body().getBoshagan();
+                        if (holati.equals("0")) {
+                            Intent intent = new Intent(Dastur_blok.this, p_r_l_o_c.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(intent);
+                            finish();
                         }
                     }
                 }
