@@ -288,6 +288,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                         .setPositiveButton(R.string.xa, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                new Get_tovar_qoldiq(Barcha_tovarlar.this).execute(tovar_id, String.valueOf(tovar_list.indexOf(tv_l)));
                             }
                         })
                         .setNegativeButton(R.string.yoq, null).show();

@@ -240,7 +240,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                         .setTitle(R.string.yangilash).setMessage(R.string.tov_qoldigini_yangilash).setIcon(R.drawable.icon_update)
                         .setPositiveButton(R.string.xa, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-
+                                new Get_tovar_qoldiq(Tovarlar_royhat.this).execute(id, position + "");
                             }
                         })
                         .setNegativeButton(R.string.yoq, null).show();

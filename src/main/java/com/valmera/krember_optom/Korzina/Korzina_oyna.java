@@ -335,6 +335,7 @@ public class Korzina_oyna extends Fragment {
                         .setIcon(R.drawable.icon_update)
                         .setPositiveButton(R.string.xa, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                new Get_tovar_qoldiq(context).execute(tovar_list.getTovar_id(), "");
                             }
                         }).setNegativeButton(R.string.yoq, null).show();
             }
