@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Session {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Object lastAsked;
+    private String snackbar;
 
     @Test
     public void run() throws Exception {
@@ -113,9 +114,11 @@ public class Session {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The dialog on top: the latest shown that still shows (a list picked from closes back to its dialog). */
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     /** A view of the dialog on top, else of the activity: by id name, else by its text. */
@@ -181,6 +184,8 @@ public class Session {
     private boolean step() throws Exception {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        seeSnackbar(top().getWindow().getDecorView());
+        if (dialog() != null) seeSnackbar(dialog().getWindow().getDecorView());
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             busy = true;
@@ -220,12 +225,20 @@ public class Session {
             System.out.println("-- dialog");
             dump(d.getWindow().getDecorView(), "  ");
         }
+        if (snackbar != null) System.out.println("-- snackbar: " + snackbar);
+        snackbar = null;
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             System.out.println("-- toast: " + toast);
             ShadowToast.reset();
         }
         System.out.flush();
+    }
+
+    /** A snackbar lasts only seconds of app time: the latest one seen while the app runs is printed with the screen. */
+    private void seeSnackbar(View root) {
+        TextView bar = root.findViewById(android.support.design.R.id.snackbar_text);
+        if (bar != null) snackbar = bar.getText().toString();
     }
 
     private void dump(View v, String indent) {
