@@ -104,8 +104,20 @@ public class Session {
                     list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
                 }
                 break;
+            case "long": // long-press row N of a list
+                AdapterView<?> rows = (AdapterView<?>) find(w[1]);
+                int at = Integer.parseInt(w[2]);
+                rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(at - rows.getFirstVisiblePosition()), at, rows.getItemIdAtPosition(at));
+                break;
+            case "date": // set the date picker on top to dd.MM.yyyy (then click OK)
+                String[] d = w[1].split("\\.");
+                ((android.app.DatePickerDialog) dialog()).updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
+                break;
+            case "open": // start an activity of the app that no screen starts, e.g. open Xisobot.Xisob_akt_sverka
+                open(new Intent().setClassName(top(), top().getPackageName() + "." + w[1]).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                break;
             default:
-                System.out.println("commands: show | type ID TEXT | click ID-or-TEXT | item LIST N | back | wait SECONDS | quit");
+                System.out.println("commands: show | type ID TEXT | click ID-or-TEXT | item LIST N | long LIST N | date DD.MM.YYYY | open CLASS | back | wait SECONDS | quit");
         }
     }
 
@@ -114,8 +126,15 @@ public class Session {
     }
 
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs(); // the last shown that still shows, over the top activity
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && owner(shown.get(i)) == top()) return shown.get(i);
+        return null;
+    }
+
+    private static android.content.Context owner(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     /** A view of the dialog on top, else of the activity: by id name, else by its text. */
@@ -145,6 +164,7 @@ public class Session {
     }
 
     private static String name(View v) {
+        if ((v.getId() & 0xff000000) == 0) return ""; // an id the app did not name (a RadioGroup gives its children one)
         try {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (Exception e) {
@@ -231,6 +251,12 @@ public class Session {
     private void dump(View v, String indent) {
         if (!v.isShown()) return;
         String id = v.getId() > 0 ? name(v) : "";
+        if (v instanceof android.webkit.WebView) { // the page it was given, as text, a line per row
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL();
+            System.out.println(indent + "WebView #" + id + ": " + (page == null ? "" : page.data.replaceAll("</(tr|h3|h4|p)>", "\n" + indent + "  ")
+                    .replaceAll("<[^>]*>", " ").replaceAll(" +", " ")));
+            return;
+        }
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
             CharSequence hint = ((TextView) v).getHint();
