@@ -238,6 +238,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                 final RadioButton radio_xisobot_debit_kredit = (RadioButton) dialog.findViewById(R.id.radio_xisobot_debit_kredit);
                 final RadioButton radio_xisobot_dk_region = (RadioButton) dialog.findViewById(R.id.radio_xisobot_dk_region);
                 final RadioButton radio_dt_xisobot = (RadioButton) dialog.findViewById(R.id.radio_dt_xisobot);
+                final RadioButton radio_ostatok = (RadioButton) dialog.findViewById(R.id.radio_ostatok);
 
                 btn_chiqish.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -265,6 +266,8 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                             Show_dialog_dk_region();
                         } else if (radio_dt_xisobot.isChecked()) {
                             Show_dialog_dt_xisobot();
+                        } else if (radio_ostatok.isChecked()) {
+                            Show_dialog_ostatok();
                         }
                         dialog.dismiss();
                     }
