@@ -93,7 +93,11 @@ public class Sozlama_oyna extends AppCompatActivity {
                             z_raqam.edit().clear().apply();
                             SharedPreferences xisb = getSharedPreferences("xisb", MODE_PRIVATE);
                             xisb.edit().clear().apply();
+                            // The shared connection is closed first, or it would keep the deleted file's data;
+                            // the tables are made again in the new file for the next log-in.
+                            Splash.Mal_ulanish(Sozlama_oyna.this).close();
                             deleteDatabase(Splash.data_name);
+                            Splash.createTables(Sozlama_oyna.this);
                             Intent son_oyna = new Intent(Sozlama_oyna.this, Reg_oyna.class);
                             son_oyna.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(son_oyna);
