@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Session {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Object lastAsked;
+    private View seenSnackbar;
+    private String snackbar;
 
     @Test
     public void run() throws Exception {
@@ -81,9 +83,12 @@ public class Session {
                 android.content.Context app = RuntimeEnvironment.getApplication();
                 open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
                 break;
-            case "back":
-                if (dialog() != null) dialog().onBackPressed();
-                else top().onBackPressed();
+            case "back": // "back 2": a double press, 0.1 s apart
+                for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) {
+                    if (dialog() != null) dialog().onBackPressed();
+                    else top().onBackPressed();
+                    if (i > 1) step();
+                }
                 break;
             case "type":
                 EditText edit = (EditText) find(w[1]);
@@ -115,7 +120,7 @@ public class Session {
                 }
                 break;
             default:
-                System.out.println("commands: show | type ID TEXT | click ID-or-TEXT | item LIST N | back | wait SECONDS | restart | quit");
+                System.out.println("commands: show | type ID TEXT | click ID-or-TEXT | item LIST N | back [N] | wait SECONDS | restart | quit");
         }
     }
 
@@ -123,21 +128,27 @@ public class Session {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The dialog on top: the last shown that still shows (a list closed over another dialog leaves that one). */
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     /** A view of the dialog on top, else of the activity: by id name, else by its text. */
     private View find(String key) {
-        List<View> roots = new ArrayList<>();
-        if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
-        roots.add(top().getWindow().getDecorView());
-        for (View root : roots) {
+        for (View root : roots()) {
             View v = find(root, key);
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view " + key);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
+        roots.add(top().getWindow().getDecorView());
+        return roots;
     }
 
     private View find(View v, String key) {
@@ -191,6 +202,13 @@ public class Session {
     private boolean step() throws Exception {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (View root : roots()) { // a snackbar is gone before the screen is printed: keep its text
+            View s = root.findViewById(android.support.design.R.id.snackbar_text);
+            if (s != null && s != seenSnackbar) {
+                seenSnackbar = s;
+                snackbar = ((TextView) s).getText().toString();
+            }
+        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             busy = true;
@@ -229,6 +247,10 @@ public class Session {
         if (d != null) {
             System.out.println("-- dialog");
             dump(d.getWindow().getDecorView(), "  ");
+        }
+        if (snackbar != null) {
+            System.out.println("-- snackbar: " + snackbar);
+            snackbar = null;
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {

@@ -2370,7 +2370,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             if (Splash.isOnline(context)) {
                 Cursor cursor_tolov = null;
                 try {
-                    cursor_tolov = dbHelper.getData("SELECT Id, region_id, kontr_id, summa, vaqti, izox FROM " + Splash.tb_tolov + " WHERE yuklandi = 0");
+                    cursor_tolov = dbHelper.getData("SELECT Id, region_id, kontr_id, summa, vaqti, izox, summa_perech FROM " + Splash.tb_tolov + " WHERE yuklandi = 0");
                     if (cursor_tolov != null && cursor_tolov.getCount() > 0) {
                         cursor_tolov.moveToFirst();
                         String max = "Тўловлар жўнатилмоқда...(" + cursor_tolov.getCount() + " та )";
@@ -2382,6 +2382,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                             String summa = cursor_tolov.getString(3);
                             String vaqti = cursor_tolov.getString(4);
                             String izox = cursor_tolov.getString(5);
+                            String summa_perech = cursor_tolov.getString(6);
                             // Line breaks in the note become spaces before posting.
                             izox = izox.replace("\n", " ");
                             // Payments are posted only when an agent id is known. With an empty
@@ -2394,9 +2395,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     nameValuePairs.add(new BasicNameValuePair("reg_id", region_id));
                                     nameValuePairs.add(new BasicNameValuePair("dok_id", kontr_id));
                                     nameValuePairs.add(new BasicNameValuePair("summa", summa));
-                                    // A queued payment row holds a single summa, so the second
-                                    // amount is always sent as '0'.
-                                    nameValuePairs.add(new BasicNameValuePair("summa_perech", "0"));
+                                    nameValuePairs.add(new BasicNameValuePair("summa_perech", summa_perech));
                                     nameValuePairs.add(new BasicNameValuePair("vaqti", vaqti));
                                     nameValuePairs.add(new BasicNameValuePair("izox", izox));
                                     nameValuePairs.add(new BasicNameValuePair("Id", tolov_id));
@@ -2553,8 +2552,8 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             String vaqti = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(calendar.getTime());
 
             Splash.Mal_ulanish(context);
-            String sql = "INSERT INTO " + Splash.tb_tolov + " (region_id, kontr_id, summa, vaqti, izox) VALUES (?, ?, ?, ?, ?)";
-            Splash.databaseHelper.m_q_sh_5_t_k(region_id, dok_id, summa, vaqti, izox, sql);
+            String sql = "INSERT INTO " + Splash.tb_tolov + " (region_id, kontr_id, summa, vaqti, izox, summa_perech) VALUES (?, ?, ?, ?, ?, ?)";
+            Splash.databaseHelper.m_q_sh_6_t_k(region_id, dok_id, summa, vaqti, izox, tolov_list.getSumma_perech(), sql);
 
             Splash.Mal_uzish();
             // Always returns 'ok', so onPostExecute always takes the success branch: it closes the
