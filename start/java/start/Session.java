@@ -82,9 +82,12 @@ public class Session {
                 android.content.Context app = RuntimeEnvironment.getApplication();
                 open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
                 break;
-            case "back":
-                if (dialog() != null) dialog().onBackPressed();
-                else top().onBackPressed();
+            case "back": // "back 2": a double press, 0.1 s apart
+                for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) {
+                    if (dialog() != null) dialog().onBackPressed();
+                    else top().onBackPressed();
+                    if (i > 1) step();
+                }
                 break;
             case "type":
                 EditText edit = (EditText) find(w[1]);
@@ -128,7 +131,7 @@ public class Session {
                 open(new Intent().setClassName(top(), top().getPackageName() + ".Xisobot.Xisob_akt_sverka").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 break;
             default:
-                System.out.println("commands: show | type ID TEXT | click ID-or-TEXT | item LIST N | long LIST N | date DD.MM.YYYY | akt | back | wait SECONDS | restart | quit");
+                System.out.println("commands: show | type ID TEXT | click ID-or-TEXT | item LIST N | long LIST N | date DD.MM.YYYY | akt | back [N] | wait SECONDS | restart | quit");
         }
     }
 
@@ -151,14 +154,18 @@ public class Session {
 
     /** A view of the dialog on top, else of the activity: by id name, else by its text. */
     private View find(String key) {
-        List<View> roots = new ArrayList<>();
-        if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
-        roots.add(top().getWindow().getDecorView());
-        for (View root : roots) {
+        for (View root : roots()) {
             View v = find(root, key);
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view " + key);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
+        roots.add(top().getWindow().getDecorView());
+        return roots;
     }
 
     private View find(View v, String key) {
