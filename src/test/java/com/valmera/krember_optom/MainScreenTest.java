@@ -76,13 +76,14 @@ public abstract class MainScreenTest extends StandInTest {
         main.get_kor_soni(main); // as its onResume does on coming back
     }
 
-    /** The payment dialog of the main screen: shop row n, cash and a note, saved to the queue. */
-    protected static void queuePayment(Asosiy_oyna main, int shop, String cash, String note) throws InterruptedException {
+    /** The payment dialog of the main screen: shop row n, cash, transfer and a note, saved to the queue. */
+    protected static void queuePayment(Asosiy_oyna main, int shop, String cash, String transfer, String note) throws InterruptedException {
         main.findViewById(R.id.btn_tolov).performClick();
         Dialog payment = dialog();
         payment.findViewById(R.id.combo_dokon).performClick();
         pick(shop);
         type(payment, R.id.edt_summa, cash);
+        type(payment, R.id.edt_summa_perech, transfer);
         type(payment, R.id.edt_izox, note);
         payment.findViewById(R.id.btn_saqlash).performClick();
         waitFor(() -> !payment.isShowing());

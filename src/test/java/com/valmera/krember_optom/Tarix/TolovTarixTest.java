@@ -19,11 +19,8 @@ public class TolovTarixTest extends MainScreenTest {
     @Test
     public void queuedPaymentsWithCashTransferAndTotal() throws Exception {
         Asosiy_oyna main = mainScreen();
-        queuePayment(main, 0, "50000", "naqd");
-        // a transfer-only payment of shop 201 in the row shape Insert_tolov writes, with its transfer column
-        Splash.Mal_ulanish(app()).m_q_sh_6_t_k("2", "201", "", "01.12.2026 10:00:00", "otkazma", "20000",
-                "INSERT INTO " + Splash.tb_tolov + " (region_id, kontr_id, summa, vaqti, izox, summa_perech) VALUES (?, ?, ?, ?, ?, ?)");
-        main.get_kor_soni(main);
+        queuePayment(main, 0, "50000", "", "naqd");
+        queuePayment(main, 2, "", "20000", "otkazma");
 
         main.findViewById(R.id.btn_tolov_tarix).performClick();
         Tolov_tarix_oyna history = follow(Tolov_tarix_oyna.class);

@@ -68,7 +68,7 @@ public class XisobotTest extends MainScreenTest {
         Asosiy_oyna main = mainScreen();
         cartLine("1001", "Doktorskaya kolbasa 1 kg", "2.0", "62000.0", "124000");
         finishCart(main);
-        queuePayment(main, 0, "50000", "naqd");
+        queuePayment(main, 0, "50000", "", "naqd");
         send(main);
         assertEquals(1, server.store.payments().size());
         String nr = server.store.orders().get(0).zakazRaqam;
