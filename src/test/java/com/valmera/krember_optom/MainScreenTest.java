@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.valmera.krember_optom.Asosiy.Asosiy_oyna;
 import com.valmera.krember_optom.Buyurtma.Tab_layout;
-import com.valmera.krember_optom.Reg.p_r_l_o_c;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,9 +24,7 @@ public abstract class MainScreenTest extends StandInTest {
     protected static final String TODAY = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
 
     protected Asosiy_oyna mainScreen() throws InterruptedException {
-        p_r_l_o_c pin = logIn("998901234567", "12345");
-        for (int i = 0; i < 4; i++) pin.findViewById(R.id.btn_nol).performClick();
-        Asosiy_oyna main = follow(Asosiy_oyna.class);
+        Asosiy_oyna main = mainScreen("998901234567", "12345");
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return main;

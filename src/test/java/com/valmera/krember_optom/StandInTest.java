@@ -84,6 +84,13 @@ public abstract class StandInTest {
         return follow(p_r_l_o_c.class);
     }
 
+    /** Logs in, enters the default PIN and returns the main screen, its refresh prompt open. */
+    protected static com.valmera.krember_optom.Asosiy.Asosiy_oyna mainScreen(String phone, String password) throws InterruptedException {
+        p_r_l_o_c pin = logIn(phone, password);
+        for (int i = 0; i < 4; i++) pin.findViewById(R.id.btn_nol).performClick();
+        return follow(com.valmera.krember_optom.Asosiy.Asosiy_oyna.class);
+    }
+
     /** The text of the snackbar shown on the activity, or null. */
     protected static String snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -40,13 +40,6 @@ import okhttp3.OkHttpClient;
 /** Jobs 6, 12, 13 and 19: the main screen's refresh, payment, send and leaving. */
 public class AsosiyOynaTest extends StandInTest {
 
-    /** Logs in, enters the default PIN and returns the main screen with its refresh prompt open. */
-    private Asosiy_oyna mainScreen(String phone, String password) throws Exception {
-        View pin = logIn(phone, password).getWindow().getDecorView();
-        for (int i = 0; i < 4; i++) pin.findViewById(R.id.btn_nol).performClick();
-        return follow(Asosiy_oyna.class);
-    }
-
     /** Says yes to the refresh prompt on top and waits until the whole chain has come back. */
     private static void yes() throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
