@@ -53,8 +53,9 @@ public class Asosiy_oynaPresenter {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // Only onResponse calls hideProgress. This path passes on the throwable's message,
-                // which may be null.
+                // Progress is hidden here too. This path passes on the throwable's message, which
+                // may be null.
+                asosiy_oyna_interface.hideProgress();
                 asosiy_oyna_interface.onError(t.getLocalizedMessage());
             }
         });
@@ -79,6 +80,7 @@ public class Asosiy_oynaPresenter {
 
             @Override
             public void onFailure(Call<List<gt_gruppa>> call, Throwable t) {
+                asosiy_oyna_interface.hideProgress();
                 asosiy_oyna_interface.onError(t.getLocalizedMessage());
             }
         });
@@ -117,6 +119,7 @@ public class Asosiy_oynaPresenter {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                asosiy_oyna_interface.hideProgress();
                 asosiy_oyna_interface.onError(t.getLocalizedMessage());
             }
         });
@@ -141,6 +144,7 @@ public class Asosiy_oynaPresenter {
 
             @Override
             public void onFailure(Call<List<gt_tvr>> call, Throwable t) {
+                asosiy_oyna_interface.hideProgress();
                 asosiy_oyna_interface.onError(t.getLocalizedMessage());
             }
         });

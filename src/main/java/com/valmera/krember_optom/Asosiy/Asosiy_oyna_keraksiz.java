@@ -1144,7 +1144,9 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
 
     @Override
     public void onError(String string) {
-
+        if (dialog_jonat != null) {
+            dialog_jonat.dismiss();
+        }
     }
 
     @Override
