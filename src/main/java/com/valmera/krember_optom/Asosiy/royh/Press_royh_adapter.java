@@ -90,7 +90,8 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
 
     /**
      * As with android.widget.Filter, performFiltering runs on a worker thread and publishResults
-     * runs on the UI thread.
+     * runs on the UI thread. performFiltering only builds the result; publishResults puts it in
+     * place, so the lists that getCount and getView read change only on the UI thread.
      */
     class CustomFilter extends Filter {
         @Override
@@ -100,20 +101,19 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
             // default locale. For example, query "ab" matches "Cabin".
             if (charSequence != null && charSequence.length() > 0) {
                 charSequence = charSequence.toString().toUpperCase();
-                filters = new ArrayList<>();
+                ArrayList<Press_royh_list> natija = new ArrayList<>();
 
                 for (int i = 0; i < temp_array.size(); i++) {
                     if (temp_array.get(i).getNomi().toUpperCase().contains(charSequence)) {
                         Press_royh_list press_royh_list = temp_array.get(i);
-                        filters.add(press_royh_list);
+                        natija.add(press_royh_list);
                     }
                 }
-                filterResults.count = filters.size();
-                filterResults.values = filters;
+                filterResults.count = natija.size();
+                filterResults.values = natija;
             } else {
                 filterResults.count = temp_array.size();
                 filterResults.values = temp_array;
-                filters = null;
             }
             return filterResults;
         }
@@ -121,6 +121,7 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             menu_lists = (ArrayList<Press_royh_list>) filterResults.values;
+            filters = charSequence != null && charSequence.length() > 0 ? menu_lists : null;
             notifyDataSetChanged();
         }
     }
