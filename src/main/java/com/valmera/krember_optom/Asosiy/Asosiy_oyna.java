@@ -2666,10 +2666,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        // A null or 'no' reply means the answer is not ready yet, so the loop
-                        // sleeps half a second and asks again. Any other reply is taken as final,
-                        // whether usable or not.
-                        if (result == null || result.equals("no") || result.equals("no")) {
+                        // A null, 'no' or 'no_c' reply means the answer is not ready yet, so the
+                        // loop sleeps half a second and asks again. Any other reply is taken as
+                        // final, whether usable or not.
+                        if (result == null || result.equals("no") || result.equals("no_c")) {
                             Thread.sleep(500);
                         } else {
                             try {

@@ -2082,7 +2082,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (result == null || result.equals("no") || result.equals("no")) {
+                        if (result == null || result.equals("no") || result.equals("no_c")) {
                             Thread.sleep(500);
                         } else {
                             try {

@@ -152,6 +152,7 @@ public class AsosiyOynaTest extends StandInTest {
         other.put("summa", "200000");
         other.put("summa_perech", "50000");
         server.store.addPayment(other);
+        server.store.notReady = "no_c"; // the refresh waits through this not-ready answer too
         d.findViewById(R.id.btn_update).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(v, R.id.txt_qarzi_naqd).equals("1 300 000"));
