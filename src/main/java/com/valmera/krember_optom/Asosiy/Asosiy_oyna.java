@@ -2780,6 +2780,9 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                 if (txt_qoldiq_vaqti_naqd != null) {
                     txt_qoldiq_vaqti_naqd.setText(sana);
                 }
+                if (txt_qoldiq_vaqti_perech != null) {
+                    txt_qoldiq_vaqti_perech.setText(sana);
+                }
             } else if (item.equals("inter")) {
                 Snackbar.make(btn_buyurtma, R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
             } else {

@@ -2179,6 +2179,9 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                 if (txt_qoldiq_vaqti_naqd != null) {
                     txt_qoldiq_vaqti_naqd.setText(sana);
                 }
+                if (txt_qoldiq_vaqti_perech != null) {
+                    txt_qoldiq_vaqti_perech.setText(sana);
+                }
             } else if (result.equals("inter")) {
                 Snackbar.make(btn_buyurtma, R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
             } else {
