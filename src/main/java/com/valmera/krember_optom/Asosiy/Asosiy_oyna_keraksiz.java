@@ -104,6 +104,8 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
     List<String> kontrlar = new ArrayList<>();
     List<String> regionlar = new ArrayList<>();
     ProgressDialog dialog_jonat;
+    // Set by onGetResult_get_usr, the end of the download chain, so that its get_user does not start the chain again.
+    boolean zanjir_oxiri = false;
 
     private DatePickerDialog.OnDateSetListener dpickerListener = new DatePickerDialog.OnDateSetListener() {
         @Override
@@ -1268,6 +1270,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
             Reg_oyna.XATOLIK_YOZISH(e);
         }
         Splash.Mal_uzish();
+        zanjir_oxiri = true;
         get_user();
         get_kor_soni(Asosiy_oyna_keraksiz.this);
     }
@@ -1357,12 +1360,15 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
         }
         txt_oyna_nomi.setText(getString(R.string.online_shop) + name1+")");
         Splash.Mal_uzish();
-        Get_data upl = new Get_data(Asosiy_oyna_keraksiz.this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            upl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else {
-            upl.execute();
+        if (!zanjir_oxiri) {
+            Get_data upl = new Get_data(Asosiy_oyna_keraksiz.this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                upl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                upl.execute();
+            }
         }
+        zanjir_oxiri = false;
         Get_mal_db();
     }
 
