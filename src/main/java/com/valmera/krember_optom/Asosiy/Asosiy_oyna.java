@@ -2293,6 +2293,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             } else {
                 txt_korzina_soni_asos.setVisibility(View.GONE);
             }
+            data.close();
             Splash.Mal_uzish();
         }
 
@@ -2309,6 +2310,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                 txt_buyurtma_soni.setVisibility(View.VISIBLE);
                 txt_buyurtma_soni.setText("0");
             }
+            data.close();
             Splash.Mal_uzish();
         }
         if (txt_tolov_soni != null) {
@@ -2324,6 +2326,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                 txt_tolov_soni.setVisibility(View.VISIBLE);
                 txt_tolov_soni.setText("0");
             }
+            data.close();
             Splash.Mal_uzish();
         }
     }
@@ -2362,10 +2365,17 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             }
         }
 
+        @Override
+        protected void onProgressUpdate(String... values) {
+            if (dialog != null)
+                dialog.setMessage(values[0]);
+        }
+
         /**
-         * Returns 'inter' only when the device is offline before sending starts. Once sending
-         * begins it returns 'ok' even if some items failed, so the success message does not mean
-         * every row left the device.
+         * Returns 'inter' when the device is offline before sending starts, and 'no' when posting
+         * an item or reading the queue failed with an error. Otherwise it returns 'ok', also when
+         * the server refused some items, so the success message does not mean every row left the
+         * device.
          */
         @Override
         protected String doInBackground(String... args) {
@@ -2415,12 +2425,15 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     }
                                 } catch (Exception e) {
                                     Reg_oyna.XATOLIK_YOZISH(e);
+                                    holati = "no";
                                 }
                             }
                         } while (cursor_tolov.moveToNext());
                     }
+                    cursor_tolov.close();
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
+                    holati = "no";
                 }
                 try {
                     // Every row of tb_zakaz_yangi is sent, because that table has no sent flag.
@@ -2467,14 +2480,17 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     }
                                 } catch (Exception e) {
                                     Reg_oyna.XATOLIK_YOZISH(e);
+                                    holati = "no";
                                 }
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
                     }
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
+                    holati = "no";
                 }
-                return "ok";
+                return holati.equals("no") ? "no" : "ok";
             } else {
                 return "inter";
             }

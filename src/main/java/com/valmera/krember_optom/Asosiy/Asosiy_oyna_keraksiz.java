@@ -1425,6 +1425,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
             } else {
                 txt_korzina_soni_asos.setVisibility(View.GONE);
             }
+            c.close();
             Splash.Mal_uzish();
         }
 
@@ -1438,6 +1439,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                 txt_tolov_soni.setVisibility(View.VISIBLE);
                 txt_tolov_soni.setText("0");
             }
+            c.close();
             Splash.Mal_uzish();
         }
     }
@@ -1657,6 +1659,13 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
         }
 
         @Override
+        protected void onProgressUpdate(final String... values) {
+            if (dialog != null) {
+                dialog.setMessage("" + values[0]);
+            }
+        }
+
+        @Override
         protected String doInBackground(final String... args) {
             DbHelper db = Splash.Mal_ulanish(context);
             if (Splash.isOnline(context)) {
@@ -1702,12 +1711,15 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                                     }
                                 } catch (Exception e) {
                                     Reg_oyna.XATOLIK_YOZISH(e);
+                                    holati = "no";
                                 }
                             }
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
+                    holati = "no";
                 }
 
                 if (zakaz_raqami == 0) {
@@ -1733,12 +1745,12 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                 }
 
                 try {
-                    Cursor cursor2 = Splash.databaseHelper.getData("sql");
+                    Cursor cursor2 = Splash.databaseHelper.getData("SELECT Id, zakaz_raqam, malumot, kontr_id, vaqti FROM " + Splash.tb_zakaz_yangi);
                     if (cursor2 != null && cursor2.getCount() > 0) {
                         cursor2.moveToFirst();
                         publishProgress("Буюртмалар жўнатилмоқда..(" + cursor2.getCount() + " та )");
                         do {
-                            cursor2.getString(0);
+                            String z_id = cursor2.getString(0);
                             String reg_idb = cursor2.getString(1);
                             String malumot = cursor2.getString(2);
                             String kontr_id = cursor2.getString(3);
@@ -1759,16 +1771,20 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                                 if (zakaz_id != null && !zakaz_id.equals("") && !zakaz_id.equals("no") && !zakaz_id.equals("no_c")) {
                                     String deleteSql5 = "DELETE FROM " + tb_zakaz + " WHERE zakaz_raqam = '" + reg_idb + "'";
                                     db.queryData(deleteSql5);
+                                    db.getWritableDatabase().delete(Splash.tb_zakaz_yangi, "Id = ?", new String[]{z_id});
                                 }
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
+                                holati = "no";
                             }
                         } while (cursor2.moveToNext());
                     }
+                    cursor2.close();
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
+                    holati = "no";
                 }
-                return "ok";
+                return holati.equals("no") ? "no" : "ok";
             } else {
                 return "inter";
             }
