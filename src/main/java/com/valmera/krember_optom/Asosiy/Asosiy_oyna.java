@@ -2293,6 +2293,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             } else {
                 txt_korzina_soni_asos.setVisibility(View.GONE);
             }
+            data.close();
             Splash.Mal_uzish();
         }
 
@@ -2309,6 +2310,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                 txt_buyurtma_soni.setVisibility(View.VISIBLE);
                 txt_buyurtma_soni.setText("0");
             }
+            data.close();
             Splash.Mal_uzish();
         }
         if (txt_tolov_soni != null) {
@@ -2324,6 +2326,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                 txt_tolov_soni.setVisibility(View.VISIBLE);
                 txt_tolov_soni.setText("0");
             }
+            data.close();
             Splash.Mal_uzish();
         }
     }
@@ -2362,10 +2365,17 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             }
         }
 
+        @Override
+        protected void onProgressUpdate(String... values) {
+            if (dialog != null)
+                dialog.setMessage(values[0]);
+        }
+
         /**
-         * Returns 'inter' only when the device is offline before sending starts. Once sending
-         * begins it returns 'ok' even if some items failed, so the success message does not mean
-         * every row left the device.
+         * Returns 'inter' when the device is offline before sending starts, and 'no' when posting
+         * an item or reading the queue failed with an error. Otherwise it returns 'ok', also when
+         * the server refused some items, so the success message does not mean every row left the
+         * device.
          */
         @Override
         protected String doInBackground(String... args) {
@@ -2415,12 +2425,15 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     }
                                 } catch (Exception e) {
                                     Reg_oyna.XATOLIK_YOZISH(e);
+                                    holati = "no";
                                 }
                             }
                         } while (cursor_tolov.moveToNext());
                     }
+                    cursor_tolov.close();
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
+                    holati = "no";
                 }
                 try {
                     // Every row of tb_zakaz_yangi is sent, because that table has no sent flag.
@@ -2467,14 +2480,17 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     }
                                 } catch (Exception e) {
                                     Reg_oyna.XATOLIK_YOZISH(e);
+                                    holati = "no";
                                 }
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
                     }
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
+                    holati = "no";
                 }
-                return "ok";
+                return holati.equals("no") ? "no" : "ok";
             } else {
                 return "inter";
             }
@@ -2666,10 +2682,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        // A null or 'no' reply means the answer is not ready yet, so the loop
-                        // sleeps half a second and asks again. Any other reply is taken as final,
-                        // whether usable or not.
-                        if (result == null || result.equals("no") || result.equals("no")) {
+                        // A null, 'no' or 'no_c' reply means the answer is not ready yet, so the
+                        // loop sleeps half a second and asks again. Any other reply is taken as
+                        // final, whether usable or not.
+                        if (result == null || result.equals("no") || result.equals("no_c")) {
                             Thread.sleep(500);
                         } else {
                             try {
@@ -2779,6 +2795,9 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                 }
                 if (txt_qoldiq_vaqti_naqd != null) {
                     txt_qoldiq_vaqti_naqd.setText(sana);
+                }
+                if (txt_qoldiq_vaqti_perech != null) {
+                    txt_qoldiq_vaqti_perech.setText(sana);
                 }
             } else if (item.equals("inter")) {
                 Snackbar.make(btn_buyurtma, R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();

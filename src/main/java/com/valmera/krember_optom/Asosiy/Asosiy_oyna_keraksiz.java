@@ -104,6 +104,8 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
     List<String> kontrlar = new ArrayList<>();
     List<String> regionlar = new ArrayList<>();
     ProgressDialog dialog_jonat;
+    // Set by onGetResult_get_usr, the end of the download chain, so that its get_user does not start the chain again.
+    boolean zanjir_oxiri = false;
 
     private DatePickerDialog.OnDateSetListener dpickerListener = new DatePickerDialog.OnDateSetListener() {
         @Override
@@ -1144,7 +1146,9 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
 
     @Override
     public void onError(String string) {
-
+        if (dialog_jonat != null) {
+            dialog_jonat.dismiss();
+        }
     }
 
     @Override
@@ -1266,6 +1270,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
             Reg_oyna.XATOLIK_YOZISH(e);
         }
         Splash.Mal_uzish();
+        zanjir_oxiri = true;
         get_user();
         get_kor_soni(Asosiy_oyna_keraksiz.this);
     }
@@ -1355,12 +1360,15 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
         }
         txt_oyna_nomi.setText(getString(R.string.online_shop) + name1+")");
         Splash.Mal_uzish();
-        Get_data upl = new Get_data(Asosiy_oyna_keraksiz.this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            upl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else {
-            upl.execute();
+        if (!zanjir_oxiri) {
+            Get_data upl = new Get_data(Asosiy_oyna_keraksiz.this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                upl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                upl.execute();
+            }
         }
+        zanjir_oxiri = false;
         Get_mal_db();
     }
 
@@ -1417,6 +1425,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
             } else {
                 txt_korzina_soni_asos.setVisibility(View.GONE);
             }
+            c.close();
             Splash.Mal_uzish();
         }
 
@@ -1430,6 +1439,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                 txt_tolov_soni.setVisibility(View.VISIBLE);
                 txt_tolov_soni.setText("0");
             }
+            c.close();
             Splash.Mal_uzish();
         }
     }
@@ -1649,6 +1659,13 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
         }
 
         @Override
+        protected void onProgressUpdate(final String... values) {
+            if (dialog != null) {
+                dialog.setMessage("" + values[0]);
+            }
+        }
+
+        @Override
         protected String doInBackground(final String... args) {
             DbHelper db = Splash.Mal_ulanish(context);
             if (Splash.isOnline(context)) {
@@ -1694,12 +1711,15 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                                     }
                                 } catch (Exception e) {
                                     Reg_oyna.XATOLIK_YOZISH(e);
+                                    holati = "no";
                                 }
                             }
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
+                    holati = "no";
                 }
 
                 if (zakaz_raqami == 0) {
@@ -1725,12 +1745,12 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                 }
 
                 try {
-                    Cursor cursor2 = Splash.databaseHelper.getData("sql");
+                    Cursor cursor2 = Splash.databaseHelper.getData("SELECT Id, zakaz_raqam, malumot, kontr_id, vaqti FROM " + Splash.tb_zakaz_yangi);
                     if (cursor2 != null && cursor2.getCount() > 0) {
                         cursor2.moveToFirst();
                         publishProgress("Буюртмалар жўнатилмоқда..(" + cursor2.getCount() + " та )");
                         do {
-                            cursor2.getString(0);
+                            String z_id = cursor2.getString(0);
                             String reg_idb = cursor2.getString(1);
                             String malumot = cursor2.getString(2);
                             String kontr_id = cursor2.getString(3);
@@ -1751,16 +1771,20 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                                 if (zakaz_id != null && !zakaz_id.equals("") && !zakaz_id.equals("no") && !zakaz_id.equals("no_c")) {
                                     String deleteSql5 = "DELETE FROM " + tb_zakaz + " WHERE zakaz_raqam = '" + reg_idb + "'";
                                     db.queryData(deleteSql5);
+                                    db.getWritableDatabase().delete(Splash.tb_zakaz_yangi, "Id = ?", new String[]{z_id});
                                 }
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
+                                holati = "no";
                             }
                         } while (cursor2.moveToNext());
                     }
+                    cursor2.close();
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
+                    holati = "no";
                 }
-                return "ok";
+                return holati.equals("no") ? "no" : "ok";
             } else {
                 return "inter";
             }
@@ -2080,7 +2104,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (result == null || result.equals("no") || result.equals("no")) {
+                        if (result == null || result.equals("no") || result.equals("no_c")) {
                             Thread.sleep(500);
                         } else {
                             try {
@@ -2176,6 +2200,9 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                 }
                 if (txt_qoldiq_vaqti_naqd != null) {
                     txt_qoldiq_vaqti_naqd.setText(sana);
+                }
+                if (txt_qoldiq_vaqti_perech != null) {
+                    txt_qoldiq_vaqti_perech.setText(sana);
                 }
             } else if (result.equals("inter")) {
                 Snackbar.make(btn_buyurtma, R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
