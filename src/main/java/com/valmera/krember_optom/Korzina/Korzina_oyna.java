@@ -208,12 +208,13 @@ public class Korzina_oyna extends Fragment {
                                             String letter = letter_sh.getString("let", "W");
 
 
-                                            // Every row still carrying zakaz_raqam 0 is marked
-                                            // saved and stamped with the new key. This must run
-                                            // before the counter is advanced below.
-                                            String m_q_4 = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 1, zakaz_raqam = " + DatabaseUtils.sqlEscapeString(z_raqam + "_" + letter) + " WHERE zakaz_raqam = 0";
+                                            // The cart's rows (this shop and agent, still carrying
+                                            // zakaz_raqam 0) are marked saved and stamped with the
+                                            // new key. This must run before the counter is
+                                            // advanced below.
+                                            String m_q_4 = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 1, zakaz_raqam = " + DatabaseUtils.sqlEscapeString(z_raqam + "_" + letter) + " WHERE zakaz_raqam = 0 AND kontr_id = ? AND agent_id = ?";
                                             Splash.Mal_ulanish(getContext());
-                                            Splash.databaseHelper.queryData(m_q_4);
+                                            Splash.databaseHelper.m_q_sh_2_t_k(dok_id, user_idsi, m_q_4);
 
 
                                             // Header, then one "tovar_id^soni^narxi@" block per
@@ -1101,15 +1102,15 @@ public class Korzina_oyna extends Fragment {
 
                                         // The server reply must be a plain integer. The key then
                                         // has the form "<number>_<letter>", e.g. 2 and "Y" give
-                                        // "2_Y". Only rows of this agent that still carry
-                                        // zakaz_raqam 0 are stamped.
+                                        // "2_Y". Only rows of this agent and shop that still
+                                        // carry zakaz_raqam 0 are stamped.
                                         int zakaz_raqam  = Integer.parseInt(json_that);
 
                                         SharedPreferences letter_sh = getContext().getSharedPreferences(Splash.letter_cons, Context.MODE_PRIVATE);
                                         String letter = letter_sh.getString("let", "W");
                                         //2_Y
-                                        String m_q_4 = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 1, zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam + "_" + letter) + " WHERE zakaz_raqam = 0 AND agent_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(user_idsi));
-                                        Splash.Mal_ulanish(getContext()).queryData(m_q_4);
+                                        String m_q_4 = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 1, zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam + "_" + letter) + " WHERE zakaz_raqam = 0 AND agent_id = ? AND kontr_id = ?";
+                                        Splash.Mal_ulanish(getContext()).m_q_sh_2_t_k(user_idsi, dok_id, m_q_4);
 
                                         Splash.databaseHelper.m_q_sh_2_t_k(zakaz_raqam + "_" + letter,qoldiq_sum,"soro");
 

@@ -388,10 +388,14 @@ public class OrderTest extends StandInTest {
         assertEquals("144 000", total(tabs));
         assertEquals("1", ((TextView) tabs.findViewById(R.id.txt_korzina_soni)).getText().toString());
 
+        // unsaved lines of another shop and of another agent are not part of this order
+        String other = "INSERT INTO " + Splash.tb_zakaz + " (tovar_id, soni, narxi, summa, qaysi, kontr_id, agent_id) VALUES ('1003', '1.0', '1000.0', '1000', '1', ?, ?)";
+        Splash.Mal_ulanish(app()).m_q_sh_2_t_k("102", "7", other);
+        Splash.Mal_ulanish(app()).m_q_sh_2_t_k("101", "9", other);
         tabs.findViewById(R.id.btn_tugatish).performClick();
         yes();
         assertTrue(tabs.isFinishing());
-        assertEquals(List.of("1002|3.0|48000.0|144000|1|101|1|" + nl), lines());
+        assertEquals(List.of("1002|3.0|48000.0|144000|1|101|1|" + nl, "1003|1.0|1000.0|1000|1|102|0|0", "1003|1.0|1000.0|1000|1|101|0|0"), lines());
         assertEquals(number + 1, prefs(Splash.zakaz_raqam_cons).getInt("zakaz", 0));
         Cursor q = Splash.Mal_ulanish(app()).getData("SELECT zakaz_raqam, malumot, kontr_id FROM " + Splash.tb_zakaz_yangi);
         assertTrue(q.moveToFirst());
