@@ -646,6 +646,9 @@ public class Korzina_oyna extends Fragment {
     private class Get_data extends AsyncTask<String, String, String> {
 
         Context context;
+        // Built in the background, put in place of korzina_list and jami_summa on the UI thread.
+        ArrayList<Korzina_list> rows = new ArrayList<>();
+        long summa = 0;
 
         Get_data(Context context) {
             this.context = context;
@@ -653,11 +656,8 @@ public class Korzina_oyna extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // Reset on the UI thread before the background rebuild, so totals are not added onto
-            // the previous run.
+            // The edit dialog's values are reset on the UI thread before the background rebuild.
             try {
-                jami_summa = 0;
-                korzina_list.clear();
                 mValue_soni = 0;
                 narxi = 0;
                 narxi_naqd = 0;
@@ -713,16 +713,18 @@ public class Korzina_oyna extends Fragment {
                         // Each line total is truncated before it is summed, e.g. 2.5 × 1999 =
                         // 4997.5 adds 4997.
                         long jami_sum = (long) (son * narx);
-                        jami_summa = jami_summa + jami_sum;
+                        summa = summa + jami_sum;
 
                         Korzina_list korzina_list2 = new Korzina_list(id, nomi, tovar_id, soni, narxi, "" + jami_sum, qaysi, vaqti,gruppa_id,brend_id,qoldiq);
-                        korzina_list.add(korzina_list2);
+                        rows.add(korzina_list2);
 
                     } while (data_get.moveToNext());
+                    data_get.close();
                     Splash.Mal_uzish();
 
                     return json_that;
                 } else {
+                    if (data_get != null) data_get.close();
                     Splash.Mal_uzish();
                     return "no";
                 }
@@ -737,6 +739,9 @@ public class Korzina_oyna extends Fragment {
         protected void onPostExecute(String unused) {
             // A new adapter is built over the same list on every load. The returned "ok"/"no" is
             // not looked at.
+            korzina_list.clear();
+            korzina_list.addAll(rows);
+            jami_summa = summa;
             adapter = new Korzina_adapter(getContext(), R.layout.korzina_item, korzina_list);
             listView.setAdapter(adapter);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -376,7 +377,10 @@ public class OrderTest extends StandInTest {
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals("1.0", text(edit, R.id.edt_miqdor_soni));
         type(edit, R.id.edt_miqdor_soni, "3");
+        Object shown = cart.getAdapter().getItem(0);
         edit.findViewById(R.id.btn_saqlash).performClick();
+        Thread.sleep(500); // the reload's background part ends meanwhile; the shown rows change only on the main looper
+        assertSame(shown, cart.getAdapter().getItem(0));
         Tab_layout t = tabs;
         waitFor(() -> total(t).equals("268 000"));
 
