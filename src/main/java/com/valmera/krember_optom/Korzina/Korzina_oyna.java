@@ -81,8 +81,8 @@ public class Korzina_oyna extends Fragment {
     ArrayList<Korzina_list> korzina_list = new ArrayList<>();
 
     /**
-     * Cart total in whole units. Get_data rebuilds it from truncated line totals, deleting a line
-     * subtracts that line's total, and hisoblash overwrites it with a single line total.
+     * Cart total in whole units. Get_data rebuilds it from truncated line totals, and deleting a
+     * line subtracts that line's total.
      */
     long jami_summa = 0;
     TextView txt_summa, txt_qoldiq, txt_qoldiq_vaqti;
@@ -583,14 +583,14 @@ public class Korzina_oyna extends Fragment {
 
     /**
      * Line total for the edit dialog. The product is truncated toward zero, e.g. 12500.5 × 3 =
-     * 37501.5 gives 37501. The result is also stored in jami_summa.
+     * 37501.5 gives 37501.
      */
     private void hisoblash() {
         double son = narxi * mValue_soni;
 
         Double son_int = son;
 
-        long jami_sum = jami_summa = son_int.longValue();
+        long jami_sum = son_int.longValue();
         txt_summa.setText(String.format("%s", Decimal_formatter.getDecimalFormattedString((String.format("%s", jami_sum)))));
     }
 

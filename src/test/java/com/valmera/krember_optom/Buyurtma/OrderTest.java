@@ -384,6 +384,9 @@ public class OrderTest extends StandInTest {
         Tab_layout t = tabs;
         waitFor(() -> total(t).equals("268 000"));
 
+        cart.performItemClick(null, row(cart, "Salyami 0.5 kg"), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_chiqish).performClick();
         cart.performItemClick(null, row(cart, "Doktorskaya kolbasa 1 kg"), 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         assertEquals(app().getString(R.string.tanlangan_malni_ochirmoqchimisiz), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
