@@ -488,7 +488,7 @@ public class Korzina_oyna extends Fragment {
         });
 
         // An empty field becomes "0". Exactly "0" or "0.0" is left as is. Otherwise one is
-        // subtracted, so "3" becomes "2.0" and "0.5" becomes "-0.5".
+        // subtracted, down to zero at most, so "3" becomes "2.0" and "0.5" becomes "0.0".
         btn_minus_soni.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -501,7 +501,7 @@ public class Korzina_oyna extends Fragment {
                         try {
                             txt_soni = txt_soni.replace(" ", "").replace(",", ".");
                             double miqdor = Double.parseDouble(txt_soni);
-                            miqdor--;
+                            miqdor = Math.max(miqdor - 1, 0);
                             mValue_soni = miqdor;
                             // %s on a double always yields a ".0"-style text, e.g. "1" minus one
                             // gives "0.0". That is why "0.0" is checked above and in the save

@@ -376,6 +376,11 @@ public class OrderTest extends StandInTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals("1.0", text(edit, R.id.edt_miqdor_soni));
+        type(edit, R.id.edt_miqdor_soni, "0.5");
+        edit.findViewById(R.id.btn_minus_soni).performClick();
+        assertEquals("0.0", text(edit, R.id.edt_miqdor_soni));
+        edit.findViewById(R.id.btn_saqlash).performClick();
+        assertEquals(app().getString(R.string.tovar_miqdor_kiriting), snackbar(edit));
         type(edit, R.id.edt_miqdor_soni, "3");
         Object shown = cart.getAdapter().getItem(0);
         edit.findViewById(R.id.btn_saqlash).performClick();
