@@ -624,6 +624,7 @@ public class Korzina_oyna extends Fragment {
                 user_idsi = datacursor.getString(0);
             } while (datacursor.moveToNext());
         }
+        if (datacursor != null) datacursor.close();
         Splash.Mal_uzish();
 
         SharedPreferences preferences = getContext().getSharedPreferences("tvr_mn", Context.MODE_PRIVATE);
