@@ -81,8 +81,8 @@ public class Korzina_oyna extends Fragment {
     ArrayList<Korzina_list> korzina_list = new ArrayList<>();
 
     /**
-     * Cart total in whole units. Get_data rebuilds it from truncated line totals, deleting a line
-     * subtracts that line's total, and hisoblash overwrites it with a single line total.
+     * Cart total in whole units. Get_data rebuilds it from truncated line totals, and deleting a
+     * line subtracts that line's total.
      */
     long jami_summa = 0;
     TextView txt_summa, txt_qoldiq, txt_qoldiq_vaqti;
@@ -208,12 +208,13 @@ public class Korzina_oyna extends Fragment {
                                             String letter = letter_sh.getString("let", "W");
 
 
-                                            // Every row still carrying zakaz_raqam 0 is marked
-                                            // saved and stamped with the new key. This must run
-                                            // before the counter is advanced below.
-                                            String m_q_4 = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 1, zakaz_raqam = " + DatabaseUtils.sqlEscapeString(z_raqam + "_" + letter) + " WHERE zakaz_raqam = 0";
+                                            // The cart's rows (this shop and agent, still carrying
+                                            // zakaz_raqam 0) are marked saved and stamped with the
+                                            // new key. This must run before the counter is
+                                            // advanced below.
+                                            String m_q_4 = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 1, zakaz_raqam = " + DatabaseUtils.sqlEscapeString(z_raqam + "_" + letter) + " WHERE zakaz_raqam = 0 AND kontr_id = ? AND agent_id = ?";
                                             Splash.Mal_ulanish(getContext());
-                                            Splash.databaseHelper.queryData(m_q_4);
+                                            Splash.databaseHelper.m_q_sh_2_t_k(dok_id, user_idsi, m_q_4);
 
 
                                             // Header, then one "tovar_id^soni^narxi@" block per
@@ -487,7 +488,7 @@ public class Korzina_oyna extends Fragment {
         });
 
         // An empty field becomes "0". Exactly "0" or "0.0" is left as is. Otherwise one is
-        // subtracted, so "3" becomes "2.0" and "0.5" becomes "-0.5".
+        // subtracted, down to zero at most, so "3" becomes "2.0" and "0.5" becomes "0.0".
         btn_minus_soni.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -500,7 +501,7 @@ public class Korzina_oyna extends Fragment {
                         try {
                             txt_soni = txt_soni.replace(" ", "").replace(",", ".");
                             double miqdor = Double.parseDouble(txt_soni);
-                            miqdor--;
+                            miqdor = Math.max(miqdor - 1, 0);
                             mValue_soni = miqdor;
                             // %s on a double always yields a ".0"-style text, e.g. "1" minus one
                             // gives "0.0". That is why "0.0" is checked above and in the save
@@ -582,14 +583,14 @@ public class Korzina_oyna extends Fragment {
 
     /**
      * Line total for the edit dialog. The product is truncated toward zero, e.g. 12500.5 × 3 =
-     * 37501.5 gives 37501. The result is also stored in jami_summa.
+     * 37501.5 gives 37501.
      */
     private void hisoblash() {
         double son = narxi * mValue_soni;
 
         Double son_int = son;
 
-        long jami_sum = jami_summa = son_int.longValue();
+        long jami_sum = son_int.longValue();
         txt_summa.setText(String.format("%s", Decimal_formatter.getDecimalFormattedString((String.format("%s", jami_sum)))));
     }
 
@@ -623,6 +624,7 @@ public class Korzina_oyna extends Fragment {
                 user_idsi = datacursor.getString(0);
             } while (datacursor.moveToNext());
         }
+        if (datacursor != null) datacursor.close();
         Splash.Mal_uzish();
 
         SharedPreferences preferences = getContext().getSharedPreferences("tvr_mn", Context.MODE_PRIVATE);
@@ -645,6 +647,9 @@ public class Korzina_oyna extends Fragment {
     private class Get_data extends AsyncTask<String, String, String> {
 
         Context context;
+        // Built in the background, put in place of korzina_list and jami_summa on the UI thread.
+        ArrayList<Korzina_list> rows = new ArrayList<>();
+        long summa = 0;
 
         Get_data(Context context) {
             this.context = context;
@@ -652,11 +657,8 @@ public class Korzina_oyna extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // Reset on the UI thread before the background rebuild, so totals are not added onto
-            // the previous run.
+            // The edit dialog's values are reset on the UI thread before the background rebuild.
             try {
-                jami_summa = 0;
-                korzina_list.clear();
                 mValue_soni = 0;
                 narxi = 0;
                 narxi_naqd = 0;
@@ -712,16 +714,18 @@ public class Korzina_oyna extends Fragment {
                         // Each line total is truncated before it is summed, e.g. 2.5 × 1999 =
                         // 4997.5 adds 4997.
                         long jami_sum = (long) (son * narx);
-                        jami_summa = jami_summa + jami_sum;
+                        summa = summa + jami_sum;
 
                         Korzina_list korzina_list2 = new Korzina_list(id, nomi, tovar_id, soni, narxi, "" + jami_sum, qaysi, vaqti,gruppa_id,brend_id,qoldiq);
-                        korzina_list.add(korzina_list2);
+                        rows.add(korzina_list2);
 
                     } while (data_get.moveToNext());
+                    data_get.close();
                     Splash.Mal_uzish();
 
                     return json_that;
                 } else {
+                    if (data_get != null) data_get.close();
                     Splash.Mal_uzish();
                     return "no";
                 }
@@ -736,6 +740,9 @@ public class Korzina_oyna extends Fragment {
         protected void onPostExecute(String unused) {
             // A new adapter is built over the same list on every load. The returned "ok"/"no" is
             // not looked at.
+            korzina_list.clear();
+            korzina_list.addAll(rows);
+            jami_summa = summa;
             adapter = new Korzina_adapter(getContext(), R.layout.korzina_item, korzina_list);
             listView.setAdapter(adapter);
 
@@ -1101,15 +1108,15 @@ public class Korzina_oyna extends Fragment {
 
                                         // The server reply must be a plain integer. The key then
                                         // has the form "<number>_<letter>", e.g. 2 and "Y" give
-                                        // "2_Y". Only rows of this agent that still carry
-                                        // zakaz_raqam 0 are stamped.
+                                        // "2_Y". Only rows of this agent and shop that still
+                                        // carry zakaz_raqam 0 are stamped.
                                         int zakaz_raqam  = Integer.parseInt(json_that);
 
                                         SharedPreferences letter_sh = getContext().getSharedPreferences(Splash.letter_cons, Context.MODE_PRIVATE);
                                         String letter = letter_sh.getString("let", "W");
                                         //2_Y
-                                        String m_q_4 = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 1, zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam + "_" + letter) + " WHERE zakaz_raqam = 0 AND agent_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(user_idsi));
-                                        Splash.Mal_ulanish(getContext()).queryData(m_q_4);
+                                        String m_q_4 = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 1, zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam + "_" + letter) + " WHERE zakaz_raqam = 0 AND agent_id = ? AND kontr_id = ?";
+                                        Splash.Mal_ulanish(getContext()).m_q_sh_2_t_k(user_idsi, dok_id, m_q_4);
 
                                         Splash.databaseHelper.m_q_sh_2_t_k(zakaz_raqam + "_" + letter,qoldiq_sum,"soro");
 

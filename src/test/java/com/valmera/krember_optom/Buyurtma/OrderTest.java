@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -375,11 +376,22 @@ public class OrderTest extends StandInTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals("1.0", text(edit, R.id.edt_miqdor_soni));
-        type(edit, R.id.edt_miqdor_soni, "3");
+        type(edit, R.id.edt_miqdor_soni, "0.5");
+        edit.findViewById(R.id.btn_minus_soni).performClick();
+        assertEquals("0.0", text(edit, R.id.edt_miqdor_soni));
         edit.findViewById(R.id.btn_saqlash).performClick();
+        assertEquals(app().getString(R.string.tovar_miqdor_kiriting), snackbar(edit));
+        type(edit, R.id.edt_miqdor_soni, "3");
+        Object shown = cart.getAdapter().getItem(0);
+        edit.findViewById(R.id.btn_saqlash).performClick();
+        Thread.sleep(500); // the reload's background part ends meanwhile; the shown rows change only on the main looper
+        assertSame(shown, cart.getAdapter().getItem(0));
         Tab_layout t = tabs;
         waitFor(() -> total(t).equals("268 000"));
 
+        cart.performItemClick(null, row(cart, "Salyami 0.5 kg"), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_chiqish).performClick();
         cart.performItemClick(null, row(cart, "Doktorskaya kolbasa 1 kg"), 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         assertEquals(app().getString(R.string.tanlangan_malni_ochirmoqchimisiz), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -388,10 +400,14 @@ public class OrderTest extends StandInTest {
         assertEquals("144 000", total(tabs));
         assertEquals("1", ((TextView) tabs.findViewById(R.id.txt_korzina_soni)).getText().toString());
 
+        // unsaved lines of another shop and of another agent are not part of this order
+        String other = "INSERT INTO " + Splash.tb_zakaz + " (tovar_id, soni, narxi, summa, qaysi, kontr_id, agent_id) VALUES ('1003', '1.0', '1000.0', '1000', '1', ?, ?)";
+        Splash.Mal_ulanish(app()).m_q_sh_2_t_k("102", "7", other);
+        Splash.Mal_ulanish(app()).m_q_sh_2_t_k("101", "9", other);
         tabs.findViewById(R.id.btn_tugatish).performClick();
         yes();
         assertTrue(tabs.isFinishing());
-        assertEquals(List.of("1002|3.0|48000.0|144000|1|101|1|" + nl), lines());
+        assertEquals(List.of("1002|3.0|48000.0|144000|1|101|1|" + nl, "1003|1.0|1000.0|1000|1|102|0|0", "1003|1.0|1000.0|1000|1|101|0|0"), lines());
         assertEquals(number + 1, prefs(Splash.zakaz_raqam_cons).getInt("zakaz", 0));
         Cursor q = Splash.Mal_ulanish(app()).getData("SELECT zakaz_raqam, malumot, kontr_id FROM " + Splash.tb_zakaz_yangi);
         assertTrue(q.moveToFirst());
