@@ -595,6 +595,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
     private class Get_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        ArrayList<Tovar_list> rows = new ArrayList<>();
 
         Get_data(Context cx) {
             context = cx;
@@ -603,9 +604,6 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         @Override
         protected void onPreExecute() {
             try {
-                // The list is cleared on the UI thread before the background fill. The adapter is
-                // notified only in onPostExecute.
-                tovar_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -668,7 +666,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                         // Brand filtering happens here rather than in SQL. As a result, "ok" is
                         // returned whenever the query had rows, even if none matched a brand.
                         if (brendlar.indexOf(brend_id)>=0) {
-                            tovar_list.add(new Tovar_list(
+                            rows.add(new Tovar_list(
                                     id,
                                     nomi,
                                     brend_id,
@@ -703,6 +701,9 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
             try {
+                // The rows read in the background replace the shown list here, on the UI thread.
+                tovar_list.clear();
+                tovar_list.addAll(rows);
                 adapter.notifyDataSetChanged();
                 listView.requestLayout();
             } catch (Exception e) {

@@ -129,6 +129,7 @@ public class Brend_oyna extends AppCompatActivity {
     private class Get_data extends AsyncTask<String, String, String> {
         Context context;
         ProgressDialog dialog;
+        ArrayList<Brend_list> rows = new ArrayList<>();
 
         Get_data(Context context) {
             this.context = context;
@@ -137,9 +138,6 @@ public class Brend_oyna extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // Cleared before querying so a repeated resume does not append duplicates to the
-                // earlier rows.
-                brend_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -172,7 +170,7 @@ public class Brend_oyna extends AppCompatActivity {
                         // comparison, so "07" does not match "7".
                         int s = brendlar.indexOf(brnd_id);
                         if (s >= 0) {
-                            brend_list.add(new Brend_list(gruppa_id, brnd_id, brnd_nm, brnd_sn, brnd_sm1, brnd_sm2, brnd_f1, brnd_f2));
+                            rows.add(new Brend_list(gruppa_id, brnd_id, brnd_nm, brnd_sn, brnd_sm1, brnd_sm2, brnd_f1, brnd_f2));
                         }
                     } while (cursor.moveToNext());
                 } else {
@@ -200,6 +198,10 @@ public class Brend_oyna extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
             try {
+                // Each load fills its own rows, which replace the shown list here on the UI
+                // thread, so a repeated resume does not append duplicates to the earlier rows.
+                brend_list.clear();
+                brend_list.addAll(rows);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 Reg_oyna.XATOLIK_YOZISH(e);

@@ -107,14 +107,12 @@ public class Tovarlar_gruppa extends Fragment {
     private class Get_data extends AsyncTask<String, String, String>{
         ProgressDialog dialog;
         Context context;
+        ArrayList<Gruppa_list> rows = new ArrayList<>();
         Get_data(Context context){this.context = context;}
 
         @Override
         protected void onPreExecute() {
             try{
-                // The list is cleared on the UI thread before rows are added, so a repeated load
-                // does not duplicate groups.
-                gruppa_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -139,7 +137,7 @@ public class Tovarlar_gruppa extends Fragment {
                         String nomi_gruppa_id = cr_gruppalar.getString(2);
 
                         if (gruppalar.contains(idsi_gruppa_id)){
-                            gruppa_list.add(new Gruppa_list(idsi_gruppa_id, nomi_gruppa_id));
+                            rows.add(new Gruppa_list(idsi_gruppa_id, nomi_gruppa_id));
                         }
 
                     } while (cr_gruppalar.moveToNext());
@@ -169,6 +167,10 @@ public class Tovarlar_gruppa extends Fragment {
             }
 
             try{
+                // The rows read in the background replace the shown list here, on the UI thread,
+                // so a repeated load does not duplicate groups.
+                gruppa_list.clear();
+                gruppa_list.addAll(rows);
                 // Adapterni malumotlarni ko'rsatish
                 adapter.notifyDataSetChanged();
             } catch (Exception e){

@@ -176,7 +176,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
         if (tolov_turi.equals("0")) {
             Snackbar.make(btn_back, R.string.xizirda_sizning_tovar_sotish_huquqiz_yoq, Snackbar.LENGTH_SHORT).show();
         } else {
-            // Guards against a click arriving just after Get_data has cleared the list.
+            // Guards against a click while the list is empty.
             if (position >= 0 && tovar_list.size() > 0) {
                 Show_tovar_info(Tovarlar_royhat.this, tovar_list.get(position), position);
             }
@@ -525,6 +525,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
     private class Get_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        ArrayList<Tovar_list> rows = new ArrayList<>();
 
         Get_data(Context context) {
             this.context = context;
@@ -533,7 +534,6 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
         @Override
         protected void onPreExecute() {
             try {
-                tovar_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -588,7 +588,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                             narxi = "";
                         }
 
-                        tovar_list.add(new Tovar_list(id, t_nomi, brend_id, narxi, qoldiq, qoldiq_vaqti, blok_soni, skidka, skidka_eski, korzina_soni));
+                        rows.add(new Tovar_list(id, t_nomi, brend_id, narxi, qoldiq, qoldiq_vaqti, blok_soni, skidka, skidka_eski, korzina_soni));
                     }
                     while (cursor.moveToNext());
 
@@ -617,6 +617,9 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
             }
 
             try {
+                // The rows read in the background replace the shown list here, on the UI thread.
+                tovar_list.clear();
+                tovar_list.addAll(rows);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 XATOLIK_YOZISH(e);

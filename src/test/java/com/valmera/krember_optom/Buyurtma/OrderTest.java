@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -150,6 +151,22 @@ public class OrderTest extends StandInTest {
                 "malumot", nr + "^9^201^1~" + tovarId + "^" + soni + "^1000@")));
     }
 
+    /** Loads that the screens start wait here until ranInBackground runs them. */
+    private final List<Runnable> held = new ArrayList<>();
+
+    private void holdLoads() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held loads' background part on a worker thread; their results wait on the paused main looper. */
+    private void ranInBackground() throws InterruptedException {
+        List<Runnable> loads = new ArrayList<>(held);
+        held.clear();
+        Thread worker = new Thread(() -> loads.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+    }
+
     // ---- job 7 ----
 
     @Test
@@ -221,6 +238,32 @@ public class OrderTest extends StandInTest {
         assertEquals("2.0", rowText(list, 0, R.id.image_korzina));
     }
 
+    /** A list that a screen shows changes only on the UI thread, when its load is done and the view is told. */
+    @Test
+    public void groupsBrandsAndGoodsAreShownOnlyWhenTheirLoadIsDone() throws Exception {
+        Asosiy_oyna main = mainScreen();
+        holdLoads();
+        AdapterView<?> groups = newOrder(main, "bar", R.id.radio_naqd).findViewById(R.id.grid_view);
+        ranInBackground();
+        assertEquals(0, groups.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, groups.getAdapter().getCount());
+
+        groups.performItemClick(null, 0, 0);
+        AdapterView<?> brands = follow(Brend_oyna.class).findViewById(R.id.grid_view);
+        ranInBackground();
+        assertEquals(0, brands.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, brands.getAdapter().getCount());
+
+        brands.performItemClick(null, 0, 0);
+        RecyclerView goods = follow(Tovarlar_royhat.class).findViewById(R.id.listView);
+        ranInBackground();
+        assertEquals(0, goods.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, goods.getAdapter().getItemCount());
+    }
+
     @Test
     public void itemDialogRefusesNoQuantityAndTheSameGoodTwiceAndTakesAnEditedPrice() throws Exception {
         RecyclerView list = goods(newOrder(mainScreen(), "bar", R.id.radio_naqd), 0, 0).findViewById(R.id.listView);
@@ -282,6 +325,19 @@ public class OrderTest extends StandInTest {
         d.findViewById(R.id.btn_saqlash).performClick();
         waitFor(() -> lines().size() == 1);
         assertEquals("1004|4.0|55000.0|220000|1|101|0|0", lines().get(0));
+    }
+
+    @Test
+    public void searchListIsShownOnlyWhenItsLoadIsDone() throws Exception {
+        Tab_layout tabs = newOrder(mainScreen(), "bar", R.id.radio_naqd);
+        holdLoads();
+        tabs.findViewById(R.id.edt_qidirish).performClick();
+        Barcha_tovarlar search = follow(Barcha_tovarlar.class);
+        RecyclerView list = search.findViewById(R.id.listView);
+        ranInBackground();
+        assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, list.getAdapter().getItemCount());
     }
 
     // ---- job 10 ----
