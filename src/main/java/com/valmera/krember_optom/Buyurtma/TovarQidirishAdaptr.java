@@ -177,23 +177,22 @@ public class TovarQidirishAdaptr extends RecyclerView.Adapter<TovarQidirishAdapt
             if (constraint != null && constraint.length() > 0) {
                 constraint = constraint.toString().toUpperCase();
 
-                filters = new ArrayList<>();
+                ArrayList<Tovar_list> topilgan = new ArrayList<>();
                 for (int i = 0; i < temp_array.size(); i++) {
 
                     if (temp_array.get(i).getNomi().toUpperCase().contains(constraint)) {
                         Tovar_list tovar_list = temp_array.get(i);
-                        filters.add(tovar_list);
+                        topilgan.add(tovar_list);
                     }
 
                 }
 
-                results.count = filters.size();
-                results.values = filters;
+                results.count = topilgan.size();
+                results.values = topilgan;
 
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
 
             return results;
@@ -201,9 +200,10 @@ public class TovarQidirishAdaptr extends RecyclerView.Adapter<TovarQidirishAdapt
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces the shown list with the result; temp_array keeps the source for the next
-            // search.
+            // Replaces the shown list with the result, here on the UI thread; temp_array keeps the
+            // source for the next search. filters is null again once the query is empty.
             menu_lists = (ArrayList<Tovar_list>) results.values;
+            filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
 

@@ -144,22 +144,21 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
                 // Both sides are upper-cased, so the match ignores case: "kre" matches "Krember".
                 String constraint2 = constraint.toString().toUpperCase();
 
-                filters = new ArrayList<>();
+                ArrayList<Tovar_list> topilgan = new ArrayList<>();
 
                 for (int i = 0; i<temp_array.size();i++){
                     if (temp_array.get(i).getNomi().toUpperCase().contains(constraint2)){
                         Tovar_list menu_list = temp_array.get(i);
-                        filters.add(menu_list);
+                        topilgan.add(menu_list);
                     }
                 }
 
-                results.count = filters.size();
-                results.values = filters;
+                results.count = topilgan.size();
+                results.values = topilgan;
 
             }else{
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
 
             return results;
@@ -168,8 +167,9 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Runs on the UI thread; the adapter reads menu_lists from here on.
+            // Runs on the UI thread; the adapter reads menu_lists and filters from here on.
             menu_lists = (ArrayList<Tovar_list>) results.values;
+            filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
     }
