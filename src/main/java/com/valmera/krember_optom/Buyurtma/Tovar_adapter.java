@@ -81,6 +81,8 @@ public class Tovar_adapter extends BaseAdapter {
             viewHolder.txt_narxi.setText("0");
         }
 
+        // A reused row first loses the discount background of the item it showed before.
+        viewHolder.image_skidka.setBackgroundResource(0);
         // getSkidka_eski must not return null here. When both flags are "1", the later Skidka
         // check decides the background.
         if(tovar_list.getSkidka_eski().equals("1")){

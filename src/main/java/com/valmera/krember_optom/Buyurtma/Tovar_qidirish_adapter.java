@@ -114,6 +114,8 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
         }
 
 
+        // A reused row first loses the discount background of the item it showed before.
+        holder.image_skidka.setBackgroundResource(0);
         if (menu_list.getSkidka_eski().equals("1")){
             holder.image_skidka.setBackgroundResource(R.color.fbutton_color_alizarin);
         }
