@@ -931,7 +931,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             }
 
             if (result.equals("no")) {
-                Snackbar.make(btn_back, R.string.mal_saqlandi, BaseTransientBottomBar.LENGTH_SHORT).show();
+                Snackbar.make(btn_back, R.string.malumot_yuklanishda_hatolik_qayta_xarakat, BaseTransientBottomBar.LENGTH_SHORT).show();
             } else if (result.equals("inter")) {
                 Snackbar.make(btn_back, R.string.internet_bn_aloqa_past, BaseTransientBottomBar.LENGTH_SHORT).show();
             } else {

@@ -474,7 +474,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                             // strings[8] in Add_data.doInBackground, so keep both lists in the
                             // same order. narxi + "" gives Double's text form: 12500 becomes
                             // "12500.0".
-                            new Add_data(Tovarlar_royhat.this).execute(kontr_id, id, narxi + "", mValue_soni + "", tolov_turi, nomi, tm, txt_summa.getText().toString().trim().replace(",", ".").replace(" ", ""), brend_id);
+                            new Add_data(Tovarlar_royhat.this, position).execute(kontr_id, id, narxi + "", mValue_soni + "", tolov_turi, nomi, tm, txt_summa.getText().toString().trim().replace(",", ".").replace(" ", ""), brend_id);
 
                             // The cart count on the row is updated at once, before Add_data has
                             // finished inserting.
@@ -742,9 +742,11 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
     private class Add_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        int position;
 
-        Add_data(Context context) {
+        Add_data(Context context, int position) {
             this.context = context;
+            this.position = position;
         }
 
         @Override
@@ -805,7 +807,10 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
             }
 
             if (s.equals("no")) {
-                Snackbar.make(btn_back, R.string.saqlandi, Snackbar.LENGTH_SHORT).show();
+                // Nothing was stored, so the row's cart count set on the click is taken back.
+                tovar_list.get(position).setKorzina_soni(null);
+                adapter.notifyDataSetChanged();
+                Snackbar.make(btn_back, R.string.malumot_yuklanishda_hatolik_qayta_xarakat, Snackbar.LENGTH_SHORT).show();
             } else if (s.equals("inter")) {
                 Snackbar.make(btn_back, R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
             } else {

@@ -292,6 +292,18 @@ public class OrderTest extends StandInTest {
     }
 
     @Test
+    public void anItemTheCartTableRefusesIsNotShownAsSaved() throws Exception {
+        Tovarlar_royhat goods = goods(newOrder(mainScreen(), "bar", R.id.radio_naqd), 0, 0);
+        Splash.Mal_ulanish(app()).queryData("CREATE TRIGGER full BEFORE INSERT ON " + Splash.tb_zakaz + " BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        RecyclerView list = goods.findViewById(R.id.listView);
+        item(list, 0).findViewById(R.id.btn_saqlash).performClick();
+        waitFor(() -> snackbar(goods) != null);
+        assertEquals(app().getString(R.string.malumot_yuklanishda_hatolik_qayta_xarakat), snackbar(goods));
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_korzina).getVisibility());
+        assertEquals(0, lines().size());
+    }
+
+    @Test
     public void goodsArePricedByThePaymentType() throws Exception {
         Tovarlar_royhat goods = goods(newOrder(mainScreen(), "bar", R.id.radio_per), 0, 0);
         assertEquals("65 000", rowText(goods.findViewById(R.id.listView), 0, R.id.txt_narxi));
