@@ -188,6 +188,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         String qoldiq_ = tv_l.getQoldiq().trim();
         String qoldiq_vaqti_ = tv_l.getQoldiq_vaqti();
         tv_l.getBlok_soni();
+        narxi_ = 0;
         if (!narx_.equals("")) {
             try {
                 String narx_toza = narx_.replace("\u00A0", "");

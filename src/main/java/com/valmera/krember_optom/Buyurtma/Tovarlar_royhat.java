@@ -193,6 +193,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
         String vaqti = tovar.getQoldiq_vaqti();
         String blok_soni_txt = tovar.getBlok_soni();
 
+        narxi_ = 0.0;
         if (!narxi_txt.equals("")) {
             try {
                 narxi_ = Double.parseDouble(narxi_txt.replace("\u00A0", "").replace(",", "."));

@@ -292,6 +292,19 @@ public class OrderTest extends StandInTest {
     }
 
     @Test
+    public void anItemWithNoPriceIsNotPricedAsTheItemOpenedBefore() throws Exception {
+        Asosiy_oyna main = mainScreen();
+        Splash.Mal_ulanish(app()).m_q_sh_2_t_k("", "1002", "UPDATE " + Splash.tb_tovar + " SET narxi_naqd = ? WHERE tovar_id = ?");
+        RecyclerView list = goods(newOrder(main, "bar", R.id.radio_naqd), 0, 0).findViewById(R.id.listView);
+        item(list, 0).findViewById(R.id.btn_chiqish).performClick();
+        Dialog d = item(list, 1);
+        assertEquals("0", text(d, R.id.txt_summa));
+        d.findViewById(R.id.btn_saqlash).performClick();
+        waitFor(() -> lines().size() == 1);
+        assertEquals("1002|1.0|0.0|0|1|101|0|0", lines().get(0));
+    }
+
+    @Test
     public void anItemTheCartTableRefusesIsNotShownAsSaved() throws Exception {
         Tovarlar_royhat goods = goods(newOrder(mainScreen(), "bar", R.id.radio_naqd), 0, 0);
         Splash.Mal_ulanish(app()).queryData("CREATE TRIGGER full BEFORE INSERT ON " + Splash.tb_zakaz + " BEGIN SELECT RAISE(ABORT, 'disk full'); END");
