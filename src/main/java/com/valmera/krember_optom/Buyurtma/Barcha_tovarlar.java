@@ -385,7 +385,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                     } else {
                         try {
                             double eski_soni = Double.parseDouble(edt_soni.replace(" ", "").replace(",", "."));
-                            eski_soni = eski_soni - 1;
+                            eski_soni = Math.max(eski_soni - 1, 0);
                             mValue_soni = eski_soni;
                             // Formatting a double with %s always gives a decimal form such as
                             // "2.0". That is why the zero checks also compare against "0.0".

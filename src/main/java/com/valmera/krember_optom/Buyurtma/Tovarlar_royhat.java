@@ -397,7 +397,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                     } else {
                         try {
                             double soni = Double.parseDouble(son.replace(" ", "").replace(",", "."));
-                            soni = soni - 1;
+                            soni = Math.max(soni - 1, 0);
                             mValue_soni = soni;
 
                             // Formatting a double with %s always gives a decimal part, so 1 - 1
