@@ -123,6 +123,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 // list is never empty once a row has been read.
                 brendlar = Arrays.asList(brend_ids.split(":"));
             } while (cursor.moveToNext());
+            cursor.close();
         }
         Splash.Mal_uzish();
 
@@ -679,6 +680,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                                     skidka_eski, korzina_soni));
                         }
                     } while (cursor.moveToNext());
+                    cursor.close();
                     Splash.Mal_uzish();
                     return "ok";
                 } else {

@@ -73,6 +73,7 @@ public class Tovarlar_gruppa extends Fragment {
             do {
                 gruppalar = Arrays.asList(cr_agent.getString(0).split(":"));
             } while (cr_agent.moveToNext());
+            cr_agent.close();
         }
         Splash.Mal_uzish();
 
@@ -141,6 +142,7 @@ public class Tovarlar_gruppa extends Fragment {
                         }
 
                     } while (cr_gruppalar.moveToNext());
+                    cr_gruppalar.close();
                     // The connection is closed on every return path, including the exception path.
                     Splash.Mal_uzish();
                     return "ok";

@@ -127,6 +127,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
             do {
                 user_idsi = cursor2.getString(0);
             } while (cursor2.moveToNext());
+            cursor2.close();
         }
 
         Splash.Mal_uzish();
@@ -460,6 +461,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                             while (cursor.moveToNext()) {
 
                             }
+                            cursor.close();
                         }
 
                         Splash.Mal_uzish();
@@ -592,6 +594,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                         rows.add(new Tovar_list(id, t_nomi, brend_id, narxi, qoldiq, qoldiq_vaqti, blok_soni, skidka, skidka_eski, korzina_soni));
                     }
                     while (cursor.moveToNext());
+                    cursor.close();
 
                     Splash.Mal_uzish();
                     return "ok";
