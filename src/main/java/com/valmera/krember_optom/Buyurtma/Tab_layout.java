@@ -45,8 +45,8 @@ public class Tab_layout extends AppCompatActivity {
     static String user_idsi = "";
     TextView edt_qidirish,txt_oyna_nomi ;
     /**
-     * Static so get_koz can update the basket badge from outside this activity. It stays null
-     * until onCreate runs.
+     * Static so get_koz can update the basket badge from outside this activity. It is null until
+     * onCreate runs and again once that screen is destroyed.
      */
     static TextView txt_korzina_soni;
     @Override
@@ -169,6 +169,15 @@ public class Tab_layout extends AppCompatActivity {
             Reg_oyna.XATOLIK_YOZISH(e);
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The badge goes with this screen, unless a newer Tab_layout has already put its own here.
+        if (txt_korzina_soni == findViewById(R.id.txt_korzina_soni)) {
+            txt_korzina_soni = null;
+        }
+    }
+
     /**
      * Shows how many saved-flag-0 orders the current agent has. It does nothing if the badge view
      * was never bound. A count of 0 hides the badge.
