@@ -123,6 +123,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 // list is never empty once a row has been read.
                 brendlar = Arrays.asList(brend_ids.split(":"));
             } while (cursor.moveToNext());
+            cursor.close();
         }
         Splash.Mal_uzish();
 
@@ -188,6 +189,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         String qoldiq_ = tv_l.getQoldiq().trim();
         String qoldiq_vaqti_ = tv_l.getQoldiq_vaqti();
         tv_l.getBlok_soni();
+        narxi_ = 0;
         if (!narx_.equals("")) {
             try {
                 String narx_toza = narx_.replace("\u00A0", "");
@@ -384,7 +386,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                     } else {
                         try {
                             double eski_soni = Double.parseDouble(edt_soni.replace(" ", "").replace(",", "."));
-                            eski_soni = eski_soni - 1;
+                            eski_soni = Math.max(eski_soni - 1, 0);
                             mValue_soni = eski_soni;
                             // Formatting a double with %s always gives a decimal form such as
                             // "2.0". That is why the zero checks also compare against "0.0".
@@ -595,6 +597,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
     private class Get_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        ArrayList<Tovar_list> rows = new ArrayList<>();
 
         Get_data(Context cx) {
             context = cx;
@@ -603,9 +606,6 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         @Override
         protected void onPreExecute() {
             try {
-                // The list is cleared on the UI thread before the background fill. The adapter is
-                // notified only in onPostExecute.
-                tovar_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -668,7 +668,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                         // Brand filtering happens here rather than in SQL. As a result, "ok" is
                         // returned whenever the query had rows, even if none matched a brand.
                         if (brendlar.indexOf(brend_id)>=0) {
-                            tovar_list.add(new Tovar_list(
+                            rows.add(new Tovar_list(
                                     id,
                                     nomi,
                                     brend_id,
@@ -680,6 +680,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                                     skidka_eski, korzina_soni));
                         }
                     } while (cursor.moveToNext());
+                    cursor.close();
                     Splash.Mal_uzish();
                     return "ok";
                 } else {
@@ -703,6 +704,9 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
             try {
+                // The rows read in the background replace the shown list here, on the UI thread.
+                tovar_list.clear();
+                tovar_list.addAll(rows);
                 adapter.notifyDataSetChanged();
                 listView.requestLayout();
             } catch (Exception e) {
@@ -930,7 +934,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             }
 
             if (result.equals("no")) {
-                Snackbar.make(btn_back, R.string.mal_saqlandi, BaseTransientBottomBar.LENGTH_SHORT).show();
+                Snackbar.make(btn_back, R.string.malumot_yuklanishda_hatolik_qayta_xarakat, BaseTransientBottomBar.LENGTH_SHORT).show();
             } else if (result.equals("inter")) {
                 Snackbar.make(btn_back, R.string.internet_bn_aloqa_past, BaseTransientBottomBar.LENGTH_SHORT).show();
             } else {

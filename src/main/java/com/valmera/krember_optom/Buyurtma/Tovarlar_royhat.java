@@ -127,6 +127,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
             do {
                 user_idsi = cursor2.getString(0);
             } while (cursor2.moveToNext());
+            cursor2.close();
         }
 
         Splash.Mal_uzish();
@@ -176,7 +177,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
         if (tolov_turi.equals("0")) {
             Snackbar.make(btn_back, R.string.xizirda_sizning_tovar_sotish_huquqiz_yoq, Snackbar.LENGTH_SHORT).show();
         } else {
-            // Guards against a click arriving just after Get_data has cleared the list.
+            // Guards against a click while the list is empty.
             if (position >= 0 && tovar_list.size() > 0) {
                 Show_tovar_info(Tovarlar_royhat.this, tovar_list.get(position), position);
             }
@@ -193,6 +194,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
         String vaqti = tovar.getQoldiq_vaqti();
         String blok_soni_txt = tovar.getBlok_soni();
 
+        narxi_ = 0.0;
         if (!narxi_txt.equals("")) {
             try {
                 narxi_ = Double.parseDouble(narxi_txt.replace("\u00A0", "").replace(",", "."));
@@ -396,7 +398,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                     } else {
                         try {
                             double soni = Double.parseDouble(son.replace(" ", "").replace(",", "."));
-                            soni = soni - 1;
+                            soni = Math.max(soni - 1, 0);
                             mValue_soni = soni;
 
                             // Formatting a double with %s always gives a decimal part, so 1 - 1
@@ -459,6 +461,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                             while (cursor.moveToNext()) {
 
                             }
+                            cursor.close();
                         }
 
                         Splash.Mal_uzish();
@@ -474,7 +477,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                             // strings[8] in Add_data.doInBackground, so keep both lists in the
                             // same order. narxi + "" gives Double's text form: 12500 becomes
                             // "12500.0".
-                            new Add_data(Tovarlar_royhat.this).execute(kontr_id, id, narxi + "", mValue_soni + "", tolov_turi, nomi, tm, txt_summa.getText().toString().trim().replace(",", ".").replace(" ", ""), brend_id);
+                            new Add_data(Tovarlar_royhat.this, position).execute(kontr_id, id, narxi + "", mValue_soni + "", tolov_turi, nomi, tm, txt_summa.getText().toString().trim().replace(",", ".").replace(" ", ""), brend_id);
 
                             // The cart count on the row is updated at once, before Add_data has
                             // finished inserting.
@@ -525,6 +528,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
     private class Get_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        ArrayList<Tovar_list> rows = new ArrayList<>();
 
         Get_data(Context context) {
             this.context = context;
@@ -533,7 +537,6 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
         @Override
         protected void onPreExecute() {
             try {
-                tovar_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -588,9 +591,10 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
                             narxi = "";
                         }
 
-                        tovar_list.add(new Tovar_list(id, t_nomi, brend_id, narxi, qoldiq, qoldiq_vaqti, blok_soni, skidka, skidka_eski, korzina_soni));
+                        rows.add(new Tovar_list(id, t_nomi, brend_id, narxi, qoldiq, qoldiq_vaqti, blok_soni, skidka, skidka_eski, korzina_soni));
                     }
                     while (cursor.moveToNext());
+                    cursor.close();
 
                     Splash.Mal_uzish();
                     return "ok";
@@ -617,6 +621,9 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
             }
 
             try {
+                // The rows read in the background replace the shown list here, on the UI thread.
+                tovar_list.clear();
+                tovar_list.addAll(rows);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 XATOLIK_YOZISH(e);
@@ -739,9 +746,11 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
     private class Add_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        int position;
 
-        Add_data(Context context) {
+        Add_data(Context context, int position) {
             this.context = context;
+            this.position = position;
         }
 
         @Override
@@ -802,7 +811,10 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
             }
 
             if (s.equals("no")) {
-                Snackbar.make(btn_back, R.string.saqlandi, Snackbar.LENGTH_SHORT).show();
+                // Nothing was stored, so the row's cart count set on the click is taken back.
+                tovar_list.get(position).setKorzina_soni(null);
+                adapter.notifyDataSetChanged();
+                Snackbar.make(btn_back, R.string.malumot_yuklanishda_hatolik_qayta_xarakat, Snackbar.LENGTH_SHORT).show();
             } else if (s.equals("inter")) {
                 Snackbar.make(btn_back, R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
             } else {

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -151,6 +152,22 @@ public class OrderTest extends StandInTest {
                 "malumot", nr + "^9^201^1~" + tovarId + "^" + soni + "^1000@")));
     }
 
+    /** Loads that the screens start wait here until ranInBackground runs them. */
+    private final List<Runnable> held = new ArrayList<>();
+
+    private void holdLoads() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held loads' background part on a worker thread; their results wait on the paused main looper. */
+    private void ranInBackground() throws InterruptedException {
+        List<Runnable> loads = new ArrayList<>(held);
+        held.clear();
+        Thread worker = new Thread(() -> loads.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+    }
+
     // ---- job 7 ----
 
     @Test
@@ -222,6 +239,32 @@ public class OrderTest extends StandInTest {
         assertEquals("2.0", rowText(list, 0, R.id.image_korzina));
     }
 
+    /** A list that a screen shows changes only on the UI thread, when its load is done and the view is told. */
+    @Test
+    public void groupsBrandsAndGoodsAreShownOnlyWhenTheirLoadIsDone() throws Exception {
+        Asosiy_oyna main = mainScreen();
+        holdLoads();
+        AdapterView<?> groups = newOrder(main, "bar", R.id.radio_naqd).findViewById(R.id.grid_view);
+        ranInBackground();
+        assertEquals(0, groups.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, groups.getAdapter().getCount());
+
+        groups.performItemClick(null, 0, 0);
+        AdapterView<?> brands = follow(Brend_oyna.class).findViewById(R.id.grid_view);
+        ranInBackground();
+        assertEquals(0, brands.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, brands.getAdapter().getCount());
+
+        brands.performItemClick(null, 0, 0);
+        RecyclerView goods = follow(Tovarlar_royhat.class).findViewById(R.id.listView);
+        ranInBackground();
+        assertEquals(0, goods.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, goods.getAdapter().getItemCount());
+    }
+
     @Test
     public void itemDialogRefusesNoQuantityAndTheSameGoodTwiceAndTakesAnEditedPrice() throws Exception {
         RecyclerView list = goods(newOrder(mainScreen(), "bar", R.id.radio_naqd), 0, 0).findViewById(R.id.listView);
@@ -247,6 +290,31 @@ public class OrderTest extends StandInTest {
         item(list, 1).findViewById(R.id.btn_saqlash).performClick();
         assertEquals(app().getString(R.string.ushbu_tovardan_buy_bergansiz), ShadowToast.getTextOfLatestToast());
         assertEquals(1, lines().size());
+    }
+
+    @Test
+    public void anItemWithNoPriceIsNotPricedAsTheItemOpenedBefore() throws Exception {
+        Asosiy_oyna main = mainScreen();
+        Splash.Mal_ulanish(app()).m_q_sh_2_t_k("", "1002", "UPDATE " + Splash.tb_tovar + " SET narxi_naqd = ? WHERE tovar_id = ?");
+        RecyclerView list = goods(newOrder(main, "bar", R.id.radio_naqd), 0, 0).findViewById(R.id.listView);
+        item(list, 0).findViewById(R.id.btn_chiqish).performClick();
+        Dialog d = item(list, 1);
+        assertEquals("0", text(d, R.id.txt_summa));
+        d.findViewById(R.id.btn_saqlash).performClick();
+        waitFor(() -> lines().size() == 1);
+        assertEquals("1002|1.0|0.0|0|1|101|0|0", lines().get(0));
+    }
+
+    @Test
+    public void anItemTheCartTableRefusesIsNotShownAsSaved() throws Exception {
+        Tovarlar_royhat goods = goods(newOrder(mainScreen(), "bar", R.id.radio_naqd), 0, 0);
+        Splash.Mal_ulanish(app()).queryData("CREATE TRIGGER full BEFORE INSERT ON " + Splash.tb_zakaz + " BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        RecyclerView list = goods.findViewById(R.id.listView);
+        item(list, 0).findViewById(R.id.btn_saqlash).performClick();
+        waitFor(() -> snackbar(goods) != null);
+        assertEquals(app().getString(R.string.malumot_yuklanishda_hatolik_qayta_xarakat), snackbar(goods));
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_korzina).getVisibility());
+        assertEquals(0, lines().size());
     }
 
     @Test
@@ -283,6 +351,19 @@ public class OrderTest extends StandInTest {
         d.findViewById(R.id.btn_saqlash).performClick();
         waitFor(() -> lines().size() == 1);
         assertEquals("1004|4.0|55000.0|220000|1|101|0|0", lines().get(0));
+    }
+
+    @Test
+    public void searchListIsShownOnlyWhenItsLoadIsDone() throws Exception {
+        Tab_layout tabs = newOrder(mainScreen(), "bar", R.id.radio_naqd);
+        holdLoads();
+        tabs.findViewById(R.id.edt_qidirish).performClick();
+        Barcha_tovarlar search = follow(Barcha_tovarlar.class);
+        RecyclerView list = search.findViewById(R.id.listView);
+        ranInBackground();
+        assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, list.getAdapter().getItemCount());
     }
 
     // ---- job 10 ----
