@@ -50,7 +50,7 @@ import java.util.concurrent.Executors;
  *                 -> stores the order (lowers stock, raises the cash debt, or the transfer debt when T is "2"),
  *                    answers "ok"; the same agent's zakaz_raqam again replaces the order; "no" if refused
  *   in_svl.php    user_id, sorov_turi, sorov_izox -> a new request id; "no" for an unknown agent or type
- *   gt_jvb.php    user_id, sorov_id -> "no" on the first poll, then the answer (worked out once):
+ *   gt_jvb.php    user_id, sorov_id -> "no" on the first poll (Store.firstPoll), then the answer (worked out once):
  *     1  tovar_id                      qoldiq~sana
  *     2  shop id                       qarz_naqd~qarz_perech~sana
  *     3  sana1#sana2#shop              HTML reconciliation statement of the shop (all agents)
@@ -149,7 +149,8 @@ public class Server {
                 case "in_svl.php": text(ex, store.newRequest(f.get("user_id"), f.get("sorov_turi"), f.get("sorov_izox"))); break;
                 case "gt_jvb.php": {
                     String answer = store.poll(f.get("user_id"), f.get("sorov_id"));
-                    send(ex, 200, answer.startsWith("<html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8", answer);
+                    if (answer == null) send(ex, 500, "text/plain; charset=utf-8", "xato");
+                    else send(ex, 200, answer.startsWith("<html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8", answer);
                     break;
                 }
                 default: send(ex, 404, "text/plain; charset=utf-8", "not found: " + path);

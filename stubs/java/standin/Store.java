@@ -250,12 +250,15 @@ public class Store {
         return String.valueOf(r.id);
     }
 
-    /** "no" on the first poll of a request (not ready yet), then its answer, worked out once. */
+    /** What the first poll of a request answers: "no" (not ready yet), "no_c" as well, or null for an HTTP 500. */
+    public volatile String firstPoll = "no";
+
+    /** firstPoll on the first poll of a request, then its answer, worked out once. */
     public synchronized String poll(String user, String sorovId) {
         Request r;
         try { r = requests.get(Integer.parseInt(sorovId == null ? "" : sorovId.trim())); } catch (NumberFormatException e) { r = null; }
         if (r == null || !r.agentId.equals(user)) return "xato: so'rov topilmadi";
-        if (r.polls++ == 0) return "no";
+        if (r.polls++ == 0) return firstPoll;
         if (r.answer == null) r.answer = Reports.answer(this, r.agentId, r.type, r.izox);
         return r.answer;
     }

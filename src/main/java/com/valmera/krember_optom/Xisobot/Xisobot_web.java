@@ -171,9 +171,10 @@ public class Xisobot_web extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
+                                qur = null;
                             }
-                            // "no" and "no_c" mean the answer is not ready yet, so wait 500 ms and
-                            // poll again while the flag allows it.
+                            // A failed request (null), "no" and "no_c" mean the answer is not
+                            // ready yet, so wait 500 ms and poll again while the flag allows it.
                             if (qur == null || qur.equals("no") || qur.equals("no_c")) {
                                 Thread.sleep(500);
                             } else {

@@ -167,15 +167,17 @@ public class Xisobot_web_dt extends AppCompatActivity {
                             httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                             ResponseHandler<String> responseHandler = new BasicResponseHandler();
                             // BasicResponseHandler throws on status 300 and above; the error is
-                            // logged, and qur keeps its value from the previous pass.
+                            // logged, and the pass counts as not ready.
                             qur = httpclient.execute(httppost, responseHandler);
                         } catch (Exception ex) {
                             Reg_oyna.XATOLIK_YOZISH(ex);
+                            qur = null;
                         }
 
-                        // Any answer other than "no", an empty one included, is taken as the
-                        // finished report; "no" means not ready yet, so wait 500 ms.
-                        if (qur != null && !qur.equals("no") && !qur.equals("no")) {
+                        // Any answer other than "no" and "no_c", an empty one included, is taken
+                        // as the finished report; null, "no" and "no_c" mean not ready yet, so
+                        // wait 500 ms.
+                        if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
                             try {
                                 text = qur;
                                 return "ok";

@@ -100,6 +100,32 @@ public class XisobotTest extends MainScreenTest {
         assertPage(follow(Xisobot_web_ostatok.class), "4", TODAY + "#0#0#0", "Doktorskaya kolbasa 1 kg</td><td align=right>118<");
     }
 
+    /** The server fails a request's first poll (HTTP 500) or answers "no_c" (not ready): each report waits for its page. */
+    @Test
+    public void firstPollFailingOrNotReadyIsWaitedFor() throws Exception {
+        Asosiy_oyna main = mainScreen();
+        server.store.firstPoll = null;
+        Dialog shop = choose(main, R.id.radio_akt_sverka);
+        shop.findViewById(R.id.combo_dokon).performClick();
+        pick(0);
+        shop.findViewById(R.id.btn_saqlash).performClick();
+        String statement = page(follow(Xisobot_web.class));
+        String[] pages = new String[4];
+        for (int i = 0; i < 4; i += 2) {
+            server.store.firstPoll = i == 0 ? null : "no_c";
+            choose(main, R.id.radio_dt_xisobot).findViewById(R.id.btn_saqlash).performClick();
+            pages[i] = page(follow(Xisobot_web_dt.class));
+            choose(main, R.id.radio_ostatok).findViewById(R.id.btn_saqlash).performClick();
+            pages[i + 1] = page(follow(Xisobot_web_ostatok.class));
+        }
+        server.store.firstPoll = "no";
+        assertEquals(standIn("3", TODAY + "#" + TODAY + "#101"), statement);
+        for (int i = 0; i < 4; i += 2) {
+            assertEquals(standIn("5", TODAY + "#" + TODAY + "#0#0"), pages[i]);
+            assertEquals(standIn("4", TODAY + "#0#0#0"), pages[i + 1]);
+        }
+    }
+
     private static String daysAgo(int n) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -n);
