@@ -112,6 +112,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
         String oborot = "";
         String kon = "";
         String strok = "";
+        ArrayList<Xisob_akt_list> rows = new ArrayList<>();
 
         boolean tugadi = true;
 
@@ -123,9 +124,6 @@ public class Xisob_akt_sverka extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 tugadi = true;
-                // The rows from the previous load are dropped before the new pass refills the
-                // list. The adapter is only notified in onPostExecute.
-                xisob_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -228,7 +226,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                                                     String debit = list_list.get(1).replace(",", ".").replace(" ", "");
                                                     String kredit = list_list.get(2).replace(",", ".").replace(" ", "");
 
-                                                    xisob_list.add(new Xisob_akt_list(nomi, debit, kredit));
+                                                    rows.add(new Xisob_akt_list(nomi, debit, kredit));
                                                 }
 
                                             }
@@ -272,8 +270,11 @@ public class Xisob_akt_sverka extends AppCompatActivity {
             }
             try {
 
-                // Called on every outcome, so a failed load shows the list emptied in
-                // onPreExecute.
+                // Done on every outcome, so a failed load shows an empty list. The rows were
+                // parsed into this task's own list and replace the shown ones here, on the UI
+                // thread.
+                xisob_list.clear();
+                xisob_list.addAll(rows);
                 adapter.notifyDataSetChanged();
 
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.valmera.krember_optom.Xisobot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 17: the reconciliation table (sorov_turi 8), started as Asosiy_oyna_keraksiz starts it. */
 public class XisobAktSverkaTest extends MainScreenTest {
@@ -49,7 +51,8 @@ public class XisobAktSverkaTest extends MainScreenTest {
         f.put("summa", "50000");
         server.store.addPayment(f);
 
-        Xisob_akt_sverka table = open("101", "Baraka savdo").get();
+        ActivityController<Xisob_akt_sverka> screen = open("101", "Baraka savdo");
+        Xisob_akt_sverka table = screen.get();
         ListView rows = table.findViewById(R.id.listView);
         assertTrue(dialog().isShowing()); // the answer is not ready on the first poll
         waitFor(() -> !dialog().isShowing());
@@ -64,6 +67,13 @@ public class XisobAktSverkaTest extends MainScreenTest {
         assertTrue(order.getNomi(), order.getNomi().contains("1_W"));
         assertEquals("124000", order.getDebit());
         assertEquals("50000", ((Xisob_akt_list) rows.getItemAtPosition(1)).getKredit());
+
+        // Left and come back to twice: while the two reloads run, the list shows what its adapter
+        // holds (a layout throws otherwise), and once done they do not add up.
+        screen.pause().resume().pause().resume();
+        assertEquals(rows.getAdapter().getCount(), rows.getCount());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(2, rows.getCount());
     }
 
     @Test
