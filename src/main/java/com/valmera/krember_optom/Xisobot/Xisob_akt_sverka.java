@@ -83,6 +83,9 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                 user_idsi = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         Splash.Mal_uzish();
         txt_oyna_sana.setText(String.format("%s  -  %s", sana_1, sana_2));
         txt_dokon_nomi.setText(String.format(getString(R.string.dokon_boyicha),dok_nomi));

@@ -74,6 +74,9 @@ public class Xisobot_web extends AppCompatActivity {
                 user_idsi = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // Runs after the cursor has been read and before the task starts.
         Splash.Mal_uzish();
         LoadWebReportTask loadWebnikompleks = new LoadWebReportTask(this);

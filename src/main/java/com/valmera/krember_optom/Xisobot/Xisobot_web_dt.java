@@ -73,6 +73,7 @@ public class Xisobot_web_dt extends AppCompatActivity {
                     user_idsi = usr.getString(0);
                 } while (usr.moveToNext());
             }
+            usr.close();
         }
         Splash.Mal_uzish();
 

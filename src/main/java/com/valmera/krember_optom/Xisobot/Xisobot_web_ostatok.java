@@ -70,6 +70,7 @@ public class Xisobot_web_ostatok extends AppCompatActivity {
                     user_idsi = usr.getString(0);
                 } while (usr.moveToNext());
             }
+            usr.close();
         }
         Splash.Mal_uzish();
 
