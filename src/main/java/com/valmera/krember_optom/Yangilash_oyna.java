@@ -73,7 +73,7 @@ public class Yangilash_oyna extends AppCompatActivity {
         }
     }
 
-    private void installApk() {
+    private boolean installApk() {
         mContext = Yangilash_oyna.this;
         try {
 
@@ -100,9 +100,10 @@ public class Yangilash_oyna extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             startActivity(intent);
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -147,7 +148,7 @@ public class Yangilash_oyna extends AppCompatActivity {
 
                             urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setRequestMethod("GET");
-                            urlConnection.setDoOutput(true);
+                            urlConnection.setDoOutput(false);
 
                             // connect
                             urlConnection.connect();
@@ -178,16 +179,15 @@ public class Yangilash_oyna extends AppCompatActivity {
                             while ((len1 = inputStream.read(buffer)) != -1) {
                                 outputStream.write(buffer, 0, len1);
                                 progress = progress + len1;
-                                int total1 = (int) (progress * 100);
-                                int percentage = total1 / lenghtOfFile;
-                                publishProgress(percentage);
+                                long total1 = (long) (progress * 100);
+                                int percentage = (int) (total1 / lenghtOfFile);
+                                if (lenghtOfFile > 0) publishProgress(percentage);
                             }
                             outputStream.close();
                             inputStream.close();
 
                             if (hasInstalledAppSignature(file)) {
-                                installApk();
-                                result = true;
+                                result = installApk();
                             } else {
                                 file.delete();
                             }
