@@ -75,6 +75,7 @@ public class Splash extends AppCompatActivity {
               boshagan = cursor.getString(1);
             } while (cursor.moveToNext());
           }
+          if (cursor != null) cursor.close();
 
           Splash.Mal_uzish();
           Intent intent=null;

@@ -160,6 +160,7 @@ public class Sozlama_oyna extends AppCompatActivity {
                 telefon = cr.getString(3);
             } while (cr.moveToNext());
         }
+        if (cr != null) cr.close();
         Splash.Mal_uzish();
         txt_telefon.setText(telefon);
         txt_fio.setText(fio);
