@@ -86,6 +86,7 @@ public class Dastur_blok extends AppCompatActivity {
                 user_idsi = cr_agent.getString(0);
             } while (cr_agent.moveToNext());
         }
+        if (cr_agent != null) cr_agent.close();
         Splash.Mal_uzish();
     }
 
@@ -171,6 +172,8 @@ public class Dastur_blok extends AppCompatActivity {
                                     response.body().getGruppa_id(), response.body().getBrend_id(), response.body().getTelefon(), query_info);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Snackbar.make(btn_saqlash, R.string.yuklanishda_xatolik_boldi, Snackbar.LENGTH_SHORT).show();
+                            return;
                         }
                         holati = response.body().getBoshagan();
                         if (holati.equals("0")) {
