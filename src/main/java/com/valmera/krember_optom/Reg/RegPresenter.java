@@ -51,6 +51,7 @@ public class RegPresenter {
 
             @Override
             public void onFailure(Call<RegNote> call, Throwable t) {
+                regInterface.hideProgress();
                 // Network and conversion failures arrive here. The localized message can be null.
                 regInterface.onError(t.getLocalizedMessage());
             }
