@@ -32,7 +32,7 @@ public class Decimal_formatter implements TextWatcher {
                     this.editText.setText("");
                 }
                 String cleaned = this.editText.getText().toString().replaceAll(" ", "");
-                if (!text.equals("")) {
+                if (!cleaned.equals("")) {
                     this.editText.setText(Decimal_formatter.getDecimalFormattedString(cleaned));
                 }
                 this.editText.setSelection(this.editText.getText().toString().length());
