@@ -554,6 +554,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         Context context;
         ProgressDialog dialog;
         long jami_summa=0;
+        ArrayList<Buyurtma_tarix_list> rows = new ArrayList<>();
         String sana="";
         Get_data(Context mContext,String sana) {
             this.context = mContext;
@@ -562,9 +563,6 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // The list is emptied before each load, so a search replaces the rows instead of
-                // appending to them.
-                buyurtma_tarix_lists.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 // The user cannot dismiss this dialog while the list loads.
@@ -616,7 +614,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
                             }
-                            buyurtma_tarix_lists.add(new Buyurtma_tarix_list(
+                            rows.add(new Buyurtma_tarix_list(
                                     zakaz_raqam,
                                     kontr_nomi,
                                     Decimal_formatter.getDecimalFormattedString(summa + ""),
@@ -645,6 +643,10 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
             txt_jami_summa.setText(Decimal_formatter.getDecimalFormattedString(jami_summa+""));
+            // The rows of this load replace the shown ones here, on the UI thread, so a search
+            // replaces the rows instead of appending to them.
+            buyurtma_tarix_lists.clear();
+            buyurtma_tarix_lists.addAll(rows);
             try {
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {

@@ -70,6 +70,7 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
     private class Get_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        ArrayList<Korzina_list> rows = new ArrayList<>();
 
         Get_data(Context context) {
             this.context = context;
@@ -77,13 +78,6 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            try {
-                // Cleared on the UI thread before loading, so repeated resumes do not append the
-                // same lines twice.
-                korzina_list.clear();
-            } catch (Exception e) {
-                Reg_oyna.XATOLIK_YOZISH(e);
-            }
             try {
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
@@ -122,7 +116,7 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
                         // The LEFT JOINs keep lines whose product or brand row is absent; brend_id
                         // and gruppa_id are then null. "" + summa turns a null column into the
                         // text "null".
-                        korzina_list.add(new Korzina_list(id, nomi, tovar_id, soni, narx, "" + summa, qaysi_rasm, time, gruppa_id, brend_id, "0"));
+                        rows.add(new Korzina_list(id, nomi, tovar_id, soni, narx, "" + summa, qaysi_rasm, time, gruppa_id, brend_id, "0"));
                     } while (cur.moveToNext());
 
                     // The connection is closed on every path: rows found, no rows, and exception.
@@ -149,8 +143,11 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
 
-            // A new adapter replaces the old one after every load. This also runs on "no", which
-            // shows an empty list.
+            // The lines of this load replace the shown ones here, on the UI thread, so repeated
+            // resumes do not append the same lines twice. A new adapter replaces the old one after
+            // every load. This also runs on "no", which shows an empty list.
+            korzina_list.clear();
+            korzina_list.addAll(rows);
             adapter = new Korzina_adapter(Buyurtma_tarixlari.this, R.layout.korzina_item, korzina_list);
             listView.setAdapter(adapter);
         }

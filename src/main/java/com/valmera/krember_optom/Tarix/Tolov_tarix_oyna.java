@@ -73,6 +73,8 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
     private class Get_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        ArrayList<Tolov_tarix_list> rows = new ArrayList<>();
+        double jami_summa = 0;
 
         Get_data(Context context) {
             this.context = context;
@@ -81,11 +83,6 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // The total and the list are reset on the UI thread before each load, so a second
-                // resume does not double the sum.
-                jami_summa = 0;
-                tolov_tarix_list.clear();
-
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -100,7 +97,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                get_data();
+                get_data(this);
             } catch (Exception e) {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
@@ -118,6 +115,11 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
 
+            // The rows and total of this load replace the shown ones here, on the UI thread, so a
+            // second resume does not double the rows or the sum.
+            Tolov_tarix_oyna.this.jami_summa = jami_summa;
+            tolov_tarix_list.clear();
+            tolov_tarix_list.addAll(rows);
             try {
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -134,7 +136,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         }
     }
 
-    private void get_data() {
+    private void get_data(Get_data task) {
         try {
             // The LEFT JOIN keeps payments whose kontr_id has no shop row; dok_nomi is then null.
             // Rows come in ascending Id order.
@@ -169,7 +171,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                     }
 
                     // Each row adds both columns, e.g. 1000 + 250.5 adds 1250.5 to the total.
-                    jami_summa += summa1 + summa2;
+                    task.jami_summa += summa1 + summa2;
 
                     // An empty sum is shown as "0". A formatting failure leaves the raw text.
                     String summa_format = summa;
@@ -190,7 +192,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                             summa_perech1 = summa_perech;
                         }
 
-                    tolov_tarix_list.add(new Tolov_tarix_list(id, dok_nomi, summa_format, summa_perech1, vaqti));
+                    task.rows.add(new Tolov_tarix_list(id, dok_nomi, summa_format, summa_perech1, vaqti));
 
                 } while (cur.moveToNext());
             }
