@@ -173,9 +173,10 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                     // Each row adds both columns, e.g. 1000 + 250.5 adds 1250.5 to the total.
                     task.jami_summa += summa1 + summa2;
 
-                    // An empty sum is shown as "0". A formatting failure leaves the raw text.
+                    // A missing or empty sum is shown as "0". A formatting failure leaves the raw
+                    // text.
                     String summa_format = summa;
-                    if (summa.equals(""))
+                    if (summa == null || summa.equals(""))
                         summa_format = "0";
                     else
                         try {
@@ -183,8 +184,9 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                         } catch (Exception e) {
                             Reg_oyna.XATOLIK_YOZISH(e);
                         }
-                    // An empty transfer sum stays "0". A formatting failure shows the raw text.
-                    if (!summa_perech.equals(""))
+                    // A missing or empty transfer sum stays "0". A formatting failure shows the raw
+                    // text.
+                    if (summa_perech != null && !summa_perech.equals(""))
                         try {
                             summa_perech1 = Decimal_formatter.getDecimalFormattedString(summa_perech);
                         } catch (Exception e) {
