@@ -343,7 +343,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                 db0=Splash.Mal_ulanish(context);
                                 db0.queryData(sql_update);
                                 db0.queryData(sql_del);
-                            }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
+                            }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e); Splash.Mal_uzish(); return "no";}
                             Splash.Mal_uzish();
                             return "ok";
                         }
@@ -488,7 +488,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                 db0=Splash.Mal_ulanish(Buyurtma_tarix_royh.this);
                                 db0.queryData(sql_del);
                                 db0.queryData(sql_del1);
-                            }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
+                            }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e); Splash.Mal_uzish(); return "no";}
                             Splash.Mal_uzish();
                             return "ok";
                         }
