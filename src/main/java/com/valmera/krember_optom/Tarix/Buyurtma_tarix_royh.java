@@ -111,9 +111,11 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), R.string.yopilmagan_zakaz_mavjud, Toast.LENGTH_LONG).show();
                                     // The connection is closed on both branches before any dialog
                                     // opens, because the update task opens its own.
+                                    c.close();
                                     Splash.Mal_uzish();
                                 }
                                 else {
+                                    if (c != null) c.close();
                                     Splash.Mal_uzish();
                                     new AlertDialog.Builder(Buyurtma_tarix_royh.this).setTitle(R.string.ozgartirish).setMessage(R.string.tanlangan_zakazni_ozgartirmoqchimisiz).setIcon(R.drawable.icon_update).setPositiveButton(R.string.xa, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -228,6 +230,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                 user_id = c.getString(0);
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         Splash.Mal_uzish();
         final Calendar c2 = Calendar.getInstance();
         // Every resume resets the date to today and reloads, so a date picked earlier is not kept
@@ -622,6 +625,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                             ));
                         } while (c.moveToNext());
                     }
+                    if (c != null) c.close();
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
                 }

@@ -118,12 +118,14 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
                         // text "null".
                         rows.add(new Korzina_list(id, nomi, tovar_id, soni, narx, "" + summa, qaysi_rasm, time, gruppa_id, brend_id, "0"));
                     } while (cur.moveToNext());
+                    cur.close();
 
                     // The connection is closed on every path: rows found, no rows, and exception.
                     Splash.Mal_uzish();
 
                     return "ok";
                 }
+                if (cur != null) cur.close();
                 Splash.Mal_uzish();
                 return "no";
 

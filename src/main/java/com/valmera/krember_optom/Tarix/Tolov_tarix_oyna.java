@@ -59,6 +59,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                 user_id = cur.getString(0);
             } while (cur.moveToNext());
         }
+        if (cur != null) cur.close();
         // Closed before the background task opens its own connection.
         Splash.Mal_uzish();
 
@@ -198,6 +199,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
 
                 } while (cur.moveToNext());
             }
+            if (cur != null) cur.close();
         } catch (Exception e) {
             Reg_oyna.XATOLIK_YOZISH(e);
         }
