@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,7 +14,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.valmera.krember_optom.Reg.Reg_oyna;
 import com.valmera.krember_optom.Reg.p_r_l_o_c;
@@ -63,6 +69,28 @@ public abstract class StandInTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** From now on the background part of each AsyncTask started waits in the returned list. */
+    protected static List<Runnable> holdBackground() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held background parts in turn on a worker thread; their results wait for the main looper. */
+    protected static void runHeld(List<Runnable> held) throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread worker = new Thread(() -> held.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+    }
+
+    /** The user leaves the activity and comes back to it: pause, then resume. */
+    protected static void leaveAndReturn(Activity activity) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(activity);
+        system.callActivityOnResume(activity);
     }
 
     /** Waits for the next activity the app starts and opens it as the system would. */

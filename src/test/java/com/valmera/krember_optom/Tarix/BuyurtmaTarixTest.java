@@ -17,6 +17,7 @@ import com.valmera.krember_optom.R;
 import com.valmera.krember_optom.Splash;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -143,5 +144,34 @@ public class BuyurtmaTarixTest extends MainScreenTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> count("SELECT * FROM zakaz") == 0);
         assertEquals(0, count("SELECT * FROM zakaz_yangi"));
+    }
+
+    @Test
+    public void loadsThatOverlapShowEachOrderAndLineOnce() throws Exception {
+        Asosiy_oyna main = mainScreen();
+        finished("1_W", "62000");
+        Buyurtma_tarix_royh history = history(main, 1);
+        ListView list = history.findViewById(R.id.listView);
+
+        List<Runnable> held = holdBackground();
+        leaveAndReturn(history);
+        history.findViewById(R.id.btn_search).performClick();
+        runHeld(held);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
+        assertEquals(Decimal_formatter.getDecimalFormattedString("62000"), text(history, R.id.txt_jami_summa));
+
+        shadowOf(list).performItemClick(0);
+        Buyurtma_tarixlari lines = follow(Buyurtma_tarixlari.class);
+        ListView rows = lines.findViewById(R.id.listView);
+        waitFor(() -> rows.getCount() == 1 && !dialog().isShowing());
+        held = holdBackground();
+        leaveAndReturn(lines);
+        leaveAndReturn(lines);
+        runHeld(held);
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getCount());
     }
 }
