@@ -111,9 +111,11 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), R.string.yopilmagan_zakaz_mavjud, Toast.LENGTH_LONG).show();
                                     // The connection is closed on both branches before any dialog
                                     // opens, because the update task opens its own.
+                                    c.close();
                                     Splash.Mal_uzish();
                                 }
                                 else {
+                                    if (c != null) c.close();
                                     Splash.Mal_uzish();
                                     new AlertDialog.Builder(Buyurtma_tarix_royh.this).setTitle(R.string.ozgartirish).setMessage(R.string.tanlangan_zakazni_ozgartirmoqchimisiz).setIcon(R.drawable.icon_update).setPositiveButton(R.string.xa, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -228,6 +230,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                 user_id = c.getString(0);
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         Splash.Mal_uzish();
         final Calendar c2 = Calendar.getInstance();
         // Every resume resets the date to today and reloads, so a date picked earlier is not kept
@@ -343,7 +346,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                 db0=Splash.Mal_ulanish(context);
                                 db0.queryData(sql_update);
                                 db0.queryData(sql_del);
-                            }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
+                            }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e); Splash.Mal_uzish(); return "no";}
                             Splash.Mal_uzish();
                             return "ok";
                         }
@@ -488,7 +491,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                 db0=Splash.Mal_ulanish(Buyurtma_tarix_royh.this);
                                 db0.queryData(sql_del);
                                 db0.queryData(sql_del1);
-                            }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e);}
+                            }catch (Exception e){Reg_oyna.XATOLIK_YOZISH(e); Splash.Mal_uzish(); return "no";}
                             Splash.Mal_uzish();
                             return "ok";
                         }
@@ -554,6 +557,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         Context context;
         ProgressDialog dialog;
         long jami_summa=0;
+        ArrayList<Buyurtma_tarix_list> rows = new ArrayList<>();
         String sana="";
         Get_data(Context mContext,String sana) {
             this.context = mContext;
@@ -562,9 +566,6 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // The list is emptied before each load, so a search replaces the rows instead of
-                // appending to them.
-                buyurtma_tarix_lists.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 // The user cannot dismiss this dialog while the list loads.
@@ -616,7 +617,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
                             }
-                            buyurtma_tarix_lists.add(new Buyurtma_tarix_list(
+                            rows.add(new Buyurtma_tarix_list(
                                     zakaz_raqam,
                                     kontr_nomi,
                                     Decimal_formatter.getDecimalFormattedString(summa + ""),
@@ -624,6 +625,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                             ));
                         } while (c.moveToNext());
                     }
+                    if (c != null) c.close();
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
                 }
@@ -645,6 +647,10 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
             txt_jami_summa.setText(Decimal_formatter.getDecimalFormattedString(jami_summa+""));
+            // The rows of this load replace the shown ones here, on the UI thread, so a search
+            // replaces the rows instead of appending to them.
+            buyurtma_tarix_lists.clear();
+            buyurtma_tarix_lists.addAll(rows);
             try {
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {

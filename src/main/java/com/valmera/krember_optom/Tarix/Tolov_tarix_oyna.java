@@ -59,6 +59,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                 user_id = cur.getString(0);
             } while (cur.moveToNext());
         }
+        if (cur != null) cur.close();
         // Closed before the background task opens its own connection.
         Splash.Mal_uzish();
 
@@ -73,6 +74,8 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
     private class Get_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        ArrayList<Tolov_tarix_list> rows = new ArrayList<>();
+        double jami_summa = 0;
 
         Get_data(Context context) {
             this.context = context;
@@ -81,11 +84,6 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // The total and the list are reset on the UI thread before each load, so a second
-                // resume does not double the sum.
-                jami_summa = 0;
-                tolov_tarix_list.clear();
-
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -100,7 +98,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                get_data();
+                get_data(this);
             } catch (Exception e) {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
@@ -118,6 +116,11 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
 
+            // The rows and total of this load replace the shown ones here, on the UI thread, so a
+            // second resume does not double the rows or the sum.
+            Tolov_tarix_oyna.this.jami_summa = jami_summa;
+            tolov_tarix_list.clear();
+            tolov_tarix_list.addAll(rows);
             try {
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -134,7 +137,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         }
     }
 
-    private void get_data() {
+    private void get_data(Get_data task) {
         try {
             // The LEFT JOIN keeps payments whose kontr_id has no shop row; dok_nomi is then null.
             // Rows come in ascending Id order.
@@ -169,11 +172,12 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                     }
 
                     // Each row adds both columns, e.g. 1000 + 250.5 adds 1250.5 to the total.
-                    jami_summa += summa1 + summa2;
+                    task.jami_summa += summa1 + summa2;
 
-                    // An empty sum is shown as "0". A formatting failure leaves the raw text.
+                    // A missing or empty sum is shown as "0". A formatting failure leaves the raw
+                    // text.
                     String summa_format = summa;
-                    if (summa.equals(""))
+                    if (summa == null || summa.equals(""))
                         summa_format = "0";
                     else
                         try {
@@ -181,8 +185,9 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                         } catch (Exception e) {
                             Reg_oyna.XATOLIK_YOZISH(e);
                         }
-                    // An empty transfer sum stays "0". A formatting failure shows the raw text.
-                    if (!summa_perech.equals(""))
+                    // A missing or empty transfer sum stays "0". A formatting failure shows the raw
+                    // text.
+                    if (summa_perech != null && !summa_perech.equals(""))
                         try {
                             summa_perech1 = Decimal_formatter.getDecimalFormattedString(summa_perech);
                         } catch (Exception e) {
@@ -190,10 +195,11 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                             summa_perech1 = summa_perech;
                         }
 
-                    tolov_tarix_list.add(new Tolov_tarix_list(id, dok_nomi, summa_format, summa_perech1, vaqti));
+                    task.rows.add(new Tolov_tarix_list(id, dok_nomi, summa_format, summa_perech1, vaqti));
 
                 } while (cur.moveToNext());
             }
+            if (cur != null) cur.close();
         } catch (Exception e) {
             Reg_oyna.XATOLIK_YOZISH(e);
         }
