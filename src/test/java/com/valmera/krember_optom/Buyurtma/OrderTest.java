@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -152,22 +151,6 @@ public class OrderTest extends StandInTest {
                 "malumot", nr + "^9^201^1~" + tovarId + "^" + soni + "^1000@")));
     }
 
-    /** Loads that the screens start wait here until ranInBackground runs them. */
-    private final List<Runnable> held = new ArrayList<>();
-
-    private void holdLoads() {
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-    }
-
-    /** Runs the held loads' background part on a worker thread; their results wait on the paused main looper. */
-    private void ranInBackground() throws InterruptedException {
-        List<Runnable> loads = new ArrayList<>(held);
-        held.clear();
-        Thread worker = new Thread(() -> loads.forEach(Runnable::run));
-        worker.start();
-        worker.join();
-    }
-
     // ---- job 7 ----
 
     @Test
@@ -243,23 +226,25 @@ public class OrderTest extends StandInTest {
     @Test
     public void groupsBrandsAndGoodsAreShownOnlyWhenTheirLoadIsDone() throws Exception {
         Asosiy_oyna main = mainScreen();
-        holdLoads();
+        List<Runnable> held = holdBackground();
         AdapterView<?> groups = newOrder(main, "bar", R.id.radio_naqd).findViewById(R.id.grid_view);
-        ranInBackground();
+        runHeld(held);
         assertEquals(0, groups.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, groups.getAdapter().getCount());
 
+        held = holdBackground();
         groups.performItemClick(null, 0, 0);
         AdapterView<?> brands = follow(Brend_oyna.class).findViewById(R.id.grid_view);
-        ranInBackground();
+        runHeld(held);
         assertEquals(0, brands.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, brands.getAdapter().getCount());
 
+        held = holdBackground();
         brands.performItemClick(null, 0, 0);
         RecyclerView goods = follow(Tovarlar_royhat.class).findViewById(R.id.listView);
-        ranInBackground();
+        runHeld(held);
         assertEquals(0, goods.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, goods.getAdapter().getItemCount());
@@ -356,11 +341,11 @@ public class OrderTest extends StandInTest {
     @Test
     public void searchListIsShownOnlyWhenItsLoadIsDone() throws Exception {
         Tab_layout tabs = newOrder(mainScreen(), "bar", R.id.radio_naqd);
-        holdLoads();
+        List<Runnable> held = holdBackground();
         tabs.findViewById(R.id.edt_qidirish).performClick();
         Barcha_tovarlar search = follow(Barcha_tovarlar.class);
         RecyclerView list = search.findViewById(R.id.listView);
-        ranInBackground();
+        runHeld(held);
         assertEquals(0, list.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(8, list.getAdapter().getItemCount());
