@@ -137,7 +137,7 @@ public class Yangilash_oyna extends AppCompatActivity {
                         fileName = "";
                     }
                     if (!fileName.equals("")) {
-                        HttpURLConnection urlConnection;
+                        HttpURLConnection urlConnection = null;
                         FileOutputStream outputStream = null;
                         InputStream inputStream = null;
 
@@ -193,6 +193,15 @@ public class Yangilash_oyna extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            // A failed read or write leaves the streams open: close them and the connection here.
+                            try {
+                                if (outputStream != null) outputStream.close();
+                                if (inputStream != null) inputStream.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            if (urlConnection != null) urlConnection.disconnect();
                         }
                     }
 

@@ -2415,7 +2415,13 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     HttpClient httpClient = new DefaultHttpClient();
                                     HttpPost httpPost = new HttpPost(in_tlv);
                                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-                                    String res = httpClient.execute(httpPost, new BasicResponseHandler());
+                                    String res;
+                                    try {
+                                        res = httpClient.execute(httpPost, new BasicResponseHandler());
+                                    } finally {
+                                        // A new client each time: shut its connection manager down.
+                                        httpClient.getConnectionManager().shutdown();
+                                    }
                                     // Any reply other than empty, 'no' or 'no_c' counts as
                                     // accepted. Only then is the local row deleted, so a later
                                     // send never repeats an accepted payment.
@@ -2468,7 +2474,13 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     HttpClient httpClient = new DefaultHttpClient();
                                     HttpPost httpPost = new HttpPost(page_url);
                                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-                                    String res = httpClient.execute(httpPost, new BasicResponseHandler());
+                                    String res;
+                                    try {
+                                        res = httpClient.execute(httpPost, new BasicResponseHandler());
+                                    } finally {
+                                        // A new client each time: shut its connection manager down.
+                                        httpClient.getConnectionManager().shutdown();
+                                    }
                                     // On acceptance, both the order lines in tb_zakaz with this
                                     // zakaz_raqam and the queue row in tb_zakaz_yangi are deleted.
                                     // The order then drops out of history and the badge counts.

@@ -1702,7 +1702,13 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                                     HttpPost httpPost = new HttpPost(url);
                                     httpPost.setEntity(new UrlEncodedFormEntity(urik, "UTF-8"));
                                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                                    String zakaz_id = httpClient.execute(httpPost, responseHandler);
+                                    String zakaz_id;
+                                    try {
+                                        zakaz_id = httpClient.execute(httpPost, responseHandler);
+                                    } finally {
+                                        // A new client each time: shut its connection manager down.
+                                        httpClient.getConnectionManager().shutdown();
+                                    }
                                     if (zakaz_id != null && !zakaz_id.equals("") && !zakaz_id.equals("no")) {
                                         if (!zakaz_id.equals("no_c")) {
                                             String deleteSql = "DELETE FROM " + tb_tolov + " WHERE Id = '" + id + "'";
@@ -1767,7 +1773,13 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                                 HttpPost httpPost = new HttpPost(url);
                                 httpPost.setEntity(new UrlEncodedFormEntity(urik, "UTF-8"));
                                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                                String zakaz_id = httpClient.execute(httpPost, responseHandler);
+                                String zakaz_id;
+                                try {
+                                    zakaz_id = httpClient.execute(httpPost, responseHandler);
+                                } finally {
+                                    // A new client each time: shut its connection manager down.
+                                    httpClient.getConnectionManager().shutdown();
+                                }
                                 if (zakaz_id != null && !zakaz_id.equals("") && !zakaz_id.equals("no") && !zakaz_id.equals("no_c")) {
                                     String deleteSql5 = "DELETE FROM " + tb_zakaz + " WHERE zakaz_raqam = '" + reg_idb + "'";
                                     db.queryData(deleteSql5);

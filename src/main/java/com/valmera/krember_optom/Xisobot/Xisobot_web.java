@@ -170,7 +170,12 @@ public class Xisobot_web extends AppCompatActivity {
                                 httpPost.setEntity(ent);
                                 // Making HTTP Request
                                 BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
-                                qur = httpClient.execute(httpPost, basicResponseHandler);
+                                try {
+                                    qur = httpClient.execute(httpPost, basicResponseHandler);
+                                } finally {
+                                    // A new client each time: shut its connection manager down.
+                                    httpClient.getConnectionManager().shutdown();
+                                }
 
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);

@@ -168,7 +168,12 @@ public class Xisobot_web_ostatok extends AppCompatActivity {
                             ResponseHandler<String> responseHandler = new BasicResponseHandler();
                             // BasicResponseHandler throws on status 300 and above; the error is
                             // logged, and the pass counts as not ready.
-                            qur = httpclient.execute(httppost, responseHandler);
+                            try {
+                                qur = httpclient.execute(httppost, responseHandler);
+                            } finally {
+                                // A new client each time: shut its connection manager down.
+                                httpclient.getConnectionManager().shutdown();
+                            }
                         } catch (Exception ex) {
                             Reg_oyna.XATOLIK_YOZISH(ex);
                             qur = null;
