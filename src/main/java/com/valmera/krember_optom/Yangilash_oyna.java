@@ -180,8 +180,10 @@ public class Yangilash_oyna extends AppCompatActivity {
                                 outputStream.write(buffer, 0, len1);
                                 progress = progress + len1;
                                 long total1 = (long) (progress * 100);
-                                int percentage = (int) (total1 / lenghtOfFile);
-                                if (lenghtOfFile > 0) publishProgress(percentage);
+                                if (lenghtOfFile > 0) {
+                                    int percentage = (int) (total1 / lenghtOfFile);
+                                    publishProgress(percentage);
+                                }
                             }
                             outputStream.close();
                             inputStream.close();
@@ -194,7 +196,8 @@ public class Yangilash_oyna extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            // A failed read or write leaves the streams open: close them and the connection here.
+                            // A failed read or write leaves the streams open: close them and the
+                            // connection here.
                             try {
                                 if (outputStream != null) outputStream.close();
                                 if (inputStream != null) inputStream.close();

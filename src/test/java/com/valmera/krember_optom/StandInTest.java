@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.valmera.krember_optom.Asosiy.Asosiy_oyna;
 import com.valmera.krember_optom.Reg.Reg_oyna;
 import com.valmera.krember_optom.Reg.p_r_l_o_c;
 
@@ -113,10 +114,10 @@ public abstract class StandInTest {
     }
 
     /** Logs in, enters the default PIN and returns the main screen, its refresh prompt open. */
-    protected static com.valmera.krember_optom.Asosiy.Asosiy_oyna mainScreen(String phone, String password) throws InterruptedException {
+    protected static Asosiy_oyna mainScreen(String phone, String password) throws InterruptedException {
         p_r_l_o_c pin = logIn(phone, password);
         for (int i = 0; i < 4; i++) pin.findViewById(R.id.btn_nol).performClick();
-        return follow(com.valmera.krember_optom.Asosiy.Asosiy_oyna.class);
+        return follow(Asosiy_oyna.class);
     }
 
     /** The text of the snackbar shown on the activity, or null. */
