@@ -457,16 +457,16 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
     /**
      * Fetches fresh data for one item and, on success, opens the item dialog with it.
      */
-    private class s_c_B_n extends AsyncTask<String, String, String> {
+    private class Tovar_info_loader extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         boolean tugadi = true;
         Context context;
-        Tovar_list tovar_list;
+        Tovar_list tovar;
         int position = 0;
 
-        s_c_B_n(Context ctx, Tovar_list tv_l, int index_) {
+        Tovar_info_loader(Context ctx, Tovar_list tv_l, int index_) {
             context = ctx;
-            tovar_list = tv_l;
+            tovar = tv_l;
             position = index_;
         }
 
@@ -493,32 +493,31 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         protected String doInBackground(String... s) {
             if (Splash.isOnline(context)) {
                 try {
-                    String url1 = Splash.getBaseUrl() + ApiEndpoints.gt_tov_qoldiq + ApiEndpoints.p_s + "?id=" + Reg_oyna.urlEncode(tovar_list.getId());
-                    String String1 = "";
+                    String url1 = Splash.getBaseUrl() + ApiEndpoints.gt_tov_qoldiq + ApiEndpoints.p_s + "?id=" + Reg_oyna.urlEncode(tovar.getId());
+                    String result = "";
                     try {
-                        String1 = Reg_oyna.fetchText(url1);
+                        result = Reg_oyna.fetchText(url1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Empty, "no" and "no_c" replies all count as failure and end in "no".
-                    if (String1 != null && !String1.equals("") && !String1.equals("no_c") && !String1.equals("no")) {
+                    if (result != null && !result.equals("") && !result.equals("no_c") && !result.equals("no")) {
                         // Splitting with limit 0 drops trailing empty strings. A reply whose last
                         // fields are empty can therefore fall below the eight fields required
                         // here. The basket count is carried over from the old item.
-                        List<String> sana_ = Arrays.asList(String1.split("~", 0));
-                        if (sana_.size() > 7) {
-                            Tovar_list yp_local = new Tovar_list(
-                                    tovar_list.getId(),
-                                    sana_.get(0),
-                                    sana_.get(1),
-                                    sana_.get(2),
-                                    sana_.get(3),
-                                    sana_.get(4),
-                                    sana_.get(5),
-                                    sana_.get(6),
-                                    sana_.get(7),
-                                    tovar_list.getKorzina_soni());
-                            tovar_list = yp_local;
+                        List<String> qismlar = Arrays.asList(result.split("~", 0));
+                        if (qismlar.size() > 7) {
+                            tovar = new Tovar_list(
+                                    tovar.getId(),
+                                    qismlar.get(0),
+                                    qismlar.get(1),
+                                    qismlar.get(2),
+                                    qismlar.get(3),
+                                    qismlar.get(4),
+                                    qismlar.get(5),
+                                    qismlar.get(6),
+                                    qismlar.get(7),
+                                    tovar.getKorzina_soni());
                             return "ok";
                         }
                     }
@@ -541,7 +540,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
             if (result.equals("ok")) {
-                Show_tovar_info(context, tovar_list);
+                Show_tovar_info(context, tovar);
             } else if (result.equals("inter")) {
                 Snackbar.make(btn_back, R.string.internet_bn_aloqa_past, BaseTransientBottomBar.LENGTH_SHORT).show();
             } else {
