@@ -153,7 +153,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             Get_data getdata = new Get_data(Barcha_tovarlar.this);
             // From API 11 on, the thread pool executor lets this task run alongside other
             // AsyncTasks instead of queuing behind them.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getdata.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 getdata.execute();
@@ -170,8 +170,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             // The position refers to the adapter's rows, which the search filter can narrow. That
             // is why the item is taken from the adapter and not from tovar_list.
             if (position >= 0 && tovar_list.size() > 0) {
-                Tovar_list tl = (Tovar_list) adapter.getItem(position);
-                Show_tovar_info(Barcha_tovarlar.this, tl);
+                Show_tovar_info(Barcha_tovarlar.this, (Tovar_list) adapter.getItem(position));
 
             }
         }
@@ -188,7 +187,6 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         String narx_ = tv_l.getNarxi().trim();
         String qoldiq_ = tv_l.getQoldiq().trim();
         String qoldiq_vaqti_ = tv_l.getQoldiq_vaqti();
-        tv_l.getBlok_soni();
         narxi_ = 0;
         if (!narx_.equals("")) {
             try {
@@ -222,7 +220,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         txt_qoldiq_vaqti = dialog.findViewById(R.id.txt_qoldiq_vaqti);
 
         EditText edt_narxi = dialog.findViewById(R.id.edt_narxi);
-        TextView txt_ = dialog.findViewById(R.id.txt_nomi);
+        TextView txt_nomi = dialog.findViewById(R.id.txt_nomi);
 
         btn_edit_narx.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,7 +306,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             edt_narxi.setText(narx_);
         }
 
-        txt_.setText(tovar_nomi);
+        txt_nomi.setText(tovar_nomi);
         txt_qoldiq.setText(qoldiq_);
         txt_qoldiq_vaqti.setText(qoldiq_vaqti_);
 
@@ -356,8 +354,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                         // This path keeps up to two decimals instead of truncating. For example,
                         // 2.5 times 10.1 is shown as 25.25. It does not reread edt_narxi, so it
                         // uses whatever narxi was last set.
-                        double sm = eski_soni * narxi;
-                        String str_sm = decimalFormat.format(sm);
+                        String str_sm = decimalFormat.format(eski_soni * narxi);
                         try {
                             txt_summa.setText(Decimal_formatter.getDecimalFormattedString(str_sm));
                         } catch (Exception e) {
@@ -437,7 +434,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                         String nowTime = dateFormat.format(calendar.getTime());
 
                         Barcha_tovarlar.Add_data add_data_ = new Barcha_tovarlar.Add_data(Barcha_tovarlar.this);
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // Add_data.doInBackground reads these arguments by position, so their
                             // order must match s[0] to s[8]. In the total, commas become dots and
                             // spaces are removed, so "37 501" becomes "37501". narxi and
@@ -477,7 +474,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 dialog.setTitle("");
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         tugadi = false;
                     }
                 });
@@ -572,9 +569,9 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
     }
 
-    void getRegInfo(String tovar_id, String dok_id, String user_id) {
+    void getRegInfo(String tel, String parol, String mac) {
         ApiInterface apiInterface = ApiClient.getApiclient().create(ApiInterface.class);
-        Call<RegNote> call = apiInterface.g_reg(tovar_id, dok_id, user_id);
+        Call<RegNote> call = apiInterface.g_reg(tel, parol, mac);
         call.enqueue(new retrofit2.Callback<RegNote>() {
             @Override
             public void onResponse(Call<RegNote> call, Response<RegNote> response) {
@@ -743,7 +740,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 dialog.setTitle("");
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         tugadi = false;
                     }
                 });
@@ -762,10 +759,10 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             try {
                 // The first request only registers the query and returns its id. The answer is
                 // fetched separately by that id below.
-                String urlhr = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
+                String url = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
                 String sorov_id = "";
                 try {
-                    sorov_id = Reg_oyna.fetchText(urlhr);
+                    sorov_id = Reg_oyna.fetchText(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -789,13 +786,13 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                                     Thread.sleep(500);
                                 } else {
                                     try {
-                                        List<String> sana_ = Arrays.asList(natija.split("~"));
+                                        List<String> qismlar = Arrays.asList(natija.split("~"));
                                         // The answer has the form "remainder~date", and an empty
                                         // remainder is stored as "0". With fewer than two fields
                                         // the loop stops and the task returns "no".
-                                        if (sana_.size() > 1) {
-                                            qoldiq = sana_.get(0);
-                                            sana = sana_.get(1);
+                                        if (qismlar.size() > 1) {
+                                            qoldiq = qismlar.get(0);
+                                            sana = qismlar.get(1);
 
                                             if (qoldiq.equals(""))
                                                 qoldiq = "0";
