@@ -45,8 +45,7 @@ public class TovarQidirishAdaptr extends RecyclerView.Adapter<TovarQidirishAdapt
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tovar_item,parent,false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the views in each row
@@ -124,10 +123,10 @@ public class TovarQidirishAdaptr extends RecyclerView.Adapter<TovarQidirishAdapt
         TextView image_korzina;
         ViewHolder(View itemView) {
             super(itemView);
-            txt_nomi = (TextView) itemView.findViewById(R.id.txt_nomi);
-            txt_narxi = (TextView) itemView.findViewById(R.id.txt_narxi);
-            image_skidka = (ImageView) itemView.findViewById(R.id.image_skidka);
-            image_korzina = (TextView) itemView.findViewById(R.id.image_korzina);
+            txt_nomi = itemView.findViewById(R.id.txt_nomi);
+            txt_narxi = itemView.findViewById(R.id.txt_narxi);
+            image_skidka = itemView.findViewById(R.id.image_skidka);
+            image_korzina = itemView.findViewById(R.id.image_korzina);
             itemView.setOnClickListener(this);
         }
 
@@ -181,8 +180,7 @@ public class TovarQidirishAdaptr extends RecyclerView.Adapter<TovarQidirishAdapt
                 for (int i = 0; i < temp_array.size(); i++) {
 
                     if (temp_array.get(i).getNomi().toUpperCase().contains(constraint)) {
-                        Tovar_list tovar_list = temp_array.get(i);
-                        topilgan.add(tovar_list);
+                        topilgan.add(temp_array.get(i));
                     }
 
                 }

@@ -34,8 +34,7 @@ public class Tovar_Adapter_rec extends RecyclerView.Adapter<Tovar_Adapter_rec.Vi
     public Tovar_Adapter_rec.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tovar_item,parent,false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -90,10 +89,10 @@ public class Tovar_Adapter_rec extends RecyclerView.Adapter<Tovar_Adapter_rec.Vi
         TextView image_korzina;
         ViewHolder(View itemView) {
             super(itemView);
-            txt_nomi = (TextView) itemView.findViewById(R.id.txt_nomi);
-            txt_narxi = (TextView) itemView.findViewById(R.id.txt_narxi);
-            image_skidka = (ImageView) itemView.findViewById(R.id.image_skidka);
-            image_korzina = (TextView) itemView.findViewById(R.id.image_korzina);
+            txt_nomi = itemView.findViewById(R.id.txt_nomi);
+            txt_narxi = itemView.findViewById(R.id.txt_narxi);
+            image_skidka = itemView.findViewById(R.id.image_skidka);
+            image_korzina = itemView.findViewById(R.id.image_korzina);
             itemView.setOnClickListener(this);
         }
 

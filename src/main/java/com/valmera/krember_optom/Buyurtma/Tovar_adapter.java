@@ -58,9 +58,9 @@ public class Tovar_adapter extends BaseAdapter {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(layout, null);
 
-            viewHolder.txt_nomi = (TextView) view.findViewById(R.id.txt_nomi);
-            viewHolder.txt_narxi = (TextView) view.findViewById(R.id.txt_narxi);
-            viewHolder.image_skidka= (ImageView) view.findViewById(R.id.image_skidka);
+            viewHolder.txt_nomi = view.findViewById(R.id.txt_nomi);
+            viewHolder.txt_narxi = view.findViewById(R.id.txt_narxi);
+            viewHolder.image_skidka= view.findViewById(R.id.image_skidka);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -87,9 +87,9 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
         if(convertView == null){
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(layout, null);
-            holder.txt_nomi = (TextView) convertView.findViewById(R.id.txt_nomi);
-            holder.txt_narxi = (TextView) convertView.findViewById(R.id.txt_narxi);
-            holder.image_skidka = (ImageView) convertView.findViewById(R.id.image_skidka);
+            holder.txt_nomi = convertView.findViewById(R.id.txt_nomi);
+            holder.txt_narxi = convertView.findViewById(R.id.txt_narxi);
+            holder.image_skidka = convertView.findViewById(R.id.image_skidka);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();
@@ -150,8 +150,7 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
 
                 for (int i = 0; i<temp_array.size();i++){
                     if (temp_array.get(i).getNomi().toUpperCase().contains(constraint2)){
-                        Tovar_list menu_list = temp_array.get(i);
-                        topilgan.add(menu_list);
+                        topilgan.add(temp_array.get(i));
                     }
                 }
 
