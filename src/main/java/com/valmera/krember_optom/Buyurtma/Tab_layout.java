@@ -54,17 +54,17 @@ public class Tab_layout extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_layout);
         try{
-             tabLayout = (TabLayout)findViewById(R.id.tab_layout);
-             txt_korzina_soni = (TextView)findViewById(R.id.txt_korzina_soni);
-             edt_qidirish = (TextView)findViewById(R.id.edt_qidirish);
+             tabLayout = findViewById(R.id.tab_layout);
+             txt_korzina_soni = findViewById(R.id.txt_korzina_soni);
+             edt_qidirish = findViewById(R.id.edt_qidirish);
             tabLayout.addTab(tabLayout.newTab().setText(""));
             tabLayout.addTab(tabLayout.newTab().setText(""));
-            txt_oyna_nomi = (TextView)findViewById(R.id.txt_oyna_nomi);
+            txt_oyna_nomi = findViewById(R.id.txt_oyna_nomi);
 
             tabLayout.getTabAt(0).setIcon(tabIcons[0]);
             tabLayout.getTabAt(1).setIcon(tabIcons[1]);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-            viewPager = (ViewPager) findViewById(R.id.pager);
+            viewPager = findViewById(R.id.pager);
 
             // The adapter is sized from the tab count, 2 here, so pages and tabs must be added
             // together.
@@ -112,8 +112,8 @@ public class Tab_layout extends AppCompatActivity {
                     editor.commit();
                     // CLEAR_TOP with SINGLE_TOP brings back an existing Barcha_tovarlar instead of
                     // stacking a new copy.
-                    Intent list = new Intent(Tab_layout.this,Barcha_tovarlar.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(list);
+                    Intent intent = new Intent(Tab_layout.this,Barcha_tovarlar.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(intent);
                 }
             });
         }catch (Exception e){
