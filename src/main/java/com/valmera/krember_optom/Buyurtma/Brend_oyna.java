@@ -65,15 +65,15 @@ public class Brend_oyna extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (brend_list.size() > 0 && i >= 0) {
-                    Brend_list brend_list1 = brend_list.get(i);
+                    Brend_list brend = brend_list.get(i);
 
                     SharedPreferences.Editor editor = getSharedPreferences("tvr_brnd", 0).edit();
-                    editor.putString("id", brend_list1.getBrend_id());
-                    editor.putString("nomi", brend_list1.getNomi());
-                    editor.putString("summa_1", brend_list1.getSumma_1());
-                    editor.putString("summa_2", brend_list1.getSumma_2());
-                    editor.putString("foiz_1", brend_list1.getFoiz_1());
-                    editor.putString("foiz_2", brend_list1.getFoiz_2());
+                    editor.putString("id", brend.getBrend_id());
+                    editor.putString("nomi", brend.getNomi());
+                    editor.putString("summa_1", brend.getSumma_1());
+                    editor.putString("summa_2", brend.getSumma_2());
+                    editor.putString("foiz_1", brend.getFoiz_1());
+                    editor.putString("foiz_2", brend.getFoiz_2());
                     // commit() writes synchronously, so the values are stored before
                     // Tovarlar_royhat is started.
                     editor.commit();
@@ -106,8 +106,7 @@ public class Brend_oyna extends AppCompatActivity {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
-                String bnd = cursor.getString(0);
-                brendlar = Arrays.asList(bnd.split(":"));
+                brendlar = Arrays.asList(cursor.getString(0).split(":"));
             } while (cursor.moveToNext());
         }
         Splash.Mal_uzish();
@@ -168,8 +167,7 @@ public class Brend_oyna extends AppCompatActivity {
 
                         // Only brands listed for the agent are kept. The match is an exact string
                         // comparison, so "07" does not match "7".
-                        int s = brendlar.indexOf(brnd_id);
-                        if (s >= 0) {
+                        if (brendlar.indexOf(brnd_id) >= 0) {
                             rows.add(new Brend_list(gruppa_id, brnd_id, brnd_nm, brnd_sn, brnd_sm1, brnd_sm2, brnd_f1, brnd_f2));
                         }
                     } while (cursor.moveToNext());

@@ -40,7 +40,7 @@ public class Tovarlar_gruppa extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_tovarlar_gruppa, container, false);
 
-        gridView = (GridView) rootView.findViewById(R.id.grid_view);
+        gridView = rootView.findViewById(R.id.grid_view);
         // The adapter keeps this same list instance; Get_data fills it in place, so gruppa_list
         // must not be reassigned.
         adapter = new Gruppa_adapter(getContext(), R.layout.tovar_gruppa_item, gruppa_list);
@@ -50,12 +50,12 @@ public class Tovarlar_gruppa extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (gruppa_list.size() > 0 && position >= 0){
-                    Gruppa_list temp = gruppa_list.get(position);
+                    Gruppa_list gruppa = gruppa_list.get(position);
                     // The chosen group is handed to Brend_oyna through "tvr_mn" prefs; commit
                     // writes synchronously, so the values are stored before the activity starts.
                     SharedPreferences.Editor editor = getContext().getSharedPreferences("tvr_mn", Context.MODE_PRIVATE).edit();
-                    editor.putString("id", temp.getId());
-                    editor.putString("nomi", temp.getNomi());
+                    editor.putString("id", gruppa.getId());
+                    editor.putString("nomi", gruppa.getNomi());
                     editor.commit();
 
                     Intent intent = new Intent(getContext(), Brend_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -80,11 +80,11 @@ public class Tovarlar_gruppa extends Fragment {
         // String.split on an empty column still returns one empty entry, so the load runs and
         // matches only groups whose id is empty.
         if (gruppalar.size() > 0){  // Gruppalarni lokal bazadan olish
-            Get_data ab = new Get_data(getContext());
-            if (Build.VERSION.SDK_INT >= 11)
-                ab.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            Get_data get_data = new Get_data(getContext());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
-                ab.execute();
+                get_data.execute();
         }
 
         SharedPreferences sh_byrtm = getContext().getSharedPreferences("byrtm", Context.MODE_PRIVATE);
