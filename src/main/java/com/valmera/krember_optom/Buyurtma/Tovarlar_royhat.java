@@ -121,13 +121,13 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
         DbHelper databaseHelper = Splash.Mal_ulanish(this);
 
         agent_ozgardi = false;
-        Cursor cursor2 = databaseHelper.getData("SELECT agent_id FROM " + Splash.tb_agent);
-        if (cursor2 != null && cursor2.getCount() > 0) {
-            cursor2.moveToFirst();
+        Cursor cursor = databaseHelper.getData("SELECT agent_id FROM " + Splash.tb_agent);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
             do {
-                user_idsi = cursor2.getString(0);
-            } while (cursor2.moveToNext());
-            cursor2.close();
+                user_idsi = cursor.getString(0);
+            } while (cursor.moveToNext());
+            cursor.close();
         }
 
         Splash.Mal_uzish();
@@ -143,11 +143,11 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
         String foiz_1 = sharedPreferences.getString("foiz_1", "");
         String foiz_2 = sharedPreferences.getString("foiz_2", "");
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences("byrtm", Context.MODE_PRIVATE);
-        kontr_id = sharedPreferences1.getString("dok_id", "");
-        reg_id = sharedPreferences1.getString("reg_id", "");
-        kontr_nomi = sharedPreferences1.getString("dok_nomi", "");
-        tolov_turi = sharedPreferences1.getString("tolov", "");
+        SharedPreferences sh_byrtm = getSharedPreferences("byrtm", Context.MODE_PRIVATE);
+        kontr_id = sh_byrtm.getString("dok_id", "");
+        reg_id = sh_byrtm.getString("reg_id", "");
+        kontr_nomi = sh_byrtm.getString("dok_nomi", "");
+        tolov_turi = sh_byrtm.getString("tolov", "");
 
         // Spaces are stripped from summa_1 before formatting. For the foiz values, the percent
         // sign is appended before formatting.
