@@ -153,7 +153,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             Get_data getdata = new Get_data(Barcha_tovarlar.this);
             // From API 11 on, the thread pool executor lets this task run alongside other
             // AsyncTasks instead of queuing behind them.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getdata.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 getdata.execute();
@@ -170,8 +170,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             // The position refers to the adapter's rows, which the search filter can narrow. That
             // is why the item is taken from the adapter and not from tovar_list.
             if (position >= 0 && tovar_list.size() > 0) {
-                Tovar_list tl = (Tovar_list) adapter.getItem(position);
-                Show_tovar_info(Barcha_tovarlar.this, tl);
+                Show_tovar_info(Barcha_tovarlar.this, (Tovar_list) adapter.getItem(position));
 
             }
         }
@@ -188,7 +187,6 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         String narx_ = tv_l.getNarxi().trim();
         String qoldiq_ = tv_l.getQoldiq().trim();
         String qoldiq_vaqti_ = tv_l.getQoldiq_vaqti();
-        tv_l.getBlok_soni();
         narxi_ = 0;
         if (!narx_.equals("")) {
             try {
@@ -222,7 +220,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         txt_qoldiq_vaqti = dialog.findViewById(R.id.txt_qoldiq_vaqti);
 
         EditText edt_narxi = dialog.findViewById(R.id.edt_narxi);
-        TextView txt_ = dialog.findViewById(R.id.txt_nomi);
+        TextView txt_nomi = dialog.findViewById(R.id.txt_nomi);
 
         btn_edit_narx.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,7 +306,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             edt_narxi.setText(narx_);
         }
 
-        txt_.setText(tovar_nomi);
+        txt_nomi.setText(tovar_nomi);
         txt_qoldiq.setText(qoldiq_);
         txt_qoldiq_vaqti.setText(qoldiq_vaqti_);
 
@@ -356,8 +354,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                         // This path keeps up to two decimals instead of truncating. For example,
                         // 2.5 times 10.1 is shown as 25.25. It does not reread edt_narxi, so it
                         // uses whatever narxi was last set.
-                        double sm = eski_soni * narxi;
-                        String str_sm = decimalFormat.format(sm);
+                        String str_sm = decimalFormat.format(eski_soni * narxi);
                         try {
                             txt_summa.setText(Decimal_formatter.getDecimalFormattedString(str_sm));
                         } catch (Exception e) {
@@ -437,7 +434,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                         String nowTime = dateFormat.format(calendar.getTime());
 
                         Barcha_tovarlar.Add_data add_data_ = new Barcha_tovarlar.Add_data(Barcha_tovarlar.this);
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // Add_data.doInBackground reads these arguments by position, so their
                             // order must match s[0] to s[8]. In the total, commas become dots and
                             // spaces are removed, so "37 501" becomes "37501". narxi and
@@ -457,16 +454,16 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
     /**
      * Fetches fresh data for one item and, on success, opens the item dialog with it.
      */
-    private class s_c_B_n extends AsyncTask<String, String, String> {
+    private class Tovar_info_loader extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         boolean tugadi = true;
         Context context;
-        Tovar_list tovar_list;
+        Tovar_list tovar;
         int position = 0;
 
-        s_c_B_n(Context ctx, Tovar_list tv_l, int index_) {
+        Tovar_info_loader(Context ctx, Tovar_list tv_l, int index_) {
             context = ctx;
-            tovar_list = tv_l;
+            tovar = tv_l;
             position = index_;
         }
 
@@ -477,7 +474,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 dialog.setTitle("");
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         tugadi = false;
                     }
                 });
@@ -493,32 +490,31 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         protected String doInBackground(String... s) {
             if (Splash.isOnline(context)) {
                 try {
-                    String url1 = Splash.getBaseUrl() + ApiEndpoints.gt_tov_qoldiq + ApiEndpoints.p_s + "?id=" + Reg_oyna.urlEncode(tovar_list.getId());
-                    String String1 = "";
+                    String url1 = Splash.getBaseUrl() + ApiEndpoints.gt_tov_qoldiq + ApiEndpoints.p_s + "?id=" + Reg_oyna.urlEncode(tovar.getId());
+                    String result = "";
                     try {
-                        String1 = Reg_oyna.fetchText(url1);
+                        result = Reg_oyna.fetchText(url1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Empty, "no" and "no_c" replies all count as failure and end in "no".
-                    if (String1 != null && !String1.equals("") && !String1.equals("no_c") && !String1.equals("no")) {
+                    if (result != null && !result.equals("") && !result.equals("no_c") && !result.equals("no")) {
                         // Splitting with limit 0 drops trailing empty strings. A reply whose last
                         // fields are empty can therefore fall below the eight fields required
                         // here. The basket count is carried over from the old item.
-                        List<String> sana_ = Arrays.asList(String1.split("~", 0));
-                        if (sana_.size() > 7) {
-                            Tovar_list yp_local = new Tovar_list(
-                                    tovar_list.getId(),
-                                    sana_.get(0),
-                                    sana_.get(1),
-                                    sana_.get(2),
-                                    sana_.get(3),
-                                    sana_.get(4),
-                                    sana_.get(5),
-                                    sana_.get(6),
-                                    sana_.get(7),
-                                    tovar_list.getKorzina_soni());
-                            tovar_list = yp_local;
+                        List<String> qismlar = Arrays.asList(result.split("~", 0));
+                        if (qismlar.size() > 7) {
+                            tovar = new Tovar_list(
+                                    tovar.getId(),
+                                    qismlar.get(0),
+                                    qismlar.get(1),
+                                    qismlar.get(2),
+                                    qismlar.get(3),
+                                    qismlar.get(4),
+                                    qismlar.get(5),
+                                    qismlar.get(6),
+                                    qismlar.get(7),
+                                    tovar.getKorzina_soni());
                             return "ok";
                         }
                     }
@@ -541,7 +537,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
             if (result.equals("ok")) {
-                Show_tovar_info(context, tovar_list);
+                Show_tovar_info(context, tovar);
             } else if (result.equals("inter")) {
                 Snackbar.make(btn_back, R.string.internet_bn_aloqa_past, BaseTransientBottomBar.LENGTH_SHORT).show();
             } else {
@@ -573,9 +569,9 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
         imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
     }
 
-    void getRegInfo(String tovar_id, String dok_id, String user_id) {
+    void getRegInfo(String tel, String parol, String mac) {
         ApiInterface apiInterface = ApiClient.getApiclient().create(ApiInterface.class);
-        Call<RegNote> call = apiInterface.g_reg(tovar_id, dok_id, user_id);
+        Call<RegNote> call = apiInterface.g_reg(tel, parol, mac);
         call.enqueue(new retrofit2.Callback<RegNote>() {
             @Override
             public void onResponse(Call<RegNote> call, Response<RegNote> response) {
@@ -744,7 +740,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                 dialog.setTitle("");
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         tugadi = false;
                     }
                 });
@@ -763,10 +759,10 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
             try {
                 // The first request only registers the query and returns its id. The answer is
                 // fetched separately by that id below.
-                String urlhr = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
+                String url = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
                 String sorov_id = "";
                 try {
-                    sorov_id = Reg_oyna.fetchText(urlhr);
+                    sorov_id = Reg_oyna.fetchText(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -790,13 +786,13 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
                                     Thread.sleep(500);
                                 } else {
                                     try {
-                                        List<String> sana_ = Arrays.asList(natija.split("~"));
+                                        List<String> qismlar = Arrays.asList(natija.split("~"));
                                         // The answer has the form "remainder~date", and an empty
                                         // remainder is stored as "0". With fewer than two fields
                                         // the loop stops and the task returns "no".
-                                        if (sana_.size() > 1) {
-                                            qoldiq = sana_.get(0);
-                                            sana = sana_.get(1);
+                                        if (qismlar.size() > 1) {
+                                            qoldiq = qismlar.get(0);
+                                            sana = qismlar.get(1);
 
                                             if (qoldiq.equals(""))
                                                 qoldiq = "0";
