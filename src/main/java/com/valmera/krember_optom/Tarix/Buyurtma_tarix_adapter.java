@@ -52,9 +52,9 @@ public class Buyurtma_tarix_adapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(layout, null);
 
-            holder.txt_nomi = (TextView) view.findViewById(R.id.txt_nomi);
-            holder.txt_summa = (TextView) view.findViewById(R.id.txt_summa);
-            holder.txt_vaqti = (TextView) view.findViewById(R.id.txt_vaqti);
+            holder.txt_nomi = view.findViewById(R.id.txt_nomi);
+            holder.txt_summa = view.findViewById(R.id.txt_summa);
+            holder.txt_vaqti = view.findViewById(R.id.txt_vaqti);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -38,9 +38,9 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buyurtma_tarixlari);
 
-        listView = (ListView) findViewById(R.id.listView);
-        txt_oyna_nomi = (TextView) findViewById(R.id.txt_oyna_nomi);
-        txt_summa2 = (TextView) findViewById(R.id.txt_summa);
+        listView = findViewById(R.id.listView);
+        txt_oyna_nomi = findViewById(R.id.txt_oyna_nomi);
+        txt_summa2 = findViewById(R.id.txt_summa);
     }
 
     @Override

@@ -52,10 +52,10 @@ public class Tolov_tarix_adapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(layout, null);
 
-            holder.txt_nomi = (TextView) view.findViewById(R.id.txt_nomi);
-            holder.txt_summa = (TextView) view.findViewById(R.id.txt_summa);
-            holder.txt_vaqti = (TextView) view.findViewById(R.id.txt_vaqti);
-            holder.txt_summa_perech = (TextView) view.findViewById(R.id.txt_summa_perech);
+            holder.txt_nomi = view.findViewById(R.id.txt_nomi);
+            holder.txt_summa = view.findViewById(R.id.txt_summa);
+            holder.txt_vaqti = view.findViewById(R.id.txt_vaqti);
+            holder.txt_summa_perech = view.findViewById(R.id.txt_summa_perech);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -38,8 +38,8 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         setContentView(R.layout.activity_tolov_tarix_oyna);
 
         // znachkalar
-        listView = (ListView) findViewById(R.id.listView);
-        txt_summa = (TextView) findViewById(R.id.txt_summa);
+        listView = findViewById(R.id.listView);
+        txt_summa = findViewById(R.id.txt_summa);
 
         // Bound once to this list object. Later loads refill it in place and call
         // notifyDataSetChanged, so the field must never be reassigned.
