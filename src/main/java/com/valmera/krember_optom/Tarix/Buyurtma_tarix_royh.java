@@ -124,7 +124,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                             // THREAD_POOL_EXECUTOR lets this task run alongside
                                             // other AsyncTasks, such as a Get_data still in
                                             // progress.
-                                            if (Build.VERSION.SDK_INT >= 11) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                 update_zakaz.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                             } else {
                                                 update_zakaz.execute();
@@ -137,7 +137,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                 new AlertDialog.Builder(Buyurtma_tarix_royh.this).setTitle(R.string.ochirish).setMessage(R.string.tanlangan_malni_ochirmoqchimisiz).setIcon(R.drawable.icon_delete).setPositiveButton(R.string.xa, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         Delete_zakaz delete_zakaz=new Delete_zakaz(Buyurtma_tarix_royh.this,list.getId());
-                                        if (Build.VERSION.SDK_INT >= 11) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             delete_zakaz.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                         } else {
                                             delete_zakaz.execute();
@@ -186,7 +186,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
             public void onClick(View v) {
                 String sana = txt_sana.getText().toString();
                 Get_data get_data =new Get_data(Buyurtma_tarix_royh.this,sana);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     get_data.execute();
@@ -238,7 +238,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         String sana_bugun = new SimpleDateFormat("dd.MM.yyyy").format(c2.getTime());
         txt_sana.setText(sana_bugun);
         Get_data get_data =new Get_data(Buyurtma_tarix_royh.this,sana_bugun);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             get_data.execute();
@@ -382,21 +382,20 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
             } catch (Exception e) {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
-            // Only "ok" closes the screen. Every other result keeps it open with a Snackbar, and
-            // -1 is Snackbar.LENGTH_SHORT.
+            // Only "ok" closes the screen. Every other result keeps it open with a Snackbar.
             if(result.equals("ok")){
                 finish();
             }
             else if(result.equals("inter")){
-                Snackbar.make(btn_back,R.string.internet_bn_aloqa_past, -1).show();
+                Snackbar.make(btn_back,R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
             }
             else if(result.equals("xato")){
-                Snackbar.make(btn_back,R.string.pechat_bolgan, -1).show();
+                Snackbar.make(btn_back,R.string.pechat_bolgan, Snackbar.LENGTH_SHORT).show();
             }
             else if(result.equals("top")){
-                Snackbar.make(btn_back,R.string.bazadan_topilmadi, -1).show();
+                Snackbar.make(btn_back,R.string.bazadan_topilmadi, Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(btn_back,R.string.malumot_yuklanishda_hatolik_qayta_xarakat, -1).show();
+                Snackbar.make(btn_back,R.string.malumot_yuklanishda_hatolik_qayta_xarakat, Snackbar.LENGTH_SHORT).show();
             }
         }
         @Override
@@ -533,16 +532,16 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                 recreate();
             }
             else if(result.equals("inter")){
-                Snackbar.make(btn_back,R.string.internet_bn_aloqa_past, -1).show();
+                Snackbar.make(btn_back,R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
             }
             else if(result.equals("xato")){
-                Snackbar.make(btn_back,R.string.pechat_bolgan, -1).show();
+                Snackbar.make(btn_back,R.string.pechat_bolgan, Snackbar.LENGTH_SHORT).show();
             }
             else if(result.equals("top")){
-                Snackbar.make(btn_back,R.string.bazadan_topilmadi, -1).show();
+                Snackbar.make(btn_back,R.string.bazadan_topilmadi, Snackbar.LENGTH_SHORT).show();
                 recreate();
             } else {
-                Snackbar.make(btn_back,R.string.malumot_yuklanishda_hatolik_qayta_xarakat, -1).show();
+                Snackbar.make(btn_back,R.string.malumot_yuklanishda_hatolik_qayta_xarakat, Snackbar.LENGTH_SHORT).show();
             }
         }
         @Override
