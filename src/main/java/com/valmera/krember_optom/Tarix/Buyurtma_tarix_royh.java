@@ -289,18 +289,18 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
             try {
                 String urlString = "";
                 String urlString1 = "";
-                String data3 = "";
-                String data4="";
+                String sorov_id = "";
+                String javob="";
                 try {
-                    // Request type 15 carries the order number. The reply data3 is the request id
-                    // that is polled below.
+                    // Request type 15 carries the order number. The reply sorov_id is the request
+                    // id that is polled below.
                     urlString = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_turi=" + 15+"&sorov_izox="+Reg_oyna.urlEncode(zakaz_raqam);
-                    data3 = Reg_oyna.fetchText(urlString);
+                    sorov_id = Reg_oyna.fetchText(urlString);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // A null, empty, "no" or "no_c" reply means no request id, so nothing is polled.
-                if (data3 == null || data3.equals("") || data3.equals("no_c") || data3.equals("no")) {
+                if (sorov_id == null || sorov_id.equals("") || sorov_id.equals("no_c") || sorov_id.equals("no")) {
                     return "no";
                 }
                 // Quotes are doubled once, before the loop, so the order number can sit inside the
@@ -316,20 +316,20 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                         return "inter";
                     }
                     try {
-                        urlString1=Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_id=" +Reg_oyna.urlEncode(data3);
+                        urlString1=Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_id=" +Reg_oyna.urlEncode(sorov_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // If the URL cannot be built, it is left empty and the fetch is still
-                        // tried. An exception there makes data4 "" rather than null.
+                        // tried. An exception there makes javob "" rather than null.
                         urlString1 = "";
                     }
                     try {
-                        data4 = Reg_oyna.fetchText(urlString1);
+                        javob = Reg_oyna.fetchText(urlString1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        data4 = "";
+                        javob = "";
                     }
-                    if (data4 == null || data4.equals("no") || data4.equals("no_c")) {
+                    if (javob == null || javob.equals("no") || javob.equals("no_c")) {
                         Thread.sleep(500);
                     }
                     else{
@@ -338,7 +338,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                         // = 0 and drop the order from tb_zakaz_yangi. The UPDATE runs first and
                         // shares one try block with the DELETE, so if it throws, the DELETE is
                         // skipped.
-                        if (data4.equals("ok")) {
+                        if (javob.equals("ok")) {
                             String sql_del="DELETE FROM " + Splash.tb_zakaz_yangi + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             String sql_update = "UPDATE "+ Splash.tb_zakaz+" SET saqlandi = 0, zakaz_raqam = 0 WHERE zakaz_raqam = '"+zakaz_raqam_sql+"'";
                             DbHelper db0=null;
@@ -350,7 +350,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                             Splash.Mal_uzish();
                             return "ok";
                         }
-                        else if(data4.equals("top")){
+                        else if(javob.equals("top")){
                             String sql_delete = "DELETE FROM " + Splash.tb_zakaz_yangi + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             String sql_update = "UPDATE "+ Splash.tb_zakaz+" SET saqlandi = 0, zakaz_raqam = 0 WHERE zakaz_raqam = '"+zakaz_raqam_sql+"'";
                             DbHelper db0=null;
@@ -439,18 +439,18 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
             try {
                 String urlString = "";
                 String urlString1 = "";
-                String data3 = "";
-                String data4="";
+                String sorov_id = "";
+                String javob="";
                 try {
-                    // Request type 16 carries the order number. The reply data3 is the request id
-                    // that is polled below.
+                    // Request type 16 carries the order number. The reply sorov_id is the request
+                    // id that is polled below.
                     urlString = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_turi=" + 16+"&sorov_izox="+ Reg_oyna.urlEncode(zakaz_raqam);
-                    data3 = Reg_oyna.fetchText(urlString);
+                    sorov_id = Reg_oyna.fetchText(urlString);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // A null, empty, "no" or "no_c" reply means no request id, so nothing is polled.
-                if (data3 == null || data3.equals("") || data3.equals("no_c") || data3.equals("no")) {
+                if (sorov_id == null || sorov_id.equals("") || sorov_id.equals("no_c") || sorov_id.equals("no")) {
                     return "no";
                 }
                 String zakaz_raqam_sql = zakaz_raqam.replace("'", "''");
@@ -464,25 +464,25 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                         return "inter";
                     }
                     try {
-                        urlString1=Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_id=" + Reg_oyna.urlEncode(data3);
+                        urlString1=Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                         urlString1 = "";
                     }
                     try {
-                        data4 = Reg_oyna.fetchText(urlString1);
+                        javob = Reg_oyna.fetchText(urlString1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        data4 = "";
+                        javob = "";
                     }
-                    if (data4 == null || data4.equals("no") || data4.equals("no_c")) {
+                    if (javob == null || javob.equals("no") || javob.equals("no_c")) {
                         Thread.sleep(500);
                     }
                     else{
                         tugadi=false;
                         // Both "ok" and "top" remove the order from tb_zakaz and tb_zakaz_yangi.
                         // If the first DELETE throws, the second one is skipped.
-                        if (data4.equals("ok")) {
+                        if (javob.equals("ok")) {
                             String sql_del="DELETE FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             String sql_del1="DELETE FROM " + Splash.tb_zakaz_yangi + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             DbHelper db0=null;
@@ -494,7 +494,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                             Splash.Mal_uzish();
                             return "ok";
                         }
-                        else if(data4.equals("top")){
+                        else if(javob.equals("top")){
                             String sql_delete = "DELETE FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             String sql_delete1 = "DELETE FROM " + Splash.tb_zakaz_yangi + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             DbHelper db0=null;
