@@ -578,7 +578,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             try {
                 DbHelper db=null;
                 try {

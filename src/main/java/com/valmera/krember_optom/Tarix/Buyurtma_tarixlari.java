@@ -28,7 +28,7 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
     ArrayList<Korzina_list> korzina_list = new ArrayList<>();
     ListView listView;
     Korzina_adapter adapter;
-    TextView txt_oyna_nomi, txt_summa2;
+    TextView txt_oyna_nomi, txt_summa;
     final DecimalFormat decimalFormat = new DecimalFormat("#.##");
     String dok_id = "";
     String jami_summa;
@@ -40,7 +40,7 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
 
         listView = findViewById(R.id.listView);
         txt_oyna_nomi = findViewById(R.id.txt_oyna_nomi);
-        txt_summa2 = findViewById(R.id.txt_summa);
+        txt_summa = findViewById(R.id.txt_summa);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
         String dokon_nomi = sp1.getString("nomi", "");
         jami_summa = sp1.getString("summa", "");
 
-        txt_summa2.setText(jami_summa);
+        txt_summa.setText(jami_summa);
         txt_oyna_nomi.setText(dokon_nomi);
 
         // A fresh task is needed each time because an AsyncTask runs only once. From HONEYCOMB on,

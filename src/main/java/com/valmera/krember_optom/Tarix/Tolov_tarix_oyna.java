@@ -153,7 +153,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                     String summa_perech = cur.getString(5);
                     double summa1 = 0;
                     double summa2 = 0;
-                    String summa_perech1 = "0";
+                    String summa_perech_format = "0";
 
                     // Spaces are dropped and a comma is read as the decimal point, so "1 250,5"
                     // parses as 1250.5. A value that still fails to parse counts as 0 and is
@@ -189,13 +189,13 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                     // text.
                     if (summa_perech != null && !summa_perech.equals(""))
                         try {
-                            summa_perech1 = Decimal_formatter.getDecimalFormattedString(summa_perech);
+                            summa_perech_format = Decimal_formatter.getDecimalFormattedString(summa_perech);
                         } catch (Exception e) {
                             Reg_oyna.XATOLIK_YOZISH(e);
-                            summa_perech1 = summa_perech;
+                            summa_perech_format = summa_perech;
                         }
 
-                    task.rows.add(new Tolov_tarix_list(id, dok_nomi, summa_format, summa_perech1, vaqti));
+                    task.rows.add(new Tolov_tarix_list(id, dok_nomi, summa_format, summa_perech_format, vaqti));
 
                 } while (cur.moveToNext());
             }
