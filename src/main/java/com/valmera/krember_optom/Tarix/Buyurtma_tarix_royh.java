@@ -232,10 +232,9 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         }
         if (c != null) c.close();
         Splash.Mal_uzish();
-        final Calendar c2 = Calendar.getInstance();
         // Every resume resets the date to today and reloads, so a date picked earlier is not kept
         // after returning from another screen.
-        String sana_bugun = new SimpleDateFormat("dd.MM.yyyy").format(c2.getTime());
+        String sana_bugun = new SimpleDateFormat("dd.MM.yyyy").format(Calendar.getInstance().getTime());
         txt_sana.setText(sana_bugun);
         Get_data get_data =new Get_data(Buyurtma_tarix_royh.this,sana_bugun);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
