@@ -124,7 +124,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                             // THREAD_POOL_EXECUTOR lets this task run alongside
                                             // other AsyncTasks, such as a Get_data still in
                                             // progress.
-                                            if (Build.VERSION.SDK_INT >= 11) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                 update_zakaz.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                             } else {
                                                 update_zakaz.execute();
@@ -137,7 +137,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                 new AlertDialog.Builder(Buyurtma_tarix_royh.this).setTitle(R.string.ochirish).setMessage(R.string.tanlangan_malni_ochirmoqchimisiz).setIcon(R.drawable.icon_delete).setPositiveButton(R.string.xa, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         Delete_zakaz delete_zakaz=new Delete_zakaz(Buyurtma_tarix_royh.this,list.getId());
-                                        if (Build.VERSION.SDK_INT >= 11) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             delete_zakaz.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                         } else {
                                             delete_zakaz.execute();
@@ -186,7 +186,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
             public void onClick(View v) {
                 String sana = txt_sana.getText().toString();
                 Get_data get_data =new Get_data(Buyurtma_tarix_royh.this,sana);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     get_data.execute();
@@ -232,13 +232,12 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         }
         if (c != null) c.close();
         Splash.Mal_uzish();
-        final Calendar c2 = Calendar.getInstance();
         // Every resume resets the date to today and reloads, so a date picked earlier is not kept
         // after returning from another screen.
-        String sana_bugun = new SimpleDateFormat("dd.MM.yyyy").format(c2.getTime());
+        String sana_bugun = new SimpleDateFormat("dd.MM.yyyy").format(Calendar.getInstance().getTime());
         txt_sana.setText(sana_bugun);
         Get_data get_data =new Get_data(Buyurtma_tarix_royh.this,sana_bugun);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             get_data.execute();
@@ -289,18 +288,18 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
             try {
                 String urlString = "";
                 String urlString1 = "";
-                String data3 = "";
-                String data4="";
+                String sorov_id = "";
+                String javob="";
                 try {
-                    // Request type 15 carries the order number. The reply data3 is the request id
-                    // that is polled below.
+                    // Request type 15 carries the order number. The reply sorov_id is the request
+                    // id that is polled below.
                     urlString = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_turi=" + 15+"&sorov_izox="+Reg_oyna.urlEncode(zakaz_raqam);
-                    data3 = Reg_oyna.fetchText(urlString);
+                    sorov_id = Reg_oyna.fetchText(urlString);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // A null, empty, "no" or "no_c" reply means no request id, so nothing is polled.
-                if (data3 == null || data3.equals("") || data3.equals("no_c") || data3.equals("no")) {
+                if (sorov_id == null || sorov_id.equals("") || sorov_id.equals("no_c") || sorov_id.equals("no")) {
                     return "no";
                 }
                 // Quotes are doubled once, before the loop, so the order number can sit inside the
@@ -316,20 +315,20 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                         return "inter";
                     }
                     try {
-                        urlString1=Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_id=" +Reg_oyna.urlEncode(data3);
+                        urlString1=Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_id=" +Reg_oyna.urlEncode(sorov_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // If the URL cannot be built, it is left empty and the fetch is still
-                        // tried. An exception there makes data4 "" rather than null.
+                        // tried. An exception there makes javob "" rather than null.
                         urlString1 = "";
                     }
                     try {
-                        data4 = Reg_oyna.fetchText(urlString1);
+                        javob = Reg_oyna.fetchText(urlString1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        data4 = "";
+                        javob = "";
                     }
-                    if (data4 == null || data4.equals("no") || data4.equals("no_c")) {
+                    if (javob == null || javob.equals("no") || javob.equals("no_c")) {
                         Thread.sleep(500);
                     }
                     else{
@@ -338,7 +337,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                         // = 0 and drop the order from tb_zakaz_yangi. The UPDATE runs first and
                         // shares one try block with the DELETE, so if it throws, the DELETE is
                         // skipped.
-                        if (data4.equals("ok")) {
+                        if (javob.equals("ok")) {
                             String sql_del="DELETE FROM " + Splash.tb_zakaz_yangi + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             String sql_update = "UPDATE "+ Splash.tb_zakaz+" SET saqlandi = 0, zakaz_raqam = 0 WHERE zakaz_raqam = '"+zakaz_raqam_sql+"'";
                             DbHelper db0=null;
@@ -350,7 +349,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                             Splash.Mal_uzish();
                             return "ok";
                         }
-                        else if(data4.equals("top")){
+                        else if(javob.equals("top")){
                             String sql_delete = "DELETE FROM " + Splash.tb_zakaz_yangi + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             String sql_update = "UPDATE "+ Splash.tb_zakaz+" SET saqlandi = 0, zakaz_raqam = 0 WHERE zakaz_raqam = '"+zakaz_raqam_sql+"'";
                             DbHelper db0=null;
@@ -382,21 +381,20 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
             } catch (Exception e) {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
-            // Only "ok" closes the screen. Every other result keeps it open with a Snackbar, and
-            // -1 is Snackbar.LENGTH_SHORT.
+            // Only "ok" closes the screen. Every other result keeps it open with a Snackbar.
             if(result.equals("ok")){
                 finish();
             }
             else if(result.equals("inter")){
-                Snackbar.make(btn_back,R.string.internet_bn_aloqa_past, -1).show();
+                Snackbar.make(btn_back,R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
             }
             else if(result.equals("xato")){
-                Snackbar.make(btn_back,R.string.pechat_bolgan, -1).show();
+                Snackbar.make(btn_back,R.string.pechat_bolgan, Snackbar.LENGTH_SHORT).show();
             }
             else if(result.equals("top")){
-                Snackbar.make(btn_back,R.string.bazadan_topilmadi, -1).show();
+                Snackbar.make(btn_back,R.string.bazadan_topilmadi, Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(btn_back,R.string.malumot_yuklanishda_hatolik_qayta_xarakat, -1).show();
+                Snackbar.make(btn_back,R.string.malumot_yuklanishda_hatolik_qayta_xarakat, Snackbar.LENGTH_SHORT).show();
             }
         }
         @Override
@@ -440,18 +438,18 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
             try {
                 String urlString = "";
                 String urlString1 = "";
-                String data3 = "";
-                String data4="";
+                String sorov_id = "";
+                String javob="";
                 try {
-                    // Request type 16 carries the order number. The reply data3 is the request id
-                    // that is polled below.
+                    // Request type 16 carries the order number. The reply sorov_id is the request
+                    // id that is polled below.
                     urlString = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_turi=" + 16+"&sorov_izox="+ Reg_oyna.urlEncode(zakaz_raqam);
-                    data3 = Reg_oyna.fetchText(urlString);
+                    sorov_id = Reg_oyna.fetchText(urlString);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // A null, empty, "no" or "no_c" reply means no request id, so nothing is polled.
-                if (data3 == null || data3.equals("") || data3.equals("no_c") || data3.equals("no")) {
+                if (sorov_id == null || sorov_id.equals("") || sorov_id.equals("no_c") || sorov_id.equals("no")) {
                     return "no";
                 }
                 String zakaz_raqam_sql = zakaz_raqam.replace("'", "''");
@@ -465,25 +463,25 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                         return "inter";
                     }
                     try {
-                        urlString1=Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_id=" + Reg_oyna.urlEncode(data3);
+                        urlString1=Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_id) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                         urlString1 = "";
                     }
                     try {
-                        data4 = Reg_oyna.fetchText(urlString1);
+                        javob = Reg_oyna.fetchText(urlString1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        data4 = "";
+                        javob = "";
                     }
-                    if (data4 == null || data4.equals("no") || data4.equals("no_c")) {
+                    if (javob == null || javob.equals("no") || javob.equals("no_c")) {
                         Thread.sleep(500);
                     }
                     else{
                         tugadi=false;
                         // Both "ok" and "top" remove the order from tb_zakaz and tb_zakaz_yangi.
                         // If the first DELETE throws, the second one is skipped.
-                        if (data4.equals("ok")) {
+                        if (javob.equals("ok")) {
                             String sql_del="DELETE FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             String sql_del1="DELETE FROM " + Splash.tb_zakaz_yangi + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             DbHelper db0=null;
@@ -495,7 +493,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                             Splash.Mal_uzish();
                             return "ok";
                         }
-                        else if(data4.equals("top")){
+                        else if(javob.equals("top")){
                             String sql_delete = "DELETE FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             String sql_delete1 = "DELETE FROM " + Splash.tb_zakaz_yangi + " WHERE zakaz_raqam = '" + zakaz_raqam_sql + "'";
                             DbHelper db0=null;
@@ -533,16 +531,16 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                 recreate();
             }
             else if(result.equals("inter")){
-                Snackbar.make(btn_back,R.string.internet_bn_aloqa_past, -1).show();
+                Snackbar.make(btn_back,R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
             }
             else if(result.equals("xato")){
-                Snackbar.make(btn_back,R.string.pechat_bolgan, -1).show();
+                Snackbar.make(btn_back,R.string.pechat_bolgan, Snackbar.LENGTH_SHORT).show();
             }
             else if(result.equals("top")){
-                Snackbar.make(btn_back,R.string.bazadan_topilmadi, -1).show();
+                Snackbar.make(btn_back,R.string.bazadan_topilmadi, Snackbar.LENGTH_SHORT).show();
                 recreate();
             } else {
-                Snackbar.make(btn_back,R.string.malumot_yuklanishda_hatolik_qayta_xarakat, -1).show();
+                Snackbar.make(btn_back,R.string.malumot_yuklanishda_hatolik_qayta_xarakat, Snackbar.LENGTH_SHORT).show();
             }
         }
         @Override
@@ -579,7 +577,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             try {
                 DbHelper db=null;
                 try {
