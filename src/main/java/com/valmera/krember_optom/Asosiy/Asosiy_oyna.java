@@ -229,16 +229,16 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                 dialog.setContentView(R.layout.dialog_xisobot);
                 dialog.setCanceledOnTouchOutside(false);
 
-                Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-                Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+                Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+                Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
-                final RadioButton radio_xisobot_kun = (RadioButton) dialog.findViewById(R.id.radio_xisobot_kun);
-                final RadioButton radio_akt_sverka = (RadioButton) dialog.findViewById(R.id.radio_akt_sverka);
+                final RadioButton radio_xisobot_kun = dialog.findViewById(R.id.radio_xisobot_kun);
+                final RadioButton radio_akt_sverka = dialog.findViewById(R.id.radio_akt_sverka);
 
-                final RadioButton radio_xisobot_debit_kredit = (RadioButton) dialog.findViewById(R.id.radio_xisobot_debit_kredit);
-                final RadioButton radio_xisobot_dk_region = (RadioButton) dialog.findViewById(R.id.radio_xisobot_dk_region);
-                final RadioButton radio_dt_xisobot = (RadioButton) dialog.findViewById(R.id.radio_dt_xisobot);
-                final RadioButton radio_ostatok = (RadioButton) dialog.findViewById(R.id.radio_ostatok);
+                final RadioButton radio_xisobot_debit_kredit = dialog.findViewById(R.id.radio_xisobot_debit_kredit);
+                final RadioButton radio_xisobot_dk_region = dialog.findViewById(R.id.radio_xisobot_dk_region);
+                final RadioButton radio_dt_xisobot = dialog.findViewById(R.id.radio_dt_xisobot);
+                final RadioButton radio_ostatok = dialog.findViewById(R.id.radio_ostatok);
 
                 btn_chiqish.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -296,10 +296,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                     dialog.setCanceledOnTouchOutside(false);
                     ArrayList<Press_royh_list> pressroyh_lists = new ArrayList<>();
 
-                    Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-                    Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
-                    final TextView txt_dokon = (TextView) dialog.findViewById(R.id.combo_dokon);
-                    final TextView txt_region = (TextView) dialog.findViewById(R.id.combo_region);
+                    Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+                    Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
+                    final TextView txt_dokon = dialog.findViewById(R.id.combo_dokon);
+                    final TextView txt_region = dialog.findViewById(R.id.combo_region);
                     // These static fields are pointed at this dialog's labels so UpdateDebtTask
                     // can fill them when it finishes.
                     txt_qarzi_naqd = dialog.findViewById(R.id.txt_qarzi_naqd);
@@ -867,10 +867,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_xisobot_oyna);
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
-        final RadioButton radio_xisobot_kun = (RadioButton) dialog.findViewById(R.id.radio_xisobot_kun);
+        final RadioButton radio_xisobot_kun = dialog.findViewById(R.id.radio_xisobot_kun);
         txt_sana = dialog.findViewById(R.id.txt_sana);
         final Calendar calendar = Calendar.getInstance();
         year_x = calendar.get(Calendar.YEAR);
@@ -933,11 +933,11 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_xisobot_akt_sverka2);
         dialog.setCanceledOnTouchOutside(false);
 
-        final Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        final Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
-        final TextView txt_region = (TextView) dialog.findViewById(R.id.combo_region);
-        final TextView txt_dokon = (TextView) dialog.findViewById(R.id.combo_dokon);
+        final TextView txt_region = dialog.findViewById(R.id.combo_region);
+        final TextView txt_dokon = dialog.findViewById(R.id.combo_dokon);
 
         ImageView btn_clear_dokon = dialog.findViewById(R.id.btn_clear_dokon);
         ImageView btn_clear_region = dialog.findViewById(R.id.btn_clear_region);
@@ -1232,11 +1232,11 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_xisobot_akt_sverka);
         dialog.setCanceledOnTouchOutside(false);
 
-        final Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        final Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
-        final TextView txt_region = (TextView) dialog.findViewById(R.id.combo_region);
-        final TextView txt_dokon = (TextView) dialog.findViewById(R.id.combo_dokon);
+        final TextView txt_region = dialog.findViewById(R.id.combo_region);
+        final TextView txt_dokon = dialog.findViewById(R.id.combo_dokon);
         int[] dokon_son = {-1};
 
         String[] tanlang_dok_id = {""};
@@ -1424,10 +1424,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_xisobot_debit_kredit);
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
-        final Spinner combo_region = (Spinner) dialog.findViewById(R.id.combo_region);
+        final Spinner combo_region = dialog.findViewById(R.id.combo_region);
         txt_sana = dialog.findViewById(R.id.txt_sana);
         txt_sana2 = dialog.findViewById(R.id.txt_sana2);
 
@@ -1532,8 +1532,8 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_ostatok_tovar);
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
         final TextView combo_gruppa = dialog.findViewById(R.id.combo_gruppa);
         final TextView combo_brend = dialog.findViewById(R.id.combo_brend);
         final TextView combo_tovar = dialog.findViewById(R.id.combo_tovar);
@@ -1804,8 +1804,8 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_xisobot_dk_region);
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
         txt_sana = dialog.findViewById(R.id.txt_sana);
         txt_sana2 = dialog.findViewById(R.id.txt_sana2);
