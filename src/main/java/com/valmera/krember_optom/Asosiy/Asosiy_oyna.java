@@ -326,11 +326,11 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                 alertDialog.setPositiveButton(R.string.xa, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        UpdateDebtTask upl_data = new UpdateDebtTask(Asosiy_oyna.this);
+                                        UpdateDebtTask updateDebtTask = new UpdateDebtTask(Asosiy_oyna.this);
                                         if (Build.VERSION.SDK_INT >= 11) {
-                                            upl_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dokon_id);
+                                            updateDebtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dokon_id);
                                         } else {
-                                            upl_data.execute(dokon_id);
+                                            updateDebtTask.execute(dokon_id);
                                         }
                                     }
                                 });
@@ -2258,12 +2258,12 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         final AlertDialog alertDialog1 = builder.create();
         alertDialog1.show();
         // getButton returns the buttons only after show(), so styling comes after it.
-        final Button btnPositive = alertDialog1.getButton(AlertDialog.BUTTON_NEGATIVE);
-        btnPositive.setBackgroundColor(Color.TRANSPARENT);
+        final Button btnNegative = alertDialog1.getButton(AlertDialog.BUTTON_NEGATIVE);
+        btnNegative.setBackgroundColor(Color.TRANSPARENT);
+        btnNegative.setTextColor(Color.parseColor("#FF4572C5"));
+        final Button btnPositive = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
         btnPositive.setTextColor(Color.parseColor("#FF4572C5"));
-        final Button btnTr = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
-        btnTr.setTextColor(Color.parseColor("#FF4572C5"));
-        btnTr.setBackgroundColor(Color.TRANSPARENT);
+        btnPositive.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
