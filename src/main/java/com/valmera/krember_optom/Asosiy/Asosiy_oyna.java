@@ -209,7 +209,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                         // From API 11 execute() runs tasks one at a time on a shared serial
                         // executor. The thread pool executor lets this upload run alongside other
                         // tasks.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             upl_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             upl_data.execute();
@@ -327,7 +327,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         UpdateDebtTask updateDebtTask = new UpdateDebtTask(Asosiy_oyna.this);
-                                        if (Build.VERSION.SDK_INT >= 11) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             updateDebtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dokon_id);
                                         } else {
                                             updateDebtTask.execute(dokon_id);
@@ -490,7 +490,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     // The payment dialog is handed to the task, which closes it
                                     // once the row is written.
                                     Insert_tolov insert_tolov = new Insert_tolov(Asosiy_oyna.this, dialog, tarix_list);
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         insert_tolov.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user_idsi, reg_id, dok_id, summa, izox);
                                     } else {
                                         insert_tolov.execute(user_idsi, reg_id, dok_id, summa, izox);

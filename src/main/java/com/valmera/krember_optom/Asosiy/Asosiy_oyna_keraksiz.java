@@ -522,7 +522,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             int index = region_id_list.indexOf(region_id);
                             if (index >= 0) {
                                 String region_nomi = region_list.get(index);
-                                SharedPreferences prefp2 = getSharedPreferences("byrtm", 0);
+                                SharedPreferences prefp2 = getSharedPreferences("byrtm", MODE_PRIVATE);
                                 SharedPreferences.Editor editorp2 = prefp2.edit();
                                 editorp2.putString("dok_id", dokon_id);
                                 editorp2.putString("dok_nomi", dokon_nomi);
@@ -703,7 +703,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             } else if (radio_nasiya.isChecked()) {
                                 tolov = "4";
                             }
-                            SharedPreferences prefp2 = getSharedPreferences("byrtm", 0);
+                            SharedPreferences prefp2 = getSharedPreferences("byrtm", MODE_PRIVATE);
                             SharedPreferences.Editor editorp2 = prefp2.edit();
                             editorp2.putString("dok_id", dokon_id);
                             editorp2.putString("dok_nomi", dokon_nomi);
@@ -763,7 +763,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
             @Override
             public void onClick(View v) {
                 String sana = txt_sana.getText().toString();
-                SharedPreferences prefp2 = getSharedPreferences("xisb", 0);
+                SharedPreferences prefp2 = getSharedPreferences("xisb", MODE_PRIVATE);
                 SharedPreferences.Editor editorp2 = prefp2.edit();
                 editorp2.putString("sana", sana);
                 editorp2.commit();
@@ -925,7 +925,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             String sana1 = txt_sana.getText().toString();
                             String sana2 = txt_sana2.getText().toString();
 
-                            final SharedPreferences pref2 = 	getSharedPreferences("akt_sverka", 0);
+                            final SharedPreferences pref2 = 	getSharedPreferences("akt_sverka", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref2.edit();
                             editor.putString("sana1", sana1);
                             editor.putString("sana2", sana2);
@@ -1029,7 +1029,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             String sana1 = txt_sana.getText().toString();
                             String sana2 = txt_sana2.getText().toString();
 
-                            final SharedPreferences pref2 = 	getSharedPreferences("debit_sverka", 0);
+                            final SharedPreferences pref2 = 	getSharedPreferences("debit_sverka", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref2.edit();
                             editor.putString("sana1", sana1);
                             editor.putString("sana2", sana2);
@@ -1114,7 +1114,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                         String sana1 = txt_sana.getText().toString();
                         String sana2 = txt_sana2.getText().toString();
 
-                        final SharedPreferences pref2 = 	getSharedPreferences("debit_sverka", 0);
+                        final SharedPreferences pref2 = 	getSharedPreferences("debit_sverka", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref2.edit();
                         editor.putString("sana1", sana1);
                         editor.putString("sana2", sana2);
@@ -1376,7 +1376,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
     protected void onResume() {
         super.onResume();
         get_user();
-        SharedPreferences pref = getSharedPreferences("by_tl", 0);
+        SharedPreferences pref = getSharedPreferences("by_tl", MODE_PRIVATE);
         buyurtma = pref.getString("byrtm", "0");
         tolov = pref.getString("tlv", "0");
         vaqti = pref.getString("vaqti", "Янгиланг");
@@ -1457,7 +1457,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
 
         protected void onPreExecute() {
             try {
-                zakaz_raqami = context.getSharedPreferences(zakaz_raqam_cons, 0).getInt("zakaz", 0);
+                zakaz_raqami = context.getSharedPreferences(zakaz_raqam_cons, MODE_PRIVATE).getInt("zakaz", 0);
                 tolov = "";
                 buyurtma = "";
                 vaqti = "";
@@ -1614,7 +1614,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                 if (txt_vaqti != null){
                     txt_vaqti.setText(sana);
                 }
-                SharedPreferences pref = getSharedPreferences("by_tl", 0);
+                SharedPreferences pref = getSharedPreferences("by_tl", MODE_PRIVATE);
                 SharedPreferences.Editor ed = pref.edit();
                 ed.putString("byrtm", buyurtma);
                 ed.putString("tlv", tolov);
@@ -1646,7 +1646,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
 
         protected void onPreExecute() {
             try {
-                zakaz_raqami = context.getSharedPreferences(Splash.zakaz_raqam_cons, 0).getInt("zakaz", 0);
+                zakaz_raqami = context.getSharedPreferences(Splash.zakaz_raqam_cons, MODE_PRIVATE).getInt("zakaz", 0);
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -1817,7 +1817,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
             get_user();
             if (zakaz_raqami != 0) {
                 if (olindi) {
-                    SharedPreferences.Editor editp_p = getSharedPreferences(Splash.zakaz_raqam_cons, 0).edit();
+                    SharedPreferences.Editor editp_p = getSharedPreferences(Splash.zakaz_raqam_cons, MODE_PRIVATE).edit();
                     editp_p.putInt("zakaz", zakaz_raqami);
                     editp_p.commit();
                 }
@@ -1951,7 +1951,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             String parol = edt_parol.getText().toString().trim();
                             final Agent_list agent_list = agent_lists.get(combo_agent.getSelectedItemPosition());
                             if (!parol.equals("") && parol.equals(agent_list.getParol())) {
-                                SharedPreferences prefp2 = getSharedPreferences("agent", 0);
+                                SharedPreferences prefp2 = getSharedPreferences("agent", MODE_PRIVATE);
                                 SharedPreferences.Editor editorp2 = prefp2.edit();
                                 editorp2.putString("agent_id", agent_list.getAgent_id());
                                 editorp2.putString("fio", agent_list.getFio());
