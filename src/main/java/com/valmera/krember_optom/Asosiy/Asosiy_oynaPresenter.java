@@ -89,21 +89,21 @@ public class Asosiy_oynaPresenter {
 
     /**
      * Ten String values are sent in the order of ApiInterface.in_by. None is parsed or checked
-     * here, including the summa values.
+     * here, including soni and narxi.
      */
     public void in_by(String id,
-                      String us_id,
-                      String reg_id,
+                      String agent_id,
                       String kontr_id,
-                      String summa,
+                      String tovar_id,
+                      String tovar_nomi,
+                      String soni,
+                      String narxi,
+                      String qaysi,
                       String vaqti,
-                      String izox,
-                      String summa_perech,
-                      String summa_naqd,
-                      String summa_nasiya) {
+                      String z_raqam) {
         asosiy_oyna_interface.showProgress();
         ApiInterface apiInterface = ApiClient.getApiclient().create(ApiInterface.class);
-        Call<String> call = apiInterface.in_by(id, us_id, reg_id, kontr_id, summa, vaqti, izox, summa_perech, summa_naqd, summa_nasiya);
+        Call<String> call = apiInterface.in_by(id, agent_id, kontr_id, tovar_id, tovar_nomi, soni, narxi, qaysi, vaqti, z_raqam);
         call.enqueue(new Callback<String>() {
 
             @Override
