@@ -1689,28 +1689,28 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
 
                                 try {
                                     String url = Splash.getBaseUrl() + ApiEndpoints.in_tlv + ApiEndpoints.p_s;
-                                    List<NameValuePair> urik = new ArrayList<NameValuePair>();
-                                    urik.add(new BasicNameValuePair("us_id", user_id));
-                                    urik.add(new BasicNameValuePair("reg_id", zak_reg_id));
-                                    urik.add(new BasicNameValuePair("dok_id", zak_kon_id));
-                                    urik.add(new BasicNameValuePair("summa", summa));
-                                    urik.add(new BasicNameValuePair("summa_perech", summa_perech));
-                                    urik.add(new BasicNameValuePair("vaqti", vaqti));
-                                    urik.add(new BasicNameValuePair("izox", izox));
-                                    urik.add(new BasicNameValuePair("Id", id));
+                                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                                    nameValuePairs.add(new BasicNameValuePair("us_id", user_id));
+                                    nameValuePairs.add(new BasicNameValuePair("reg_id", zak_reg_id));
+                                    nameValuePairs.add(new BasicNameValuePair("dok_id", zak_kon_id));
+                                    nameValuePairs.add(new BasicNameValuePair("summa", summa));
+                                    nameValuePairs.add(new BasicNameValuePair("summa_perech", summa_perech));
+                                    nameValuePairs.add(new BasicNameValuePair("vaqti", vaqti));
+                                    nameValuePairs.add(new BasicNameValuePair("izox", izox));
+                                    nameValuePairs.add(new BasicNameValuePair("Id", id));
                                     HttpClient httpClient = new DefaultHttpClient();
                                     HttpPost httpPost = new HttpPost(url);
-                                    httpPost.setEntity(new UrlEncodedFormEntity(urik, "UTF-8"));
+                                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                                    String zakaz_id;
+                                    String res;
                                     try {
-                                        zakaz_id = httpClient.execute(httpPost, responseHandler);
+                                        res = httpClient.execute(httpPost, responseHandler);
                                     } finally {
                                         // A new client each time: shut its connection manager down.
                                         httpClient.getConnectionManager().shutdown();
                                     }
-                                    if (zakaz_id != null && !zakaz_id.equals("") && !zakaz_id.equals("no")) {
-                                        if (!zakaz_id.equals("no_c")) {
+                                    if (res != null && !res.equals("") && !res.equals("no")) {
+                                        if (!res.equals("no_c")) {
                                             String deleteSql = "DELETE FROM " + tb_tolov + " WHERE Id = '" + id + "'";
                                             db.queryData(deleteSql);
                                         }
@@ -1757,21 +1757,21 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                         publishProgress("Буюртмалар жўнатилмоқда..(" + cursor2.getCount() + " та )");
                         do {
                             String z_id = cursor2.getString(0);
-                            String reg_idb = cursor2.getString(1);
+                            String z_raqam = cursor2.getString(1);
                             String malumot = cursor2.getString(2);
                             String kontr_id = cursor2.getString(3);
                             String vaqti = cursor2.getString(4);
                             try {
                                 String url = Splash.getBaseUrl() + ApiEndpoints.in_zakaz + ApiEndpoints.p_s;
-                                List<NameValuePair> urik = new ArrayList<NameValuePair>();
-                                urik.add(new BasicNameValuePair("agent_id", user_idsi));
-                                urik.add(new BasicNameValuePair("kontr_id", kontr_id));
-                                urik.add(new BasicNameValuePair("malumot", malumot));
-                                urik.add(new BasicNameValuePair("vaqti", vaqti));
-                                urik.add(new BasicNameValuePair("zakaz_raqam", reg_idb));
+                                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                                nameValuePairs.add(new BasicNameValuePair("agent_id", user_idsi));
+                                nameValuePairs.add(new BasicNameValuePair("kontr_id", kontr_id));
+                                nameValuePairs.add(new BasicNameValuePair("malumot", malumot));
+                                nameValuePairs.add(new BasicNameValuePair("vaqti", vaqti));
+                                nameValuePairs.add(new BasicNameValuePair("zakaz_raqam", z_raqam));
                                 HttpClient httpClient = new DefaultHttpClient();
                                 HttpPost httpPost = new HttpPost(url);
-                                httpPost.setEntity(new UrlEncodedFormEntity(urik, "UTF-8"));
+                                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                                 String zakaz_id;
                                 try {
@@ -1781,7 +1781,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                                     httpClient.getConnectionManager().shutdown();
                                 }
                                 if (zakaz_id != null && !zakaz_id.equals("") && !zakaz_id.equals("no") && !zakaz_id.equals("no_c")) {
-                                    String deleteSql5 = "DELETE FROM " + tb_zakaz + " WHERE zakaz_raqam = '" + reg_idb + "'";
+                                    String deleteSql5 = "DELETE FROM " + tb_zakaz + " WHERE zakaz_raqam = '" + z_raqam + "'";
                                     db.queryData(deleteSql5);
                                     db.getWritableDatabase().delete(Splash.tb_zakaz_yangi, "Id = ?", new String[]{z_id});
                                 }
