@@ -1306,19 +1306,19 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
     }
 
     private void get_user(){
-        String region_id = "";
-        String kontr_id = "";
+        String regionlar_str = "";
+        String kontrlar_str = "";
         DbHelper tableClass = Splash.Mal_ulanish(Asosiy_oyna_keraksiz.this);
-        String name1 = "";
+        String fio = "";
         Cursor c = tableClass.getData("SELECT agent_id, fio, regionlar, kontrlar, zakaz, tolov, otchot FROM " + tb_agent);
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             do {
 
                 user_idsi = c.getString(0);
-                name1 = c.getString(1);
-                region_id = c.getString(2);
-                kontr_id = c.getString(3);
+                fio = c.getString(1);
+                regionlar_str = c.getString(2);
+                kontrlar_str = c.getString(3);
                 String zak = c.getString(4);
                 String tl = c.getString(5);
                 String ot = c.getString(6);
@@ -1350,15 +1350,15 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                     card_otchot.setVisibility(View.GONE);
                 }
 
-                if (!region_id.equals("")){
-                    regionlar = Arrays.asList(region_id.split(":"));
+                if (!regionlar_str.equals("")){
+                    regionlar = Arrays.asList(regionlar_str.split(":"));
                 }
-                if (!kontr_id.equals("")){
-                    kontrlar = Arrays.asList(kontr_id.split(":"));
+                if (!kontrlar_str.equals("")){
+                    kontrlar = Arrays.asList(kontrlar_str.split(":"));
                 }
             } while (c.moveToNext());
         }
-        txt_oyna_nomi.setText(getString(R.string.online_shop) + name1+")");
+        txt_oyna_nomi.setText(getString(R.string.online_shop) + fio+")");
         Splash.Mal_uzish();
         if (!zanjir_oxiri) {
             Get_data upl = new Get_data(Asosiy_oyna_keraksiz.this);
