@@ -676,8 +676,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                             String nomi = cursor.getString(2);
                             String reg_nomi = cursor.getString(3);
                             // Only stores in the agent's kontrlar are offered for an order.
-                            int a = kontrlar.indexOf(dok_id);
-                            if (a >= 0) {
+                            if (kontrlar.indexOf(dok_id) >= 0) {
                                 Press_royh_list list = new Press_royh_list(reg_id, reg_nomi, dok_id, nomi);
                                 pressroyh_lists.add(list);
                             }
@@ -2212,8 +2211,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             do {
                 String id = data.getString(1);
                 String nomi = data.getString(2);
-                int a = regionlar.indexOf(id);
-                if (a >= 0) {
+                if (regionlar.indexOf(id) >= 0) {
                     region_id_list.add(id);
                     region_list.add(nomi);
                 }
@@ -2288,8 +2286,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             Cursor data = dbHelper.getData("SELECT * FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0 AND vaqti LIKE '%" + bu_oy + "%' AND agent_id = " + sqlLiteral(user_idsi));
             if (data != null && data.getCount() > 0) {
                 txt_korzina_soni_asos.setVisibility(View.VISIBLE);
-                String s = String.format("%s", data.getCount());
-                txt_korzina_soni_asos.setText(s);
+                txt_korzina_soni_asos.setText(String.format("%s", data.getCount()));
             } else {
                 txt_korzina_soni_asos.setVisibility(View.GONE);
             }
@@ -2302,8 +2299,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             Cursor data = Splash.Mal_ulanish(context).getData("SELECT * FROM " + Splash.tb_zakaz + " WHERE saqlandi = 1 GROUP BY zakaz_raqam");
             if (data != null && data.getCount() > 0) {
                 txt_buyurtma_soni.setVisibility(View.VISIBLE);
-                String s = String.format("%s", data.getCount());
-                txt_buyurtma_soni.setText(s);
+                txt_buyurtma_soni.setText(String.format("%s", data.getCount()));
             } else {
                 // An empty result still shows '0'. The history buttons compare this exact text to
                 // decide whether to open.
@@ -2320,8 +2316,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             Cursor data = Splash.databaseHelper.getData(q);
             if (data != null && data.getCount() > 0) {
                 txt_tolov_soni.setVisibility(View.VISIBLE);
-                String s = String.format("%s", data.getCount());
-                txt_tolov_soni.setText(s);
+                txt_tolov_soni.setText(String.format("%s", data.getCount()));
             } else {
                 txt_tolov_soni.setVisibility(View.VISIBLE);
                 txt_tolov_soni.setText("0");
@@ -2386,8 +2381,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                     cursor_tolov = dbHelper.getData("SELECT Id, region_id, kontr_id, summa, vaqti, izox, summa_perech FROM " + Splash.tb_tolov + " WHERE yuklandi = 0");
                     if (cursor_tolov != null && cursor_tolov.getCount() > 0) {
                         cursor_tolov.moveToFirst();
-                        String max = "Тўловлар жўнатилмоқда...(" + cursor_tolov.getCount() + " та )";
-                        publishProgress(max);
+                        publishProgress("Тўловлар жўнатилмоқда...(" + cursor_tolov.getCount() + " та )");
                         do {
                             String tolov_id = cursor_tolov.getString(0);
                             String region_id = cursor_tolov.getString(1);
@@ -2449,8 +2443,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            String max = "Буюртмалар жўнатилмоқда..(" + cursor.getCount() + " та )";
-                            publishProgress(max);
+                            publishProgress("Буюртмалар жўнатилмоқда..(" + cursor.getCount() + " та )");
                             do {
                                 String z_id = cursor.getString(0);
                                 String buyurtma = cursor.getString(2);

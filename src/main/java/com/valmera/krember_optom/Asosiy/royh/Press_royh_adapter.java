@@ -105,8 +105,7 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
 
                 for (int i = 0; i < temp_array.size(); i++) {
                     if (temp_array.get(i).getNomi().toUpperCase().contains(charSequence)) {
-                        Press_royh_list press_royh_list = temp_array.get(i);
-                        natija.add(press_royh_list);
+                        natija.add(temp_array.get(i));
                     }
                 }
                 filterResults.count = natija.size();
