@@ -934,8 +934,8 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             editor.putString("dok_id", dokon_id);
                             editor.putString("dok_nomi", dokon_nomi);
                             editor.commit();
-                            Intent intent4 = new Intent(Asosiy_oyna_keraksiz.this, Xisob_akt_sverka.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(intent4);
+                            Intent intent = new Intent(Asosiy_oyna_keraksiz.this, Xisob_akt_sverka.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(intent);
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.sanalarni_togri_kiriting, Toast.LENGTH_SHORT).show();
                         }
@@ -961,9 +961,9 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
         final Spinner combo_region = dialog.findViewById(R.id.combo_region);
         txt_sana = dialog.findViewById(R.id.txt_sana);
         txt_sana2 = dialog.findViewById(R.id.txt_sana2);
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, R.layout.spin_item, region_list);
-        dataAdapter2.setDropDownViewResource(R.layout.spin_item);
-        combo_region.setAdapter(dataAdapter2);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spin_item, region_list);
+        dataAdapter.setDropDownViewResource(R.layout.spin_item);
+        combo_region.setAdapter(dataAdapter);
 
         Calendar calendar = Calendar.getInstance();
         year_x = calendar.get(Calendar.YEAR);
@@ -1036,8 +1036,8 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             editor.putString("reg_id", reg_id);
                             editor.putString("reg_nomi", reg_nomi);
                             editor.commit();
-                            Intent intent4 = new Intent(Asosiy_oyna_keraksiz.this, Debitor_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(intent4);
+                            Intent intent = new Intent(Asosiy_oyna_keraksiz.this, Debitor_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(intent);
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.sanalarni_togri_kiriting, Toast.LENGTH_SHORT).show();
                         }
@@ -1121,8 +1121,8 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                         editor.putString("reg_id", "");
                         editor.putString("reg_nomi", "");
                         editor.commit();
-                        Intent intent4 = new Intent(Asosiy_oyna_keraksiz.this, Debitor_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        startActivity(intent4);
+                        Intent intent = new Intent(Asosiy_oyna_keraksiz.this, Debitor_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        startActivity(intent);
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.sanalarni_togri_kiriting, Toast.LENGTH_SHORT).show();
                     }
@@ -1781,8 +1781,8 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                                     httpClient.getConnectionManager().shutdown();
                                 }
                                 if (zakaz_id != null && !zakaz_id.equals("") && !zakaz_id.equals("no") && !zakaz_id.equals("no_c")) {
-                                    String deleteSql5 = "DELETE FROM " + tb_zakaz + " WHERE zakaz_raqam = '" + z_raqam + "'";
-                                    db.queryData(deleteSql5);
+                                    String deleteSql = "DELETE FROM " + tb_zakaz + " WHERE zakaz_raqam = '" + z_raqam + "'";
+                                    db.queryData(deleteSql);
                                     db.getWritableDatabase().delete(Splash.tb_zakaz_yangi, "Id = ?", new String[]{z_id});
                                 }
                             } catch (Exception e) {
@@ -1869,10 +1869,10 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
         @Override
         protected String doInBackground(final String... args) {
             try {
-                String user = Splash.getBaseUrl() + ApiEndpoints.get_all_usr + ApiEndpoints.p_s;
+                String url = Splash.getBaseUrl() + ApiEndpoints.get_all_usr + ApiEndpoints.p_s;
                 String result = "";
                 try {
-                    result = Reg_oyna.fetchText(user);
+                    result = Reg_oyna.fetchText(url);
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
                 }
@@ -1930,9 +1930,9 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                 final Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
                 final Spinner combo_agent = dialog.findViewById(R.id.combo_agent);
                 final EditText edt_parol = dialog.findViewById(R.id.edt_parol);
-                ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(Asosiy_oyna_keraksiz.this, R.layout.spin_item, agent_fio);
-                dataAdapter2.setDropDownViewResource(R.layout.spin_item);
-                combo_agent.setAdapter(dataAdapter2);
+                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(Asosiy_oyna_keraksiz.this, R.layout.spin_item, agent_fio);
+                dataAdapter.setDropDownViewResource(R.layout.spin_item);
+                combo_agent.setAdapter(dataAdapter);
 
                 btn_chiqish.setOnClickListener(new View.OnClickListener() {
                     @Override
