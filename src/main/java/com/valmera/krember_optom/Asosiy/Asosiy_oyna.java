@@ -209,7 +209,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                         // From API 11 execute() runs tasks one at a time on a shared serial
                         // executor. The thread pool executor lets this upload run alongside other
                         // tasks.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             upl_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             upl_data.execute();
@@ -229,16 +229,16 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                 dialog.setContentView(R.layout.dialog_xisobot);
                 dialog.setCanceledOnTouchOutside(false);
 
-                Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-                Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+                Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+                Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
-                final RadioButton radio_xisobot_kun = (RadioButton) dialog.findViewById(R.id.radio_xisobot_kun);
-                final RadioButton radio_akt_sverka = (RadioButton) dialog.findViewById(R.id.radio_akt_sverka);
+                final RadioButton radio_xisobot_kun = dialog.findViewById(R.id.radio_xisobot_kun);
+                final RadioButton radio_akt_sverka = dialog.findViewById(R.id.radio_akt_sverka);
 
-                final RadioButton radio_xisobot_debit_kredit = (RadioButton) dialog.findViewById(R.id.radio_xisobot_debit_kredit);
-                final RadioButton radio_xisobot_dk_region = (RadioButton) dialog.findViewById(R.id.radio_xisobot_dk_region);
-                final RadioButton radio_dt_xisobot = (RadioButton) dialog.findViewById(R.id.radio_dt_xisobot);
-                final RadioButton radio_ostatok = (RadioButton) dialog.findViewById(R.id.radio_ostatok);
+                final RadioButton radio_xisobot_debit_kredit = dialog.findViewById(R.id.radio_xisobot_debit_kredit);
+                final RadioButton radio_xisobot_dk_region = dialog.findViewById(R.id.radio_xisobot_dk_region);
+                final RadioButton radio_dt_xisobot = dialog.findViewById(R.id.radio_dt_xisobot);
+                final RadioButton radio_ostatok = dialog.findViewById(R.id.radio_ostatok);
 
                 btn_chiqish.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -296,10 +296,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                     dialog.setCanceledOnTouchOutside(false);
                     ArrayList<Press_royh_list> pressroyh_lists = new ArrayList<>();
 
-                    Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-                    Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
-                    final TextView txt_dokon = (TextView) dialog.findViewById(R.id.combo_dokon);
-                    final TextView txt_region = (TextView) dialog.findViewById(R.id.combo_region);
+                    Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+                    Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
+                    final TextView txt_dokon = dialog.findViewById(R.id.combo_dokon);
+                    final TextView txt_region = dialog.findViewById(R.id.combo_region);
                     // These static fields are pointed at this dialog's labels so UpdateDebtTask
                     // can fill them when it finishes.
                     txt_qarzi_naqd = dialog.findViewById(R.id.txt_qarzi_naqd);
@@ -326,11 +326,11 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                 alertDialog.setPositiveButton(R.string.xa, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        UpdateDebtTask upl_data = new UpdateDebtTask(Asosiy_oyna.this);
-                                        if (Build.VERSION.SDK_INT >= 11) {
-                                            upl_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dokon_id);
+                                        UpdateDebtTask updateDebtTask = new UpdateDebtTask(Asosiy_oyna.this);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                                            updateDebtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dokon_id);
                                         } else {
-                                            upl_data.execute(dokon_id);
+                                            updateDebtTask.execute(dokon_id);
                                         }
                                     }
                                 });
@@ -490,7 +490,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                                     // The payment dialog is handed to the task, which closes it
                                     // once the row is written.
                                     Insert_tolov insert_tolov = new Insert_tolov(Asosiy_oyna.this, dialog, tarix_list);
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         insert_tolov.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user_idsi, reg_id, dok_id, summa, izox);
                                     } else {
                                         insert_tolov.execute(user_idsi, reg_id, dok_id, summa, izox);
@@ -676,8 +676,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                             String nomi = cursor.getString(2);
                             String reg_nomi = cursor.getString(3);
                             // Only stores in the agent's kontrlar are offered for an order.
-                            int a = kontrlar.indexOf(dok_id);
-                            if (a >= 0) {
+                            if (kontrlar.indexOf(dok_id) >= 0) {
                                 Press_royh_list list = new Press_royh_list(reg_id, reg_nomi, dok_id, nomi);
                                 pressroyh_lists.add(list);
                             }
@@ -867,10 +866,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_xisobot_oyna);
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
-        final RadioButton radio_xisobot_kun = (RadioButton) dialog.findViewById(R.id.radio_xisobot_kun);
+        final RadioButton radio_xisobot_kun = dialog.findViewById(R.id.radio_xisobot_kun);
         txt_sana = dialog.findViewById(R.id.txt_sana);
         final Calendar calendar = Calendar.getInstance();
         year_x = calendar.get(Calendar.YEAR);
@@ -933,11 +932,11 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_xisobot_akt_sverka2);
         dialog.setCanceledOnTouchOutside(false);
 
-        final Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        final Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
-        final TextView txt_region = (TextView) dialog.findViewById(R.id.combo_region);
-        final TextView txt_dokon = (TextView) dialog.findViewById(R.id.combo_dokon);
+        final TextView txt_region = dialog.findViewById(R.id.combo_region);
+        final TextView txt_dokon = dialog.findViewById(R.id.combo_dokon);
 
         ImageView btn_clear_dokon = dialog.findViewById(R.id.btn_clear_dokon);
         ImageView btn_clear_region = dialog.findViewById(R.id.btn_clear_region);
@@ -1232,11 +1231,11 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_xisobot_akt_sverka);
         dialog.setCanceledOnTouchOutside(false);
 
-        final Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        final Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
-        final TextView txt_region = (TextView) dialog.findViewById(R.id.combo_region);
-        final TextView txt_dokon = (TextView) dialog.findViewById(R.id.combo_dokon);
+        final TextView txt_region = dialog.findViewById(R.id.combo_region);
+        final TextView txt_dokon = dialog.findViewById(R.id.combo_dokon);
         int[] dokon_son = {-1};
 
         String[] tanlang_dok_id = {""};
@@ -1424,10 +1423,10 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_xisobot_debit_kredit);
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
-        final Spinner combo_region = (Spinner) dialog.findViewById(R.id.combo_region);
+        final Spinner combo_region = dialog.findViewById(R.id.combo_region);
         txt_sana = dialog.findViewById(R.id.txt_sana);
         txt_sana2 = dialog.findViewById(R.id.txt_sana2);
 
@@ -1532,8 +1531,8 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_ostatok_tovar);
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
         final TextView combo_gruppa = dialog.findViewById(R.id.combo_gruppa);
         final TextView combo_brend = dialog.findViewById(R.id.combo_brend);
         final TextView combo_tovar = dialog.findViewById(R.id.combo_tovar);
@@ -1804,8 +1803,8 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         dialog.setContentView(R.layout.dialog_xisobot_dk_region);
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
 
         txt_sana = dialog.findViewById(R.id.txt_sana);
         txt_sana2 = dialog.findViewById(R.id.txt_sana2);
@@ -2212,8 +2211,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             do {
                 String id = data.getString(1);
                 String nomi = data.getString(2);
-                int a = regionlar.indexOf(id);
-                if (a >= 0) {
+                if (regionlar.indexOf(id) >= 0) {
                     region_id_list.add(id);
                     region_list.add(nomi);
                 }
@@ -2258,12 +2256,12 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
         final AlertDialog alertDialog1 = builder.create();
         alertDialog1.show();
         // getButton returns the buttons only after show(), so styling comes after it.
-        final Button btnPositive = alertDialog1.getButton(AlertDialog.BUTTON_NEGATIVE);
-        btnPositive.setBackgroundColor(Color.TRANSPARENT);
+        final Button btnNegative = alertDialog1.getButton(AlertDialog.BUTTON_NEGATIVE);
+        btnNegative.setBackgroundColor(Color.TRANSPARENT);
+        btnNegative.setTextColor(Color.parseColor("#FF4572C5"));
+        final Button btnPositive = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
         btnPositive.setTextColor(Color.parseColor("#FF4572C5"));
-        final Button btnTr = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
-        btnTr.setTextColor(Color.parseColor("#FF4572C5"));
-        btnTr.setBackgroundColor(Color.TRANSPARENT);
+        btnPositive.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -2288,8 +2286,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             Cursor data = dbHelper.getData("SELECT * FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0 AND vaqti LIKE '%" + bu_oy + "%' AND agent_id = " + sqlLiteral(user_idsi));
             if (data != null && data.getCount() > 0) {
                 txt_korzina_soni_asos.setVisibility(View.VISIBLE);
-                String s = String.format("%s", data.getCount());
-                txt_korzina_soni_asos.setText(s);
+                txt_korzina_soni_asos.setText(String.format("%s", data.getCount()));
             } else {
                 txt_korzina_soni_asos.setVisibility(View.GONE);
             }
@@ -2302,8 +2299,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             Cursor data = Splash.Mal_ulanish(context).getData("SELECT * FROM " + Splash.tb_zakaz + " WHERE saqlandi = 1 GROUP BY zakaz_raqam");
             if (data != null && data.getCount() > 0) {
                 txt_buyurtma_soni.setVisibility(View.VISIBLE);
-                String s = String.format("%s", data.getCount());
-                txt_buyurtma_soni.setText(s);
+                txt_buyurtma_soni.setText(String.format("%s", data.getCount()));
             } else {
                 // An empty result still shows '0'. The history buttons compare this exact text to
                 // decide whether to open.
@@ -2320,8 +2316,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
             Cursor data = Splash.databaseHelper.getData(q);
             if (data != null && data.getCount() > 0) {
                 txt_tolov_soni.setVisibility(View.VISIBLE);
-                String s = String.format("%s", data.getCount());
-                txt_tolov_soni.setText(s);
+                txt_tolov_soni.setText(String.format("%s", data.getCount()));
             } else {
                 txt_tolov_soni.setVisibility(View.VISIBLE);
                 txt_tolov_soni.setText("0");
@@ -2386,8 +2381,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                     cursor_tolov = dbHelper.getData("SELECT Id, region_id, kontr_id, summa, vaqti, izox, summa_perech FROM " + Splash.tb_tolov + " WHERE yuklandi = 0");
                     if (cursor_tolov != null && cursor_tolov.getCount() > 0) {
                         cursor_tolov.moveToFirst();
-                        String max = "Тўловлар жўнатилмоқда...(" + cursor_tolov.getCount() + " та )";
-                        publishProgress(max);
+                        publishProgress("Тўловлар жўнатилмоқда...(" + cursor_tolov.getCount() + " та )");
                         do {
                             String tolov_id = cursor_tolov.getString(0);
                             String region_id = cursor_tolov.getString(1);
@@ -2449,8 +2443,7 @@ public class Asosiy_oyna extends AppCompatActivity implements Asosiy_oyna_Interf
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            String max = "Буюртмалар жўнатилмоқда..(" + cursor.getCount() + " та )";
-                            publishProgress(max);
+                            publishProgress("Буюртмалар жўнатилмоқда..(" + cursor.getCount() + " та )");
                             do {
                                 String z_id = cursor.getString(0);
                                 String buyurtma = cursor.getString(2);

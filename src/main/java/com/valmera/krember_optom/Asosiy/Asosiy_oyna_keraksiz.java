@@ -522,7 +522,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             int index = region_id_list.indexOf(region_id);
                             if (index >= 0) {
                                 String region_nomi = region_list.get(index);
-                                SharedPreferences prefp2 = getSharedPreferences("byrtm", 0);
+                                SharedPreferences prefp2 = getSharedPreferences("byrtm", MODE_PRIVATE);
                                 SharedPreferences.Editor editorp2 = prefp2.edit();
                                 editorp2.putString("dok_id", dokon_id);
                                 editorp2.putString("dok_nomi", dokon_nomi);
@@ -703,7 +703,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             } else if (radio_nasiya.isChecked()) {
                                 tolov = "4";
                             }
-                            SharedPreferences prefp2 = getSharedPreferences("byrtm", 0);
+                            SharedPreferences prefp2 = getSharedPreferences("byrtm", MODE_PRIVATE);
                             SharedPreferences.Editor editorp2 = prefp2.edit();
                             editorp2.putString("dok_id", dokon_id);
                             editorp2.putString("dok_nomi", dokon_nomi);
@@ -763,7 +763,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
             @Override
             public void onClick(View v) {
                 String sana = txt_sana.getText().toString();
-                SharedPreferences prefp2 = getSharedPreferences("xisb", 0);
+                SharedPreferences prefp2 = getSharedPreferences("xisb", MODE_PRIVATE);
                 SharedPreferences.Editor editorp2 = prefp2.edit();
                 editorp2.putString("sana", sana);
                 editorp2.commit();
@@ -925,7 +925,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             String sana1 = txt_sana.getText().toString();
                             String sana2 = txt_sana2.getText().toString();
 
-                            final SharedPreferences pref2 = 	getSharedPreferences("akt_sverka", 0);
+                            final SharedPreferences pref2 = 	getSharedPreferences("akt_sverka", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref2.edit();
                             editor.putString("sana1", sana1);
                             editor.putString("sana2", sana2);
@@ -934,8 +934,8 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             editor.putString("dok_id", dokon_id);
                             editor.putString("dok_nomi", dokon_nomi);
                             editor.commit();
-                            Intent intent4 = new Intent(Asosiy_oyna_keraksiz.this, Xisob_akt_sverka.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(intent4);
+                            Intent intent = new Intent(Asosiy_oyna_keraksiz.this, Xisob_akt_sverka.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(intent);
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.sanalarni_togri_kiriting, Toast.LENGTH_SHORT).show();
                         }
@@ -961,9 +961,9 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
         final Spinner combo_region = dialog.findViewById(R.id.combo_region);
         txt_sana = dialog.findViewById(R.id.txt_sana);
         txt_sana2 = dialog.findViewById(R.id.txt_sana2);
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, R.layout.spin_item, region_list);
-        dataAdapter2.setDropDownViewResource(R.layout.spin_item);
-        combo_region.setAdapter(dataAdapter2);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spin_item, region_list);
+        dataAdapter.setDropDownViewResource(R.layout.spin_item);
+        combo_region.setAdapter(dataAdapter);
 
         Calendar calendar = Calendar.getInstance();
         year_x = calendar.get(Calendar.YEAR);
@@ -1029,15 +1029,15 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             String sana1 = txt_sana.getText().toString();
                             String sana2 = txt_sana2.getText().toString();
 
-                            final SharedPreferences pref2 = 	getSharedPreferences("debit_sverka", 0);
+                            final SharedPreferences pref2 = 	getSharedPreferences("debit_sverka", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref2.edit();
                             editor.putString("sana1", sana1);
                             editor.putString("sana2", sana2);
                             editor.putString("reg_id", reg_id);
                             editor.putString("reg_nomi", reg_nomi);
                             editor.commit();
-                            Intent intent4 = new Intent(Asosiy_oyna_keraksiz.this, Debitor_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(intent4);
+                            Intent intent = new Intent(Asosiy_oyna_keraksiz.this, Debitor_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(intent);
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.sanalarni_togri_kiriting, Toast.LENGTH_SHORT).show();
                         }
@@ -1114,15 +1114,15 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                         String sana1 = txt_sana.getText().toString();
                         String sana2 = txt_sana2.getText().toString();
 
-                        final SharedPreferences pref2 = 	getSharedPreferences("debit_sverka", 0);
+                        final SharedPreferences pref2 = 	getSharedPreferences("debit_sverka", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref2.edit();
                         editor.putString("sana1", sana1);
                         editor.putString("sana2", sana2);
                         editor.putString("reg_id", "");
                         editor.putString("reg_nomi", "");
                         editor.commit();
-                        Intent intent4 = new Intent(Asosiy_oyna_keraksiz.this, Debitor_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        startActivity(intent4);
+                        Intent intent = new Intent(Asosiy_oyna_keraksiz.this, Debitor_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        startActivity(intent);
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.sanalarni_togri_kiriting, Toast.LENGTH_SHORT).show();
                     }
@@ -1306,19 +1306,19 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
     }
 
     private void get_user(){
-        String region_id = "";
-        String kontr_id = "";
+        String regionlar_str = "";
+        String kontrlar_str = "";
         DbHelper tableClass = Splash.Mal_ulanish(Asosiy_oyna_keraksiz.this);
-        String name1 = "";
+        String fio = "";
         Cursor c = tableClass.getData("SELECT agent_id, fio, regionlar, kontrlar, zakaz, tolov, otchot FROM " + tb_agent);
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             do {
 
                 user_idsi = c.getString(0);
-                name1 = c.getString(1);
-                region_id = c.getString(2);
-                kontr_id = c.getString(3);
+                fio = c.getString(1);
+                regionlar_str = c.getString(2);
+                kontrlar_str = c.getString(3);
                 String zak = c.getString(4);
                 String tl = c.getString(5);
                 String ot = c.getString(6);
@@ -1350,15 +1350,15 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                     card_otchot.setVisibility(View.GONE);
                 }
 
-                if (!region_id.equals("")){
-                    regionlar = Arrays.asList(region_id.split(":"));
+                if (!regionlar_str.equals("")){
+                    regionlar = Arrays.asList(regionlar_str.split(":"));
                 }
-                if (!kontr_id.equals("")){
-                    kontrlar = Arrays.asList(kontr_id.split(":"));
+                if (!kontrlar_str.equals("")){
+                    kontrlar = Arrays.asList(kontrlar_str.split(":"));
                 }
             } while (c.moveToNext());
         }
-        txt_oyna_nomi.setText(getString(R.string.online_shop) + name1+")");
+        txt_oyna_nomi.setText(getString(R.string.online_shop) + fio+")");
         Splash.Mal_uzish();
         if (!zanjir_oxiri) {
             Get_data upl = new Get_data(Asosiy_oyna_keraksiz.this);
@@ -1376,7 +1376,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
     protected void onResume() {
         super.onResume();
         get_user();
-        SharedPreferences pref = getSharedPreferences("by_tl", 0);
+        SharedPreferences pref = getSharedPreferences("by_tl", MODE_PRIVATE);
         buyurtma = pref.getString("byrtm", "0");
         tolov = pref.getString("tlv", "0");
         vaqti = pref.getString("vaqti", "Янгиланг");
@@ -1457,7 +1457,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
 
         protected void onPreExecute() {
             try {
-                zakaz_raqami = context.getSharedPreferences(zakaz_raqam_cons, 0).getInt("zakaz", 0);
+                zakaz_raqami = context.getSharedPreferences(zakaz_raqam_cons, MODE_PRIVATE).getInt("zakaz", 0);
                 tolov = "";
                 buyurtma = "";
                 vaqti = "";
@@ -1614,7 +1614,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                 if (txt_vaqti != null){
                     txt_vaqti.setText(sana);
                 }
-                SharedPreferences pref = getSharedPreferences("by_tl", 0);
+                SharedPreferences pref = getSharedPreferences("by_tl", MODE_PRIVATE);
                 SharedPreferences.Editor ed = pref.edit();
                 ed.putString("byrtm", buyurtma);
                 ed.putString("tlv", tolov);
@@ -1646,7 +1646,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
 
         protected void onPreExecute() {
             try {
-                zakaz_raqami = context.getSharedPreferences(Splash.zakaz_raqam_cons, 0).getInt("zakaz", 0);
+                zakaz_raqami = context.getSharedPreferences(Splash.zakaz_raqam_cons, MODE_PRIVATE).getInt("zakaz", 0);
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -1689,28 +1689,28 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
 
                                 try {
                                     String url = Splash.getBaseUrl() + ApiEndpoints.in_tlv + ApiEndpoints.p_s;
-                                    List<NameValuePair> urik = new ArrayList<NameValuePair>();
-                                    urik.add(new BasicNameValuePair("us_id", user_id));
-                                    urik.add(new BasicNameValuePair("reg_id", zak_reg_id));
-                                    urik.add(new BasicNameValuePair("dok_id", zak_kon_id));
-                                    urik.add(new BasicNameValuePair("summa", summa));
-                                    urik.add(new BasicNameValuePair("summa_perech", summa_perech));
-                                    urik.add(new BasicNameValuePair("vaqti", vaqti));
-                                    urik.add(new BasicNameValuePair("izox", izox));
-                                    urik.add(new BasicNameValuePair("Id", id));
+                                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                                    nameValuePairs.add(new BasicNameValuePair("us_id", user_id));
+                                    nameValuePairs.add(new BasicNameValuePair("reg_id", zak_reg_id));
+                                    nameValuePairs.add(new BasicNameValuePair("dok_id", zak_kon_id));
+                                    nameValuePairs.add(new BasicNameValuePair("summa", summa));
+                                    nameValuePairs.add(new BasicNameValuePair("summa_perech", summa_perech));
+                                    nameValuePairs.add(new BasicNameValuePair("vaqti", vaqti));
+                                    nameValuePairs.add(new BasicNameValuePair("izox", izox));
+                                    nameValuePairs.add(new BasicNameValuePair("Id", id));
                                     HttpClient httpClient = new DefaultHttpClient();
                                     HttpPost httpPost = new HttpPost(url);
-                                    httpPost.setEntity(new UrlEncodedFormEntity(urik, "UTF-8"));
+                                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                                    String zakaz_id;
+                                    String res;
                                     try {
-                                        zakaz_id = httpClient.execute(httpPost, responseHandler);
+                                        res = httpClient.execute(httpPost, responseHandler);
                                     } finally {
                                         // A new client each time: shut its connection manager down.
                                         httpClient.getConnectionManager().shutdown();
                                     }
-                                    if (zakaz_id != null && !zakaz_id.equals("") && !zakaz_id.equals("no")) {
-                                        if (!zakaz_id.equals("no_c")) {
+                                    if (res != null && !res.equals("") && !res.equals("no")) {
+                                        if (!res.equals("no_c")) {
                                             String deleteSql = "DELETE FROM " + tb_tolov + " WHERE Id = '" + id + "'";
                                             db.queryData(deleteSql);
                                         }
@@ -1757,21 +1757,21 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                         publishProgress("Буюртмалар жўнатилмоқда..(" + cursor2.getCount() + " та )");
                         do {
                             String z_id = cursor2.getString(0);
-                            String reg_idb = cursor2.getString(1);
+                            String z_raqam = cursor2.getString(1);
                             String malumot = cursor2.getString(2);
                             String kontr_id = cursor2.getString(3);
                             String vaqti = cursor2.getString(4);
                             try {
                                 String url = Splash.getBaseUrl() + ApiEndpoints.in_zakaz + ApiEndpoints.p_s;
-                                List<NameValuePair> urik = new ArrayList<NameValuePair>();
-                                urik.add(new BasicNameValuePair("agent_id", user_idsi));
-                                urik.add(new BasicNameValuePair("kontr_id", kontr_id));
-                                urik.add(new BasicNameValuePair("malumot", malumot));
-                                urik.add(new BasicNameValuePair("vaqti", vaqti));
-                                urik.add(new BasicNameValuePair("zakaz_raqam", reg_idb));
+                                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                                nameValuePairs.add(new BasicNameValuePair("agent_id", user_idsi));
+                                nameValuePairs.add(new BasicNameValuePair("kontr_id", kontr_id));
+                                nameValuePairs.add(new BasicNameValuePair("malumot", malumot));
+                                nameValuePairs.add(new BasicNameValuePair("vaqti", vaqti));
+                                nameValuePairs.add(new BasicNameValuePair("zakaz_raqam", z_raqam));
                                 HttpClient httpClient = new DefaultHttpClient();
                                 HttpPost httpPost = new HttpPost(url);
-                                httpPost.setEntity(new UrlEncodedFormEntity(urik, "UTF-8"));
+                                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                                 String zakaz_id;
                                 try {
@@ -1781,8 +1781,8 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                                     httpClient.getConnectionManager().shutdown();
                                 }
                                 if (zakaz_id != null && !zakaz_id.equals("") && !zakaz_id.equals("no") && !zakaz_id.equals("no_c")) {
-                                    String deleteSql5 = "DELETE FROM " + tb_zakaz + " WHERE zakaz_raqam = '" + reg_idb + "'";
-                                    db.queryData(deleteSql5);
+                                    String deleteSql = "DELETE FROM " + tb_zakaz + " WHERE zakaz_raqam = '" + z_raqam + "'";
+                                    db.queryData(deleteSql);
                                     db.getWritableDatabase().delete(Splash.tb_zakaz_yangi, "Id = ?", new String[]{z_id});
                                 }
                             } catch (Exception e) {
@@ -1817,7 +1817,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
             get_user();
             if (zakaz_raqami != 0) {
                 if (olindi) {
-                    SharedPreferences.Editor editp_p = getSharedPreferences(Splash.zakaz_raqam_cons, 0).edit();
+                    SharedPreferences.Editor editp_p = getSharedPreferences(Splash.zakaz_raqam_cons, MODE_PRIVATE).edit();
                     editp_p.putInt("zakaz", zakaz_raqami);
                     editp_p.commit();
                 }
@@ -1869,10 +1869,10 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
         @Override
         protected String doInBackground(final String... args) {
             try {
-                String user = Splash.getBaseUrl() + ApiEndpoints.get_all_usr + ApiEndpoints.p_s;
+                String url = Splash.getBaseUrl() + ApiEndpoints.get_all_usr + ApiEndpoints.p_s;
                 String result = "";
                 try {
-                    result = Reg_oyna.fetchText(user);
+                    result = Reg_oyna.fetchText(url);
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
                 }
@@ -1930,9 +1930,9 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                 final Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
                 final Spinner combo_agent = dialog.findViewById(R.id.combo_agent);
                 final EditText edt_parol = dialog.findViewById(R.id.edt_parol);
-                ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(Asosiy_oyna_keraksiz.this, R.layout.spin_item, agent_fio);
-                dataAdapter2.setDropDownViewResource(R.layout.spin_item);
-                combo_agent.setAdapter(dataAdapter2);
+                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(Asosiy_oyna_keraksiz.this, R.layout.spin_item, agent_fio);
+                dataAdapter.setDropDownViewResource(R.layout.spin_item);
+                combo_agent.setAdapter(dataAdapter);
 
                 btn_chiqish.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1951,7 +1951,7 @@ public class Asosiy_oyna_keraksiz extends AppCompatActivity implements Asosiy_oy
                             String parol = edt_parol.getText().toString().trim();
                             final Agent_list agent_list = agent_lists.get(combo_agent.getSelectedItemPosition());
                             if (!parol.equals("") && parol.equals(agent_list.getParol())) {
-                                SharedPreferences prefp2 = getSharedPreferences("agent", 0);
+                                SharedPreferences prefp2 = getSharedPreferences("agent", MODE_PRIVATE);
                                 SharedPreferences.Editor editorp2 = prefp2.edit();
                                 editorp2.putString("agent_id", agent_list.getAgent_id());
                                 editorp2.putString("fio", agent_list.getFio());
