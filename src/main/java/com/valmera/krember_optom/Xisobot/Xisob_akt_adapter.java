@@ -55,9 +55,9 @@ public class Xisob_akt_adapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(layout, null);
             
-            holder.txt_nomi = (TextView) convertView.findViewById(R.id.txt_nomi);
-            holder.txt_debit = (TextView) convertView.findViewById(R.id.txt_debit);
-            holder.txt_kredit = (TextView) convertView.findViewById(R.id.txt_kredit);
+            holder.txt_nomi = convertView.findViewById(R.id.txt_nomi);
+            holder.txt_debit = convertView.findViewById(R.id.txt_debit);
+            holder.txt_kredit = convertView.findViewById(R.id.txt_kredit);
 
             convertView.setTag(holder);
 
