@@ -156,15 +156,15 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                         "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
                         "&sorov_turi=8" +
                         "&sorov_izox=" + Reg_oyna.urlEncode(sana_1 +"#" +sana_2 +"#" + dok_id);
-                String url_id = "";
+                String sorov_id = "";
                 try {
-                    url_id = Reg_oyna.fetchText(sorov);
+                    sorov_id = Reg_oyna.fetchText(sorov);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // An empty, "no" or "no_c" reply means no request id was issued, so there is
                 // nothing to poll.
-                if (url_id==null || url_id.equals("") || url_id.equals("no_c") || url_id.equals("no")) {
+                if (sorov_id==null || sorov_id.equals("") || sorov_id.equals("no_c") || sorov_id.equals("no")) {
                     return "no";
                 }
                 while (tugadi) {
@@ -177,7 +177,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                         try {
                             sorov2 = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s +
                                     "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
-                                    "&sorov_id=" + Reg_oyna.urlEncode(url_id);
+                                    "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -131,15 +131,15 @@ public class Xisobot_web extends AppCompatActivity {
                         "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
                         "&sorov_turi=" + sorov_turi() + "&sorov_izox=" + Reg_oyna.urlEncode(sorov_izox());
 
-                String url_id = "";
+                String sorov_id = "";
                 try {
-                    url_id = Reg_oyna.fetchText(sorov);
+                    sorov_id = Reg_oyna.fetchText(sorov);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Polling happens only when a request id came back; otherwise the task returns
                 // "no".
-                if (!(url_id == null || url_id.equals("") || url_id.equals("no_c") || url_id.equals("no"))) {
+                if (!(sorov_id == null || sorov_id.equals("") || sorov_id.equals("no_c") || sorov_id.equals("no"))) {
 
                     while (tugadi) {
                         if (!Splash.isOnline(context)) {
@@ -150,7 +150,7 @@ public class Xisobot_web extends AppCompatActivity {
                             try {
                                 sorov2 = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s +
                                         "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
-                                        "&sorov_id=" + Reg_oyna.urlEncode(url_id);
+                                        "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
