@@ -90,13 +90,13 @@ public class Xisob_akt_sverka extends AppCompatActivity {
         txt_oyna_sana.setText(String.format("%s  -  %s", sana_1, sana_2));
         txt_dokon_nomi.setText(String.format(getString(R.string.dokon_boyicha),dok_nomi));
 
-        LoadAktReportTask loadWebnikompleks = new LoadAktReportTask(this);
+        LoadAktReportTask loadAktReport = new LoadAktReportTask(this);
         // executeOnExecutor runs this task alongside other AsyncTasks instead of queueing it
         // behind them on the serial default.
         if (Build.VERSION.SDK_INT >= 11) {
-            loadWebnikompleks.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadAktReport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            loadWebnikompleks.execute();
+            loadAktReport.execute();
         }
 
 

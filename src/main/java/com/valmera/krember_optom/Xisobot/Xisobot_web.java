@@ -79,11 +79,11 @@ public class Xisobot_web extends AppCompatActivity {
         }
         // Runs after the cursor has been read and before the task starts.
         Splash.Mal_uzish();
-        LoadWebReportTask loadWebnikompleks = new LoadWebReportTask(this);
+        LoadWebReportTask loadWebReport = new LoadWebReportTask(this);
         if (Build.VERSION.SDK_INT >= 11) {
-            loadWebnikompleks.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadWebReport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            loadWebnikompleks.execute();
+            loadWebReport.execute();
         }
     }
 
