@@ -93,7 +93,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
         LoadAktReportTask loadAktReport = new LoadAktReportTask(this);
         // executeOnExecutor runs this task alongside other AsyncTasks instead of queueing it
         // behind them on the serial default.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadAktReport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadAktReport.execute();

@@ -80,7 +80,7 @@ public class Xisobot_web extends AppCompatActivity {
         // Runs after the cursor has been read and before the task starts.
         Splash.Mal_uzish();
         LoadWebReportTask loadWebReport = new LoadWebReportTask(this);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadWebReport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadWebReport.execute();

@@ -54,7 +54,7 @@ public class Xisobot_web_dt extends AppCompatActivity {
 
         // Keys missing from the preferences become empty strings, and they are still joined into
         // the request.
-        SharedPreferences sp = getSharedPreferences("akt_sverka", 0);
+        SharedPreferences sp = getSharedPreferences("akt_sverka", MODE_PRIVATE);
         sana_1 = sp.getString("sana1", "");
         sana_2 = sp.getString("sana2", "");
         reg_id = sp.getString("reg_id", "");

@@ -53,7 +53,7 @@ public class Xisobot_web_ostatok extends AppCompatActivity {
 
 
         // Missing ids default to "0" and a missing date to "", and all of them are still sent.
-        SharedPreferences sp = getSharedPreferences("ostatok", 0);
+        SharedPreferences sp = getSharedPreferences("ostatok", MODE_PRIVATE);
         sana = sp.getString("sana", "");
         gruppa_id = sp.getString("gruppa_id", "0");
         brend_id = sp.getString("brend_id", "0");
