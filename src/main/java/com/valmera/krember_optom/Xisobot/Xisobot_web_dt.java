@@ -44,7 +44,7 @@ public class Xisobot_web_dt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xisobot_web);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // With a WebViewClient set, links in the report open inside this WebView and not in an
         // external browser.
         webView.setWebViewClient(new WebViewClient());
