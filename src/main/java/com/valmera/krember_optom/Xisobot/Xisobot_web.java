@@ -105,7 +105,7 @@ public class Xisobot_web extends AppCompatActivity {
 
         ProgressDialog dialog;
         boolean tugadi = true;
-        String qur = "";
+        String javob = "";
         String text = "";
         @Override
         protected void onPreExecute() {
@@ -171,7 +171,7 @@ public class Xisobot_web extends AppCompatActivity {
                                 // Making HTTP Request
                                 BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
                                 try {
-                                    qur = httpClient.execute(httpPost, basicResponseHandler);
+                                    javob = httpClient.execute(httpPost, basicResponseHandler);
                                 } finally {
                                     // A new client each time: shut its connection manager down.
                                     httpClient.getConnectionManager().shutdown();
@@ -179,15 +179,15 @@ public class Xisobot_web extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
-                                qur = null;
+                                javob = null;
                             }
                             // A failed request (null), "no" and "no_c" mean the answer is not
                             // ready yet, so wait 500 ms and poll again while the flag allows it.
-                            if (qur == null || qur.equals("no") || qur.equals("no_c")) {
+                            if (javob == null || javob.equals("no") || javob.equals("no_c")) {
                                 Thread.sleep(500);
                             } else {
                                 try {
-                                    text = qur;
+                                    text = javob;
                                     return "ok";
                                 } catch (Exception e) {
                                     Reg_oyna.XATOLIK_YOZISH(e);

@@ -94,7 +94,7 @@ public class Xisobot_web_dt extends AppCompatActivity {
          * request.
          */
         boolean tugadi = true;
-        String qur = "";
+        String javob = "";
         String text = "";
 
         Context context;
@@ -170,22 +170,22 @@ public class Xisobot_web_dt extends AppCompatActivity {
                             // BasicResponseHandler throws on status 300 and above; the error is
                             // logged, and the pass counts as not ready.
                             try {
-                                qur = httpclient.execute(httppost, responseHandler);
+                                javob = httpclient.execute(httppost, responseHandler);
                             } finally {
                                 // A new client each time: shut its connection manager down.
                                 httpclient.getConnectionManager().shutdown();
                             }
                         } catch (Exception ex) {
                             Reg_oyna.XATOLIK_YOZISH(ex);
-                            qur = null;
+                            javob = null;
                         }
 
                         // Any answer other than "no" and "no_c", an empty one included, is taken
                         // as the finished report; null, "no" and "no_c" mean not ready yet, so
                         // wait 500 ms.
-                        if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                        if (javob != null && !javob.equals("no") && !javob.equals("no_c")) {
                             try {
-                                text = qur;
+                                text = javob;
                                 return "ok";
                             } catch (Exception ex) {
                                 Reg_oyna.XATOLIK_YOZISH(ex);
