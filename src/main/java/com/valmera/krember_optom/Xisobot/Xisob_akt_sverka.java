@@ -195,8 +195,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                         } else {
                             // The answer has the layout opening~turnover~closing~rows. Exactly
                             // three parts means there are no rows, which is reported as "mal".
-                            String[] ml = javob.split("~");
-                            List<String> malumotList = Arrays.asList(ml);
+                            List<String> malumotList = Arrays.asList(javob.split("~"));
                             if (malumotList.size() == 3) {
                                 return "mal";
                             } else if (malumotList.size() > 3) {
@@ -220,8 +219,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                                         try {
                                             if (!s.equals("") && !strok_list[l].equals("0")) {
 
-                                                String[] strk = s.split("\\|");
-                                                List<String> list_list = Arrays.asList(strk);
+                                                List<String> list_list = Arrays.asList(s.split("\\|"));
                                                 if (list_list.size() > 2) {
                                                     // Quote characters in the name are turned into
                                                     // backticks.

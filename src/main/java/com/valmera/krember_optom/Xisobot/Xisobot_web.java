@@ -165,9 +165,7 @@ public class Xisobot_web extends AppCompatActivity {
                                 HttpClient httpClient = new DefaultHttpClient();
                                 HttpPost httpPost = new HttpPost(sorov2);
 
-                                UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params_katta, HTTP.UTF_8);
-
-                                httpPost.setEntity(ent);
+                                httpPost.setEntity(new UrlEncodedFormEntity(params_katta, HTTP.UTF_8));
                                 // Making HTTP Request
                                 BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
                                 try {
