@@ -130,7 +130,7 @@ public class Xisobot_web_dt extends AppCompatActivity {
          * polled until the report is ready.
          */
         @Override
-        protected String doInBackground(String... aVoid) {
+        protected String doInBackground(String... args) {
             try {
                 // SVERKA UCHUN URL
                 String fileurl = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s

@@ -128,7 +128,7 @@ public class Xisobot_web_ostatok extends AppCompatActivity {
          * then polled until the report is ready.
          */
         @Override
-        protected String doInBackground(String... aVoid) {
+        protected String doInBackground(String... args) {
             try {
                 // OSTATOK UCHUN URL
                 String fileurl = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s
