@@ -133,11 +133,11 @@ public class Xisobot_web_dt extends AppCompatActivity {
         protected String doInBackground(String... args) {
             try {
                 // SVERKA UCHUN URL
-                String fileurl = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s
+                String sorov = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s
                         + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=5&sorov_izox=" + Reg_oyna.urlEncode(sana_1 + "#" + sana_2 + "#" + dok_id + "#" + reg_id);
                 String sorov_id = "";
                 try {
-                    sorov_id = Reg_oyna.fetchText(fileurl);
+                    sorov_id = Reg_oyna.fetchText(sorov);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -153,18 +153,18 @@ public class Xisobot_web_dt extends AppCompatActivity {
                         }
                         try {
                             try {
-                                fileurl = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s
+                                sorov = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s
                                     + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                fileurl = "";
+                                sorov = "";
                             }
                             List<NameValuePair> params = new ArrayList<>();
                             // The form body carries an empty user_id; the real id travels in the
                             // query string.
                             params.add(new BasicNameValuePair("user_id", ""));
                             HttpClient httpclient = new DefaultHttpClient();
-                            HttpPost httppost = new HttpPost(fileurl);
+                            HttpPost httppost = new HttpPost(sorov);
                             httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                             ResponseHandler<String> responseHandler = new BasicResponseHandler();
                             // BasicResponseHandler throws on status 300 and above; the error is
