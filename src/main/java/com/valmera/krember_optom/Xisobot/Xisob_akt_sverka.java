@@ -90,13 +90,13 @@ public class Xisob_akt_sverka extends AppCompatActivity {
         txt_oyna_sana.setText(String.format("%s  -  %s", sana_1, sana_2));
         txt_dokon_nomi.setText(String.format(getString(R.string.dokon_boyicha),dok_nomi));
 
-        LoadAktReportTask loadWebnikompleks = new LoadAktReportTask(this);
+        LoadAktReportTask loadAktReport = new LoadAktReportTask(this);
         // executeOnExecutor runs this task alongside other AsyncTasks instead of queueing it
         // behind them on the serial default.
-        if (Build.VERSION.SDK_INT >= 11) {
-            loadWebnikompleks.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            loadAktReport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            loadWebnikompleks.execute();
+            loadAktReport.execute();
         }
 
 
@@ -156,15 +156,15 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                         "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
                         "&sorov_turi=8" +
                         "&sorov_izox=" + Reg_oyna.urlEncode(sana_1 +"#" +sana_2 +"#" + dok_id);
-                String url_id = "";
+                String sorov_id = "";
                 try {
-                    url_id = Reg_oyna.fetchText(sorov);
+                    sorov_id = Reg_oyna.fetchText(sorov);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // An empty, "no" or "no_c" reply means no request id was issued, so there is
                 // nothing to poll.
-                if (url_id==null || url_id.equals("") || url_id.equals("no_c") || url_id.equals("no")) {
+                if (sorov_id==null || sorov_id.equals("") || sorov_id.equals("no_c") || sorov_id.equals("no")) {
                     return "no";
                 }
                 while (tugadi) {
@@ -177,7 +177,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                         try {
                             sorov2 = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s +
                                     "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
-                                    "&sorov_id=" + Reg_oyna.urlEncode(url_id);
+                                    "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -195,8 +195,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                         } else {
                             // The answer has the layout opening~turnover~closing~rows. Exactly
                             // three parts means there are no rows, which is reported as "mal".
-                            String[] ml = javob.split("~");
-                            List<String> malumotList = Arrays.asList(ml);
+                            List<String> malumotList = Arrays.asList(javob.split("~"));
                             if (malumotList.size() == 3) {
                                 return "mal";
                             } else if (malumotList.size() > 3) {
@@ -220,8 +219,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                                         try {
                                             if (!s.equals("") && !strok_list[l].equals("0")) {
 
-                                                String[] strk = s.split("\\|");
-                                                List<String> list_list = Arrays.asList(strk);
+                                                List<String> list_list = Arrays.asList(s.split("\\|"));
                                                 if (list_list.size() > 2) {
                                                     // Quote characters in the name are turned into
                                                     // backticks.

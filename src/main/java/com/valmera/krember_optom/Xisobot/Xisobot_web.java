@@ -79,11 +79,11 @@ public class Xisobot_web extends AppCompatActivity {
         }
         // Runs after the cursor has been read and before the task starts.
         Splash.Mal_uzish();
-        LoadWebReportTask loadWebnikompleks = new LoadWebReportTask(this);
-        if (Build.VERSION.SDK_INT >= 11) {
-            loadWebnikompleks.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        LoadWebReportTask loadWebReport = new LoadWebReportTask(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            loadWebReport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            loadWebnikompleks.execute();
+            loadWebReport.execute();
         }
     }
 
@@ -105,7 +105,7 @@ public class Xisobot_web extends AppCompatActivity {
 
         ProgressDialog dialog;
         boolean tugadi = true;
-        String qur = "";
+        String javob = "";
         String text = "";
         @Override
         protected void onPreExecute() {
@@ -131,15 +131,15 @@ public class Xisobot_web extends AppCompatActivity {
                         "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
                         "&sorov_turi=" + sorov_turi() + "&sorov_izox=" + Reg_oyna.urlEncode(sorov_izox());
 
-                String url_id = "";
+                String sorov_id = "";
                 try {
-                    url_id = Reg_oyna.fetchText(sorov);
+                    sorov_id = Reg_oyna.fetchText(sorov);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Polling happens only when a request id came back; otherwise the task returns
                 // "no".
-                if (!(url_id == null || url_id.equals("") || url_id.equals("no_c") || url_id.equals("no"))) {
+                if (!(sorov_id == null || sorov_id.equals("") || sorov_id.equals("no_c") || sorov_id.equals("no"))) {
 
                     while (tugadi) {
                         if (!Splash.isOnline(context)) {
@@ -150,7 +150,7 @@ public class Xisobot_web extends AppCompatActivity {
                             try {
                                 sorov2 = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s +
                                         "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
-                                        "&sorov_id=" + Reg_oyna.urlEncode(url_id);
+                                        "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -165,13 +165,11 @@ public class Xisobot_web extends AppCompatActivity {
                                 HttpClient httpClient = new DefaultHttpClient();
                                 HttpPost httpPost = new HttpPost(sorov2);
 
-                                UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params_katta, HTTP.UTF_8);
-
-                                httpPost.setEntity(ent);
+                                httpPost.setEntity(new UrlEncodedFormEntity(params_katta, HTTP.UTF_8));
                                 // Making HTTP Request
                                 BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
                                 try {
-                                    qur = httpClient.execute(httpPost, basicResponseHandler);
+                                    javob = httpClient.execute(httpPost, basicResponseHandler);
                                 } finally {
                                     // A new client each time: shut its connection manager down.
                                     httpClient.getConnectionManager().shutdown();
@@ -179,15 +177,15 @@ public class Xisobot_web extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
-                                qur = null;
+                                javob = null;
                             }
                             // A failed request (null), "no" and "no_c" mean the answer is not
                             // ready yet, so wait 500 ms and poll again while the flag allows it.
-                            if (qur == null || qur.equals("no") || qur.equals("no_c")) {
+                            if (javob == null || javob.equals("no") || javob.equals("no_c")) {
                                 Thread.sleep(500);
                             } else {
                                 try {
-                                    text = qur;
+                                    text = javob;
                                     return "ok";
                                 } catch (Exception e) {
                                     Reg_oyna.XATOLIK_YOZISH(e);

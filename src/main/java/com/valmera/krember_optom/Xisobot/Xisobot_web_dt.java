@@ -44,7 +44,7 @@ public class Xisobot_web_dt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xisobot_web);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // With a WebViewClient set, links in the report open inside this WebView and not in an
         // external browser.
         webView.setWebViewClient(new WebViewClient());
@@ -54,7 +54,7 @@ public class Xisobot_web_dt extends AppCompatActivity {
 
         // Keys missing from the preferences become empty strings, and they are still joined into
         // the request.
-        SharedPreferences sp = getSharedPreferences("akt_sverka", 0);
+        SharedPreferences sp = getSharedPreferences("akt_sverka", MODE_PRIVATE);
         sana_1 = sp.getString("sana1", "");
         sana_2 = sp.getString("sana2", "");
         reg_id = sp.getString("reg_id", "");
@@ -94,7 +94,7 @@ public class Xisobot_web_dt extends AppCompatActivity {
          * request.
          */
         boolean tugadi = true;
-        String qur = "";
+        String javob = "";
         String text = "";
 
         Context context;
@@ -130,14 +130,14 @@ public class Xisobot_web_dt extends AppCompatActivity {
          * polled until the report is ready.
          */
         @Override
-        protected String doInBackground(String... aVoid) {
+        protected String doInBackground(String... args) {
             try {
                 // SVERKA UCHUN URL
-                String fileurl = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s
+                String sorov = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s
                         + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=5&sorov_izox=" + Reg_oyna.urlEncode(sana_1 + "#" + sana_2 + "#" + dok_id + "#" + reg_id);
                 String sorov_id = "";
                 try {
-                    sorov_id = Reg_oyna.fetchText(fileurl);
+                    sorov_id = Reg_oyna.fetchText(sorov);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -153,39 +153,39 @@ public class Xisobot_web_dt extends AppCompatActivity {
                         }
                         try {
                             try {
-                                fileurl = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s
+                                sorov = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s
                                     + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                fileurl = "";
+                                sorov = "";
                             }
                             List<NameValuePair> params = new ArrayList<>();
                             // The form body carries an empty user_id; the real id travels in the
                             // query string.
                             params.add(new BasicNameValuePair("user_id", ""));
                             HttpClient httpclient = new DefaultHttpClient();
-                            HttpPost httppost = new HttpPost(fileurl);
+                            HttpPost httppost = new HttpPost(sorov);
                             httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                             ResponseHandler<String> responseHandler = new BasicResponseHandler();
                             // BasicResponseHandler throws on status 300 and above; the error is
                             // logged, and the pass counts as not ready.
                             try {
-                                qur = httpclient.execute(httppost, responseHandler);
+                                javob = httpclient.execute(httppost, responseHandler);
                             } finally {
                                 // A new client each time: shut its connection manager down.
                                 httpclient.getConnectionManager().shutdown();
                             }
                         } catch (Exception ex) {
                             Reg_oyna.XATOLIK_YOZISH(ex);
-                            qur = null;
+                            javob = null;
                         }
 
                         // Any answer other than "no" and "no_c", an empty one included, is taken
                         // as the finished report; null, "no" and "no_c" mean not ready yet, so
                         // wait 500 ms.
-                        if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                        if (javob != null && !javob.equals("no") && !javob.equals("no_c")) {
                             try {
-                                text = qur;
+                                text = javob;
                                 return "ok";
                             } catch (Exception ex) {
                                 Reg_oyna.XATOLIK_YOZISH(ex);

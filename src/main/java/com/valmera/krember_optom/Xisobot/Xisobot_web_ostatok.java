@@ -44,7 +44,7 @@ public class Xisobot_web_ostatok extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xisobot_web_ostatok);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // With a WebViewClient set, links in the report open inside this WebView and not in an
         // external browser.
         webView.setWebViewClient(new WebViewClient());
@@ -53,7 +53,7 @@ public class Xisobot_web_ostatok extends AppCompatActivity {
 
 
         // Missing ids default to "0" and a missing date to "", and all of them are still sent.
-        SharedPreferences sp = getSharedPreferences("ostatok", 0);
+        SharedPreferences sp = getSharedPreferences("ostatok", MODE_PRIVATE);
         sana = sp.getString("sana", "");
         gruppa_id = sp.getString("gruppa_id", "0");
         brend_id = sp.getString("brend_id", "0");
@@ -92,7 +92,7 @@ public class Xisobot_web_ostatok extends AppCompatActivity {
          * request.
          */
         boolean tugadi = true;
-        String qur = "";
+        String javob = "";
         String text = "";
 
         Context context;
@@ -128,14 +128,14 @@ public class Xisobot_web_ostatok extends AppCompatActivity {
          * then polled until the report is ready.
          */
         @Override
-        protected String doInBackground(String... aVoid) {
+        protected String doInBackground(String... args) {
             try {
                 // OSTATOK UCHUN URL
-                String fileurl = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s
+                String sorov = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s
                         + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=4&sorov_izox=" + Reg_oyna.urlEncode(sana + "#" + gruppa_id + "#" + brend_id + "#" + tovar_id);
                 String sorov_id = "";
                 try {
-                    sorov_id = Reg_oyna.fetchText(fileurl);
+                    sorov_id = Reg_oyna.fetchText(sorov);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -152,39 +152,39 @@ public class Xisobot_web_ostatok extends AppCompatActivity {
                         }
                         try {
                             try {
-                                fileurl = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s
+                                sorov = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s
                                     + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                fileurl = "";
+                                sorov = "";
                             }
                             List<NameValuePair> params = new ArrayList<>();
                             // The form body carries an empty user_id; the real id travels in the
                             // query string.
                             params.add(new BasicNameValuePair("user_id", ""));
                             HttpClient httpclient = new DefaultHttpClient();
-                            HttpPost httppost = new HttpPost(fileurl);
+                            HttpPost httppost = new HttpPost(sorov);
                             httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                             ResponseHandler<String> responseHandler = new BasicResponseHandler();
                             // BasicResponseHandler throws on status 300 and above; the error is
                             // logged, and the pass counts as not ready.
                             try {
-                                qur = httpclient.execute(httppost, responseHandler);
+                                javob = httpclient.execute(httppost, responseHandler);
                             } finally {
                                 // A new client each time: shut its connection manager down.
                                 httpclient.getConnectionManager().shutdown();
                             }
                         } catch (Exception ex) {
                             Reg_oyna.XATOLIK_YOZISH(ex);
-                            qur = null;
+                            javob = null;
                         }
 
                         // Any answer other than "no" and "no_c", an empty one included, is taken
                         // as the finished report; null, "no" and "no_c" mean not ready yet, so
                         // wait 500 ms.
-                        if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                        if (javob != null && !javob.equals("no") && !javob.equals("no_c")) {
                             try {
-                                text = qur;
+                                text = javob;
                                 return "ok";
                             } catch (Exception ex) {
                                 Reg_oyna.XATOLIK_YOZISH(ex);
