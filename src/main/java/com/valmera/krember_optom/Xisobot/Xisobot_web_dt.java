@@ -31,8 +31,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Shows a reconciliation report: reads its filters from the "akt_sverka" preferences, submits a
- * request, polls for the answer and renders the returned HTML.
+ * Shows the report by shop and region (query type 5): reads its filters from the "akt_sverka"
+ * preferences, submits a request, polls for the answer and renders the returned HTML.
  */
 public class Xisobot_web_dt extends AppCompatActivity {
 
