@@ -344,7 +344,7 @@ public static void XATOLIK_YOZISH(Exception exx) {
         }
         HttpURLConnection connection = null;
         try {
-            connection = ConnectionHelper.c_nl_s(url);
+            connection = ConnectionHelper.openConnection(url);
         } catch (Exception ex) {
             XATOLIK_YOZISH(ex);
         }

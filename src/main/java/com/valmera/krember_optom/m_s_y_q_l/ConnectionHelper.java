@@ -7,7 +7,7 @@ import java.net.URL;
 /** Opens the plain-text GET connections that Reg_oyna.fetchText reads. */
 public class ConnectionHelper {
 
-    public static HttpURLConnection c_nl_s(String url) throws IOException {
+    public static HttpURLConnection openConnection(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
