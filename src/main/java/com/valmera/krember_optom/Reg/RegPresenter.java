@@ -31,11 +31,11 @@ public class RegPresenter {
      * The request is asynchronous, so this returns before any callback runs. On Android, Retrofit
      * delivers those callbacks on the main thread.
      */
-    void getRegInfo(String agent, String parol, String telefon){
+    void getRegInfo(String telefon, String parol, String mac){
         regInterface.showProgress();
         ApiInterface apiService =
                 ApiClient.getApiclient().create(ApiInterface.class);
-        Call<RegNote> call = apiService.g_reg(agent, parol, telefon);
+        Call<RegNote> call = apiService.g_reg(telefon, parol, mac);
         call.enqueue(new Callback<RegNote>() {
             @Override
             public void onResponse(Call<RegNote> call, Response<RegNote> response) {
