@@ -122,10 +122,10 @@ public class Splash extends AppCompatActivity {
 
 
 
-  public static synchronized DbHelper Mal_ulanish(Context fragment) {
+  public static synchronized DbHelper Mal_ulanish(Context context) {
     try {
       if (databaseHelper == null) {
-        databaseHelper = new DbHelper(fragment, data_name, null, 1);
+        databaseHelper = new DbHelper(context, data_name, null, 1);
       }
     } catch (Exception e) {
       Reg_oyna.XATOLIK_YOZISH(e);
