@@ -31,7 +31,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class Yangilash_oyna extends AppCompatActivity {
     Context mContext;
-    public static String[] galleryPermissions = {"android.permission.READ_PHONE_STATE", "android.permission.ACCESS_NETWORK_STATE", "android.permission.VIBRATE", "android.permission.INTERNET", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_SYNC_SETTINGS", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.REQUEST_INSTALL_PACKAGES"};
+    public static String[] permissions = {"android.permission.READ_PHONE_STATE", "android.permission.ACCESS_NETWORK_STATE", "android.permission.VIBRATE", "android.permission.INTERNET", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_SYNC_SETTINGS", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.REQUEST_INSTALL_PACKAGES"};
     Button btn_saqlash;
     String path = Environment.getExternalStorageDirectory() + "/Download/";
 
@@ -42,8 +42,8 @@ public class Yangilash_oyna extends AppCompatActivity {
 
         btn_saqlash = (Button) findViewById(R.id.btn_saqlash);
 
-        if (!EasyPermissions.hasPermissions(this, galleryPermissions)) {
-            EasyPermissions.requestPermissions(this, getString(R.string.ruxsat_bering), 101, galleryPermissions);
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, getString(R.string.ruxsat_bering), 101, permissions);
         }
 
         btn_saqlash.setOnClickListener(new View.OnClickListener() {

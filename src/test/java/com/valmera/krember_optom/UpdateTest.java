@@ -31,7 +31,7 @@ public class UpdateTest extends StandInTest {
         String seedText = new String(Files.readAllBytes(seed), StandardCharsets.UTF_8);
         Files.write(seed, seedText.replace("\"version\": \"3.5\"", "\"version\": \"3.6\"").getBytes(StandardCharsets.UTF_8));
         DevicePackageManager.installSigned(app());
-        shadowOf(app()).grantPermissions(Yangilash_oyna.galleryPermissions);
+        shadowOf(app()).grantPermissions(Yangilash_oyna.permissions);
         Robolectric.buildActivity(Reg_oyna.class).setup();
         return follow(Yangilash_oyna.class);
     }

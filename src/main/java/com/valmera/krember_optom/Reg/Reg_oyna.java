@@ -51,7 +51,7 @@ public class Reg_oyna extends AppCompatActivity implements RegInterface{
     Button btn_kirish;
     RegPresenter regPresenter;
     private ProgressBar progressBar;
-    private String[] galleryPermissions = {Manifest.permission.READ_PHONE_STATE};
+    private String[] permissions = {Manifest.permission.READ_PHONE_STATE};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,7 +77,7 @@ public class Reg_oyna extends AppCompatActivity implements RegInterface{
                         edt_parol.setError("Парол 4тадан кам бўлмаслиги керак!");
                         edt_parol.requestFocus();
                     } else {
-                       if (EasyPermissions.hasPermissions(Reg_oyna.this, galleryPermissions)) {
+                       if (EasyPermissions.hasPermissions(Reg_oyna.this, permissions)) {
                            String dv = "" + new SecureRandom().nextInt(9999999);
 
                            if (dv.equals("")) {
@@ -91,14 +91,14 @@ public class Reg_oyna extends AppCompatActivity implements RegInterface{
                            }
                        }else {
                            EasyPermissions.requestPermissions(Reg_oyna.this, "Дастурдан фойдаланиш учун рухсат беринг!",
-                                   101, galleryPermissions);
+                                   101, permissions);
                        }
                     }
                 }
             }
         });
-        if (!EasyPermissions.hasPermissions(this, galleryPermissions)) {
-            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, galleryPermissions);
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, permissions);
         }
         Splash.Check_update check_update=new Splash.Check_update(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
