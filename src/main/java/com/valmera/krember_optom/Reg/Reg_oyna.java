@@ -181,12 +181,12 @@ public class Reg_oyna extends AppCompatActivity implements RegInterface{
 
 
 
-            SharedPreferences prefs1 = getSharedPreferences(Splash.zakaz_raqam_cons, Context.MODE_PRIVATE);
+            SharedPreferences prefs_zakaz = getSharedPreferences(Splash.zakaz_raqam_cons, Context.MODE_PRIVATE);
 
             if (regNote.getZakaz_id() == null) {
                 regNote.setZakaz_id("1");
             }
-            SharedPreferences.Editor editor = prefs1.edit();
+            SharedPreferences.Editor editor = prefs_zakaz.edit();
             editor.putInt("zakaz", Integer.parseInt(regNote.getZakaz_id()));
             editor.commit();
 
@@ -194,10 +194,10 @@ public class Reg_oyna extends AppCompatActivity implements RegInterface{
 
 
 
-            SharedPreferences prefs3 = getSharedPreferences(Splash.letter_cons, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = prefs3.edit();
-            editor1.putString("let",get_letter((int) new Random().nextInt(99)));
-            editor1.commit();
+            SharedPreferences prefs_letter = getSharedPreferences(Splash.letter_cons, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor_letter = prefs_letter.edit();
+            editor_letter.putString("let",get_letter((int) new Random().nextInt(99)));
+            editor_letter.commit();
 
 
 
@@ -266,33 +266,33 @@ public class Reg_oyna extends AppCompatActivity implements RegInterface{
             String parol = params[0];
             String dv = params[1];
             try {
-                String s = Splash.getBaseUrl() + ApiEndpoints.g_reg + ApiEndpoints.p_s + "?&parol=" + urlEncode(parol) + "&dv=" + urlEncode(dv) + "";
-                String s1 = "";
+                String url = Splash.getBaseUrl() + ApiEndpoints.g_reg + ApiEndpoints.p_s + "?&parol=" + urlEncode(parol) + "&dv=" + urlEncode(dv) + "";
+                String javob = "";
                 try {
-                    s1 = fetchText(s);
+                    javob = fetchText(url);
 
                 } catch (Exception ex) {
                     XATOLIK_YOZISH(ex);
                 }
-                if (!(s1 == null || s1.equals("") || s1.equals("no")||s1.equals("no_c"))) {
+                if (!(javob == null || javob.equals("") || javob.equals("no")||javob.equals("no_c"))) {
 
                     String agent_id;
                     try {
-                        String[] mas = s1.split("~");
+                        String[] mas = javob.split("~");
                         if (mas.length > 0) {
                             String note_s = mas[0];
-                            String[] s11 = note_s.split("\\^");
-                            if (s11.length > 6) {
-                                agent_id = s11[0];
+                            String[] qismlar = note_s.split("\\^");
+                            if (qismlar.length > 6) {
+                                agent_id = qismlar[0];
                                 // results are unused; the indexing still needs nine fields or it fails below
-                                s11[1].replace("'", "`").replace("\"", "`");
-                                s11[2].replace("\n", " ");
-                                s11[3].replace("\n", " ");
-                                s11[4].replace("\n", " ");
-                                s11[5].replace("\n", " ");
-                                s11[6].replace("\n", " ");
-                                s11[7].replace("\n", " ");
-                                s11[8].replace("\n", " ");
+                                qismlar[1].replace("'", "`").replace("\"", "`");
+                                qismlar[2].replace("\n", " ");
+                                qismlar[3].replace("\n", " ");
+                                qismlar[4].replace("\n", " ");
+                                qismlar[5].replace("\n", " ");
+                                qismlar[6].replace("\n", " ");
+                                qismlar[7].replace("\n", " ");
+                                qismlar[8].replace("\n", " ");
                                 return "ok" ;
                             }
 
