@@ -40,7 +40,7 @@ public class Yangilash_oyna extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yangilash_oyna);
 
-        btn_saqlash = (Button) findViewById(R.id.btn_saqlash);
+        btn_saqlash = findViewById(R.id.btn_saqlash);
 
         if (!EasyPermissions.hasPermissions(this, permissions)) {
             EasyPermissions.requestPermissions(this, getString(R.string.ruxsat_bering), 101, permissions);

@@ -196,7 +196,7 @@ public class Reg_oyna extends AppCompatActivity implements RegInterface{
 
             SharedPreferences prefs_letter = getSharedPreferences(Splash.letter_cons, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor_letter = prefs_letter.edit();
-            editor_letter.putString("let",get_letter((int) new Random().nextInt(99)));
+            editor_letter.putString("let",get_letter(new Random().nextInt(99)));
             editor_letter.commit();
 
 

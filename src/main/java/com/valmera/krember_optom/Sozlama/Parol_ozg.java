@@ -35,21 +35,21 @@ public class Parol_ozg extends AppCompatActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parol_ozgartirish);
-        btn_ortga = (ImageView) findViewById(R.id.btn_ortga);
+        btn_ortga = findViewById(R.id.btn_ortga);
         preferences = getSharedPreferences("Sozlama", MODE_PRIVATE);
         editor = preferences.edit();
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        btn_1 = (Button) findViewById(R.id.btn_bir);
-        btn_2 = (Button) findViewById(R.id.btn_ikki);
-        btn_3 = (Button) findViewById(R.id.btn_uch);
-        btn_4 = (Button) findViewById(R.id.btn_tort);
-        btn_5 = (Button) findViewById(R.id.btn_besh);
-        btn_6 = (Button) findViewById(R.id.btn_olti);
-        btn_7 = (Button) findViewById(R.id.btn_yetti);
-        btn_8 = (Button) findViewById(R.id.btn_sakkiz);
-        btn_9 = (Button) findViewById(R.id.btn_toqqiz);
-        btn_0 = (Button) findViewById(R.id.btn_nol);
-        btn_x = (Button) findViewById(R.id.btn_x);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_1 = findViewById(R.id.btn_bir);
+        btn_2 = findViewById(R.id.btn_ikki);
+        btn_3 = findViewById(R.id.btn_uch);
+        btn_4 = findViewById(R.id.btn_tort);
+        btn_5 = findViewById(R.id.btn_besh);
+        btn_6 = findViewById(R.id.btn_olti);
+        btn_7 = findViewById(R.id.btn_yetti);
+        btn_8 = findViewById(R.id.btn_sakkiz);
+        btn_9 = findViewById(R.id.btn_toqqiz);
+        btn_0 = findViewById(R.id.btn_nol);
+        btn_x = findViewById(R.id.btn_x);
         btn_ortga.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

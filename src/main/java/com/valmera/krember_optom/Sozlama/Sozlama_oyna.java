@@ -33,13 +33,13 @@ public class Sozlama_oyna extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sozlama_oyna);
-        txt_fio = (TextView) findViewById(R.id.txt_fio);
-        txt_telefon = (TextView) findViewById(R.id.txt_telefon);
-        btn_dastur = (LinearLayout) findViewById(R.id.btn_dastur);
-        btn_log_out = (LinearLayout) findViewById(R.id.btn_log_out);
-        btn_parol_ozg = (LinearLayout) findViewById(R.id.btn_parol_ozg);
-        btn_uzbek = (LinearLayout) findViewById(R.id.btn_uzbek);
-        btn_rus = (LinearLayout) findViewById(R.id.btn_rus);
+        txt_fio = findViewById(R.id.txt_fio);
+        txt_telefon = findViewById(R.id.txt_telefon);
+        btn_dastur = findViewById(R.id.btn_dastur);
+        btn_log_out = findViewById(R.id.btn_log_out);
+        btn_parol_ozg = findViewById(R.id.btn_parol_ozg);
+        btn_uzbek = findViewById(R.id.btn_uzbek);
+        btn_rus = findViewById(R.id.btn_rus);
         // Must run after both language buttons are looked up, since it sets their backgrounds.
         loadLocale();
         btn_uzbek.setOnClickListener(view -> {
