@@ -91,7 +91,7 @@ public class p_r_l_o_c extends AppCompatActivity implements View.OnClickListener
         Splash.Check_update yangilash = new Splash.Check_update(p_r_l_o_c.this);
         // From API 11, execute() runs tasks one at a time on a shared serial executor. The thread
         // pool lets this check run alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             yangilash.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             yangilash.execute();
