@@ -58,11 +58,11 @@ public class Korzina_adapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView= inflater.inflate(layout,null);
 
-            holder.txt_nomi=(TextView)convertView.findViewById(R.id.txt_nomi);
-            holder.txt_narxi=(TextView)convertView.findViewById(R.id.txt_narxi);
-            holder.txt_soni=(TextView)convertView.findViewById(R.id.txt_soni);
-            holder.txt_vaqti=(TextView)convertView.findViewById(R.id.txt_vaqti);
-            holder.txt_summa=(TextView)convertView.findViewById(R.id.txt_summa);
+            holder.txt_nomi=convertView.findViewById(R.id.txt_nomi);
+            holder.txt_narxi=convertView.findViewById(R.id.txt_narxi);
+            holder.txt_soni=convertView.findViewById(R.id.txt_soni);
+            holder.txt_vaqti=convertView.findViewById(R.id.txt_vaqti);
+            holder.txt_summa=convertView.findViewById(R.id.txt_summa);
             // The holder is stored on the view so that recycled rows skip the findViewById
             // lookups.
             convertView.setTag(holder);

@@ -310,22 +310,22 @@ public class Korzina_oyna extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
 
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
-        LinearLayout btn_minus_soni = (LinearLayout) dialog.findViewById(R.id.btn_minus_soni);
-        LinearLayout btn_plus_soni = (LinearLayout) dialog.findViewById(R.id.btn_plus_soni);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
+        LinearLayout btn_minus_soni = dialog.findViewById(R.id.btn_minus_soni);
+        LinearLayout btn_plus_soni = dialog.findViewById(R.id.btn_plus_soni);
 
-        ImageView btn_update = (ImageView) dialog.findViewById(R.id.btn_update);
-        ImageView btn_edit_price = (ImageView) dialog.findViewById(R.id.btn_edit_price);
+        ImageView btn_update = dialog.findViewById(R.id.btn_update);
+        ImageView btn_edit_price = dialog.findViewById(R.id.btn_edit_price);
 
         // These are fragment fields, so they point at the views of the most recently opened
         // dialog. Get_tovar_qoldiq writes into them.
-        txt_summa = (TextView) dialog.findViewById(R.id.txt_summa);
-        edt_miqdor_soni = (EditText) dialog.findViewById(R.id.edt_miqdor_soni);
-        txt_qoldiq = (TextView) dialog.findViewById(R.id.txt_qoldiq);
-        txt_qoldiq_vaqti = (TextView) dialog.findViewById(R.id.txt_qoldiq_vaqti);
-        final EditText edt_narxi = (EditText) dialog.findViewById(R.id.edt_narxi);
-        TextView txt_nomi = (TextView) dialog.findViewById(R.id.txt_nomi);
+        txt_summa = dialog.findViewById(R.id.txt_summa);
+        edt_miqdor_soni = dialog.findViewById(R.id.edt_miqdor_soni);
+        txt_qoldiq = dialog.findViewById(R.id.txt_qoldiq);
+        txt_qoldiq_vaqti = dialog.findViewById(R.id.txt_qoldiq_vaqti);
+        final EditText edt_narxi = dialog.findViewById(R.id.edt_narxi);
+        TextView txt_nomi = dialog.findViewById(R.id.txt_nomi);
 
         btn_update.setOnClickListener(new View.OnClickListener() {
             @Override

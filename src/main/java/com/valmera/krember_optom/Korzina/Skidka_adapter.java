@@ -54,12 +54,12 @@ public class Skidka_adapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView= inflater.inflate(layout,null);
 
-            holder.txt_tartib=(TextView)convertView.findViewById(R.id.txt_tartib);
+            holder.txt_tartib=convertView.findViewById(R.id.txt_tartib);
             // The holder field names differ from the view ids: txt_nomi is bound to
             // txt_brend_nomi, and txt_summa to txt_skidka_summa.
-            holder.txt_nomi=(TextView)convertView.findViewById(R.id.txt_brend_nomi);
-            holder.txt_summa=(TextView)convertView.findViewById(R.id.txt_skidka_summa);
-            holder.txt_jami_summa=(TextView)convertView.findViewById(R.id.txt_jami_summa);
+            holder.txt_nomi=convertView.findViewById(R.id.txt_brend_nomi);
+            holder.txt_summa=convertView.findViewById(R.id.txt_skidka_summa);
+            holder.txt_jami_summa=convertView.findViewById(R.id.txt_jami_summa);
 
             convertView.setTag(holder);
 
