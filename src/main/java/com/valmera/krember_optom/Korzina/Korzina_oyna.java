@@ -879,7 +879,7 @@ public class Korzina_oyna extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             try {
                 if (dialog != null)
                     dialog.dismiss();
@@ -888,12 +888,12 @@ public class Korzina_oyna extends Fragment {
             }
             // The txt_qoldiq fields stay null until an edit dialog has been opened, hence the
             // checks.
-            if (unused.equals("ok")) {
+            if (result.equals("ok")) {
                 if (txt_qoldiq != null)
                     txt_qoldiq.setText(qoldiq);
                 if (txt_qoldiq_vaqti != null)
                     txt_qoldiq_vaqti.setText(sana);
-            } else if (unused.equals("inter")) {
+            } else if (result.equals("inter")) {
 
                 Snackbar.make(btn_tugatish, R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
 
@@ -997,7 +997,7 @@ public class Korzina_oyna extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             try {
                 if (dialog != null)
                     dialog.dismiss();
@@ -1005,9 +1005,9 @@ public class Korzina_oyna extends Fragment {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
 
-            if (unused.equals("ok")) {
+            if (result.equals("ok")) {
                 Show_tovar_info(context, tovar_list);
-            } else if (unused.equals("inter")) {
+            } else if (result.equals("inter")) {
 
                 Snackbar.make(btn_tugatish, R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
 
@@ -1170,13 +1170,13 @@ public class Korzina_oyna extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
 
             if (dialog != null)
                 dialog.dismiss();
 
             // On success the product dialog is closed too, and the activity finishes.
-            if (unused.equals("ok")) {
+            if (result.equals("ok")) {
 
                 try {
                     if (dialog_tovar_info != null)
@@ -1198,7 +1198,7 @@ public class Korzina_oyna extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.quydagi_tovar_qoldigi_yetarli_emas);
                     builder.setIcon(R.drawable.info);
-                    builder.setMessage(unused);
+                    builder.setMessage(result);
                     builder.setNegativeButton(R.string.ortga, (dialog1, which) -> {
                         dialog1.dismiss();
                     });
