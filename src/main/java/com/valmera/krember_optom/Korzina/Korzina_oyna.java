@@ -588,9 +588,7 @@ public class Korzina_oyna extends Fragment {
     private void hisoblash() {
         double son = narxi * mValue_soni;
 
-        Double son_int = son;
-
-        long jami_sum = son_int.longValue();
+        long jami_sum = (long) son;
         txt_summa.setText(String.format("%s", Decimal_formatter.getDecimalFormattedString((String.format("%s", jami_sum)))));
     }
 
@@ -671,7 +669,6 @@ public class Korzina_oyna extends Fragment {
 
             try {
 
-                final String json_that = "ok";
                 // The LEFT JOINs keep a line even when its product or brand row is missing. Those
                 // columns then come back null. Rows are ordered by gruppa_id.
                 String m_q_3 = "SELECT zak.Id, zak.tovar_id, zak.nomi, zak.soni, zak.narxi, zak.qaysi, zak.vaqti, br.brend_id, br.gruppa_id,tov.qoldiq FROM " + Splash.tb_zakaz + " AS zak LEFT JOIN " + Splash.tb_tovar + " AS tov ON zak.tovar_id = tov.tovar_id LEFT JOIN " + Splash.tb_brend + " AS br ON tov.brend_id = br.brend_id WHERE zak.saqlandi = 0 AND zak.kontr_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(dok_id)) + " AND zak.agent_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(user_idsi)) + " ORDER BY br.gruppa_id";
@@ -716,14 +713,13 @@ public class Korzina_oyna extends Fragment {
                         long jami_sum = (long) (son * narx);
                         summa = summa + jami_sum;
 
-                        Korzina_list korzina_list2 = new Korzina_list(id, nomi, tovar_id, soni, narxi, "" + jami_sum, qaysi, vaqti,gruppa_id,brend_id,qoldiq);
-                        rows.add(korzina_list2);
+                        rows.add(new Korzina_list(id, nomi, tovar_id, soni, narxi, "" + jami_sum, qaysi, vaqti,gruppa_id,brend_id,qoldiq));
 
                     } while (data_get.moveToNext());
                     data_get.close();
                     Splash.Mal_uzish();
 
-                    return json_that;
+                    return "ok";
                 } else {
                     if (data_get != null) data_get.close();
                     Splash.Mal_uzish();
