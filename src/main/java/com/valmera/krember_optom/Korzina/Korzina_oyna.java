@@ -122,11 +122,11 @@ public class Korzina_oyna extends Fragment {
                         builder.setTitle("");
                         builder.setItems(items, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i2) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // The row is read when an action is chosen, using the position
                                 // captured at click time. The list must not change in between.
                                 final Korzina_list tovar_list = korzina_list.get(i);
-                                if (i2 == 0)
+                                if (which == 0)
                                     Show_tovar_info(getContext(),tovar_list);
                                 else {
                                     new AlertDialog.Builder(getContext())
@@ -793,13 +793,13 @@ public class Korzina_oyna extends Fragment {
             tovar_id = params[0];
             index = params[1];
 
-            String url2 = "";
+            String url = "";
 
             String sorov_id = "";
             try {
                 try {
-                    url2 = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
-                    try {sorov_id = Reg_oyna.fetchText(url2); }catch (Exception e1){e1.printStackTrace();}
+                    url = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
+                    try {sorov_id = Reg_oyna.fetchText(url); }catch (Exception e1){e1.printStackTrace();}
 
                     // Without a query id there is nothing to poll, so the task ends with "no".
                     if (sorov_id == null || sorov_id.equals("") || sorov_id.equals("no_c") || sorov_id.equals("no")){
@@ -813,13 +813,13 @@ public class Korzina_oyna extends Fragment {
                             if (Splash.isOnline(context)) {
 
                                 try {
-                                    url2 = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
+                                    url = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
-                                    url2 = "";
+                                    url = "";
                                 }
                                 String json = "";
-                                try {json = Reg_oyna.fetchText(url2); }catch (Exception e2){e2.printStackTrace();}
+                                try {json = Reg_oyna.fetchText(url); }catch (Exception e2){e2.printStackTrace();}
 
                                 if (json == null || json.equals("no") || json.equals("no_c")){
 
@@ -1121,13 +1121,13 @@ public class Korzina_oyna extends Fragment {
                                         // an empty list the stock check's "ok" is returned.
                                         for (int y = 0; y < zakaz_gruppalik.size(); y++) {
 
-                                            Skidka_list ko_list = zakaz_gruppalik.get(y);
+                                            Skidka_list skidka_list = zakaz_gruppalik.get(y);
 
                                             String zakaz_raqami = zakaz_raqam + "_" + letter;
                                             // Fields are separated by "^" up to huquqi, then "~"
                                             // before the two sums. For example,
                                             // "2_Y^7^12^3^Name^1~5000~15000".
-                                            String malumot = zakaz_raqami + "^" + user_idsi + "^" + dok_id + "^" + ko_list.getBrend_id() + "^" + ko_list.getNomi() + "^" + huquqi + "~" + ko_list.getSumma() + "~" + ko_list.getJami_summa();
+                                            String malumot = zakaz_raqami + "^" + user_idsi + "^" + dok_id + "^" + skidka_list.getBrend_id() + "^" + skidka_list.getNomi() + "^" + huquqi + "~" + skidka_list.getSumma() + "~" + skidka_list.getJami_summa();
 
                                             List nameValuePairs = new ArrayList();
                                             nameValuePairs.add(new BasicNameValuePair("agent_id", user_idsi));
@@ -1198,15 +1198,15 @@ public class Korzina_oyna extends Fragment {
                     builder.setNegativeButton(R.string.ortga, (dialog1, which) -> {
                         dialog1.dismiss();
                     });
-                    AlertDialog accountAlert = builder.create();
-                    accountAlert.show();
-                    Button bq = accountAlert.getButton(AlertDialog.BUTTON_NEGATIVE);
-                    bq.setBackgroundColor(Color.TRANSPARENT);
-                    bq.setTextColor(Color.parseColor("#FF4572C5"));
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
+                    Button btn_negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    btn_negative.setBackgroundColor(Color.TRANSPARENT);
+                    btn_negative.setTextColor(Color.parseColor("#FF4572C5"));
 
-                    Button bw = accountAlert.getButton(AlertDialog.BUTTON_POSITIVE);
-                    bw.setTextColor(Color.parseColor("#FF4572C5"));
-                    bw.setBackgroundColor(Color.TRANSPARENT);
+                    Button btn_positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    btn_positive.setTextColor(Color.parseColor("#FF4572C5"));
+                    btn_positive.setBackgroundColor(Color.TRANSPARENT);
 
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
