@@ -305,7 +305,7 @@ public class Korzina_oyna extends Fragment {
         final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_tovar_info);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -963,7 +963,7 @@ public class Korzina_oyna extends Fragment {
 
                         // Limit 0 drops trailing empty fields, so a reply ending in empty fields
                         // can fall below eight parts and be treated as "no".
-                        String[] keywords = json.split("~", (0));
+                        String[] keywords = json.split("~", 0);
                         List list_all = Arrays.asList(keywords);
 
                         // At least eight parts are required, though only indexes 0 to 6 are read.

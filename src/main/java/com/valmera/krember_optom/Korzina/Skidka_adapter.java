@@ -48,7 +48,7 @@ public class Skidka_adapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // This holder is discarded for recycled views in favour of the one held in the tag.
-        Skidka_adapter.ViewHolder holder = new Skidka_adapter.ViewHolder();
+        ViewHolder holder = new ViewHolder();
         if (convertView==null){
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
