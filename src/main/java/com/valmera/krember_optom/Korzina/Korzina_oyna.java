@@ -122,11 +122,11 @@ public class Korzina_oyna extends Fragment {
                         builder.setTitle("");
                         builder.setItems(items, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i2) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // The row is read when an action is chosen, using the position
                                 // captured at click time. The list must not change in between.
                                 final Korzina_list tovar_list = korzina_list.get(i);
-                                if (i2 == 0)
+                                if (which == 0)
                                     Show_tovar_info(getContext(),tovar_list);
                                 else {
                                     new AlertDialog.Builder(getContext())
@@ -305,27 +305,27 @@ public class Korzina_oyna extends Fragment {
         final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_tovar_info);
         dialog.setCanceledOnTouchOutside(false);
 
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
-        LinearLayout btn_minus_soni = (LinearLayout) dialog.findViewById(R.id.btn_minus_soni);
-        LinearLayout btn_plus_soni = (LinearLayout) dialog.findViewById(R.id.btn_plus_soni);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
+        LinearLayout btn_minus_soni = dialog.findViewById(R.id.btn_minus_soni);
+        LinearLayout btn_plus_soni = dialog.findViewById(R.id.btn_plus_soni);
 
-        ImageView btn_update = (ImageView) dialog.findViewById(R.id.btn_update);
-        ImageView btn_edit_price = (ImageView) dialog.findViewById(R.id.btn_edit_price);
+        ImageView btn_update = dialog.findViewById(R.id.btn_update);
+        ImageView btn_edit_price = dialog.findViewById(R.id.btn_edit_price);
 
         // These are fragment fields, so they point at the views of the most recently opened
         // dialog. Get_tovar_qoldiq writes into them.
-        txt_summa = (TextView) dialog.findViewById(R.id.txt_summa);
-        edt_miqdor_soni = (EditText) dialog.findViewById(R.id.edt_miqdor_soni);
-        txt_qoldiq = (TextView) dialog.findViewById(R.id.txt_qoldiq);
-        txt_qoldiq_vaqti = (TextView) dialog.findViewById(R.id.txt_qoldiq_vaqti);
-        final EditText edt_narxi = (EditText) dialog.findViewById(R.id.edt_narxi);
-        TextView txt_nomi = (TextView) dialog.findViewById(R.id.txt_nomi);
+        txt_summa = dialog.findViewById(R.id.txt_summa);
+        edt_miqdor_soni = dialog.findViewById(R.id.edt_miqdor_soni);
+        txt_qoldiq = dialog.findViewById(R.id.txt_qoldiq);
+        txt_qoldiq_vaqti = dialog.findViewById(R.id.txt_qoldiq_vaqti);
+        final EditText edt_narxi = dialog.findViewById(R.id.edt_narxi);
+        TextView txt_nomi = dialog.findViewById(R.id.txt_nomi);
 
         btn_update.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -588,9 +588,7 @@ public class Korzina_oyna extends Fragment {
     private void hisoblash() {
         double son = narxi * mValue_soni;
 
-        Double son_int = son;
-
-        long jami_sum = son_int.longValue();
+        long jami_sum = (long) son;
         txt_summa.setText(String.format("%s", Decimal_formatter.getDecimalFormattedString((String.format("%s", jami_sum)))));
     }
 
@@ -671,7 +669,6 @@ public class Korzina_oyna extends Fragment {
 
             try {
 
-                final String json_that = "ok";
                 // The LEFT JOINs keep a line even when its product or brand row is missing. Those
                 // columns then come back null. Rows are ordered by gruppa_id.
                 String m_q_3 = "SELECT zak.Id, zak.tovar_id, zak.nomi, zak.soni, zak.narxi, zak.qaysi, zak.vaqti, br.brend_id, br.gruppa_id,tov.qoldiq FROM " + Splash.tb_zakaz + " AS zak LEFT JOIN " + Splash.tb_tovar + " AS tov ON zak.tovar_id = tov.tovar_id LEFT JOIN " + Splash.tb_brend + " AS br ON tov.brend_id = br.brend_id WHERE zak.saqlandi = 0 AND zak.kontr_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(dok_id)) + " AND zak.agent_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(user_idsi)) + " ORDER BY br.gruppa_id";
@@ -716,14 +713,13 @@ public class Korzina_oyna extends Fragment {
                         long jami_sum = (long) (son * narx);
                         summa = summa + jami_sum;
 
-                        Korzina_list korzina_list2 = new Korzina_list(id, nomi, tovar_id, soni, narxi, "" + jami_sum, qaysi, vaqti,gruppa_id,brend_id,qoldiq);
-                        rows.add(korzina_list2);
+                        rows.add(new Korzina_list(id, nomi, tovar_id, soni, narxi, "" + jami_sum, qaysi, vaqti,gruppa_id,brend_id,qoldiq));
 
                     } while (data_get.moveToNext());
                     data_get.close();
                     Splash.Mal_uzish();
 
-                    return json_that;
+                    return "ok";
                 } else {
                     if (data_get != null) data_get.close();
                     Splash.Mal_uzish();
@@ -797,13 +793,13 @@ public class Korzina_oyna extends Fragment {
             tovar_id = params[0];
             index = params[1];
 
-            String url2 = "";
+            String url = "";
 
             String sorov_id = "";
             try {
                 try {
-                    url2 = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
-                    try {sorov_id = Reg_oyna.fetchText(url2); }catch (Exception e1){e1.printStackTrace();}
+                    url = Splash.getBaseUrl() + ApiEndpoints.in_svl + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
+                    try {sorov_id = Reg_oyna.fetchText(url); }catch (Exception e1){e1.printStackTrace();}
 
                     // Without a query id there is nothing to poll, so the task ends with "no".
                     if (sorov_id == null || sorov_id.equals("") || sorov_id.equals("no_c") || sorov_id.equals("no")){
@@ -817,13 +813,13 @@ public class Korzina_oyna extends Fragment {
                             if (Splash.isOnline(context)) {
 
                                 try {
-                                    url2 = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
+                                    url = Splash.getBaseUrl() + ApiEndpoints.gt_jvb + ApiEndpoints.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
-                                    url2 = "";
+                                    url = "";
                                 }
                                 String json = "";
-                                try {json = Reg_oyna.fetchText(url2); }catch (Exception e2){e2.printStackTrace();}
+                                try {json = Reg_oyna.fetchText(url); }catch (Exception e2){e2.printStackTrace();}
 
                                 if (json == null || json.equals("no") || json.equals("no_c")){
 
@@ -879,7 +875,7 @@ public class Korzina_oyna extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             try {
                 if (dialog != null)
                     dialog.dismiss();
@@ -888,12 +884,12 @@ public class Korzina_oyna extends Fragment {
             }
             // The txt_qoldiq fields stay null until an edit dialog has been opened, hence the
             // checks.
-            if (unused.equals("ok")) {
+            if (result.equals("ok")) {
                 if (txt_qoldiq != null)
                     txt_qoldiq.setText(qoldiq);
                 if (txt_qoldiq_vaqti != null)
                     txt_qoldiq_vaqti.setText(sana);
-            } else if (unused.equals("inter")) {
+            } else if (result.equals("inter")) {
 
                 Snackbar.make(btn_tugatish, R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
 
@@ -967,7 +963,7 @@ public class Korzina_oyna extends Fragment {
 
                         // Limit 0 drops trailing empty fields, so a reply ending in empty fields
                         // can fall below eight parts and be treated as "no".
-                        String[] keywords = json.split("~", (0));
+                        String[] keywords = json.split("~", 0);
                         List list_all = Arrays.asList(keywords);
 
                         // At least eight parts are required, though only indexes 0 to 6 are read.
@@ -997,7 +993,7 @@ public class Korzina_oyna extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             try {
                 if (dialog != null)
                     dialog.dismiss();
@@ -1005,9 +1001,9 @@ public class Korzina_oyna extends Fragment {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
 
-            if (unused.equals("ok")) {
+            if (result.equals("ok")) {
                 Show_tovar_info(context, tovar_list);
-            } else if (unused.equals("inter")) {
+            } else if (result.equals("inter")) {
 
                 Snackbar.make(btn_tugatish, R.string.internet_bn_aloqa_past, Snackbar.LENGTH_SHORT).show();
 
@@ -1125,13 +1121,13 @@ public class Korzina_oyna extends Fragment {
                                         // an empty list the stock check's "ok" is returned.
                                         for (int y = 0; y < zakaz_gruppalik.size(); y++) {
 
-                                            Skidka_list ko_list = zakaz_gruppalik.get(y);
+                                            Skidka_list skidka_list = zakaz_gruppalik.get(y);
 
                                             String zakaz_raqami = zakaz_raqam + "_" + letter;
                                             // Fields are separated by "^" up to huquqi, then "~"
                                             // before the two sums. For example,
                                             // "2_Y^7^12^3^Name^1~5000~15000".
-                                            String malumot = zakaz_raqami + "^" + user_idsi + "^" + dok_id + "^" + ko_list.getBrend_id() + "^" + ko_list.getNomi() + "^" + huquqi + "~" + ko_list.getSumma() + "~" + ko_list.getJami_summa();
+                                            String malumot = zakaz_raqami + "^" + user_idsi + "^" + dok_id + "^" + skidka_list.getBrend_id() + "^" + skidka_list.getNomi() + "^" + huquqi + "~" + skidka_list.getSumma() + "~" + skidka_list.getJami_summa();
 
                                             List nameValuePairs = new ArrayList();
                                             nameValuePairs.add(new BasicNameValuePair("agent_id", user_idsi));
@@ -1170,13 +1166,13 @@ public class Korzina_oyna extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
 
             if (dialog != null)
                 dialog.dismiss();
 
             // On success the product dialog is closed too, and the activity finishes.
-            if (unused.equals("ok")) {
+            if (result.equals("ok")) {
 
                 try {
                     if (dialog_tovar_info != null)
@@ -1198,19 +1194,19 @@ public class Korzina_oyna extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(R.string.quydagi_tovar_qoldigi_yetarli_emas);
                     builder.setIcon(R.drawable.info);
-                    builder.setMessage(unused);
+                    builder.setMessage(result);
                     builder.setNegativeButton(R.string.ortga, (dialog1, which) -> {
                         dialog1.dismiss();
                     });
-                    AlertDialog accountAlert = builder.create();
-                    accountAlert.show();
-                    Button bq = accountAlert.getButton(AlertDialog.BUTTON_NEGATIVE);
-                    bq.setBackgroundColor(Color.TRANSPARENT);
-                    bq.setTextColor(Color.parseColor("#FF4572C5"));
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
+                    Button btn_negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    btn_negative.setBackgroundColor(Color.TRANSPARENT);
+                    btn_negative.setTextColor(Color.parseColor("#FF4572C5"));
 
-                    Button bw = accountAlert.getButton(AlertDialog.BUTTON_POSITIVE);
-                    bw.setTextColor(Color.parseColor("#FF4572C5"));
-                    bw.setBackgroundColor(Color.TRANSPARENT);
+                    Button btn_positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    btn_positive.setTextColor(Color.parseColor("#FF4572C5"));
+                    btn_positive.setBackgroundColor(Color.TRANSPARENT);
 
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);

@@ -48,18 +48,18 @@ public class Skidka_adapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // This holder is discarded for recycled views in favour of the one held in the tag.
-        Skidka_adapter.ViewHolder holder = new Skidka_adapter.ViewHolder();
+        ViewHolder holder = new ViewHolder();
         if (convertView==null){
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView= inflater.inflate(layout,null);
 
-            holder.txt_tartib=(TextView)convertView.findViewById(R.id.txt_tartib);
+            holder.txt_tartib=convertView.findViewById(R.id.txt_tartib);
             // The holder field names differ from the view ids: txt_nomi is bound to
             // txt_brend_nomi, and txt_summa to txt_skidka_summa.
-            holder.txt_nomi=(TextView)convertView.findViewById(R.id.txt_brend_nomi);
-            holder.txt_summa=(TextView)convertView.findViewById(R.id.txt_skidka_summa);
-            holder.txt_jami_summa=(TextView)convertView.findViewById(R.id.txt_jami_summa);
+            holder.txt_nomi=convertView.findViewById(R.id.txt_brend_nomi);
+            holder.txt_summa=convertView.findViewById(R.id.txt_skidka_summa);
+            holder.txt_jami_summa=convertView.findViewById(R.id.txt_jami_summa);
 
             convertView.setTag(holder);
 
