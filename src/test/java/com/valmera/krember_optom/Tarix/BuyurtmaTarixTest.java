@@ -142,8 +142,8 @@ public class BuyurtmaTarixTest extends MainScreenTest {
         Buyurtma_tarix_royh again = history(main, 1);
         longPress(again, 0, 1);
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> count("SELECT * FROM zakaz") == 0);
-        assertEquals(0, count("SELECT * FROM zakaz_yangi"));
+        // The task deletes from zakaz, then from zakaz_yangi: both must end empty.
+        waitFor(() -> count("SELECT * FROM zakaz") + count("SELECT * FROM zakaz_yangi") == 0);
     }
 
     @Test
