@@ -555,7 +555,7 @@ public class Barcha_tovarlar extends AppCompatActivity implements TovarQidirishA
      * 37501.5, which is shown as 37501.
      */
     private void hisoblash() {
-        jami_summa = Double.valueOf(narxi * mValue_soni).longValue();
+        jami_summa = (long) (narxi * mValue_soni);
         txt_summa.setText(String.format("%s", Decimal_formatter.getDecimalFormattedString(String.format("%s", jami_summa))));
     }
 

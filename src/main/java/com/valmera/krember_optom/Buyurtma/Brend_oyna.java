@@ -67,7 +67,7 @@ public class Brend_oyna extends AppCompatActivity {
                 if (brend_list.size() > 0 && i >= 0) {
                     Brend_list brend = brend_list.get(i);
 
-                    SharedPreferences.Editor editor = getSharedPreferences("tvr_brnd", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("tvr_brnd", MODE_PRIVATE).edit();
                     editor.putString("id", brend.getBrend_id());
                     editor.putString("nomi", brend.getNomi());
                     editor.putString("summa_1", brend.getSumma_1());
@@ -93,7 +93,7 @@ public class Brend_oyna extends AppCompatActivity {
         // Everything reloads on each resume, so a group changed in "tvr_mn" while this screen was
         // in the background is picked up.
         super.onResume();
-        SharedPreferences sharedPreferences = getSharedPreferences("tvr_mn", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("tvr_mn", MODE_PRIVATE);
         gruppa_id = sharedPreferences.getString("id", "");
         gruppa_nomi = sharedPreferences.getString("nomi", "");
         txt_oyna_nomi.setText(gruppa_nomi);

@@ -503,7 +503,7 @@ public class Tovarlar_royhat extends AppCompatActivity implements Tovar_Adapter_
 
     private void hisoblash() {
         // The product is truncated toward zero to a whole amount: 999 * 0.5 = 499.5 becomes 499.
-        jami_summa = Double.valueOf(narxi * mValue_soni).longValue();
+        jami_summa = (long) (narxi * mValue_soni);
         txt_summa.setText(String.format("%s", getDecimalFormattedString(String.format("%s", jami_summa))));
     }
 
