@@ -774,7 +774,7 @@ public class Korzina_oyna extends Fragment {
                 dialog.setTitle("");
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         tugadi = false;
                     }
                 });
@@ -930,7 +930,7 @@ public class Korzina_oyna extends Fragment {
                 dialog.setTitle("");
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         tugadi = false;
                     }
                 });
